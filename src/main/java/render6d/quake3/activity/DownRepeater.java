@@ -1,0 +1,23 @@
+package render6d.quake3.activity;
+
+import android.os.SystemClock;
+
+/**
+ * Calls yawLeft each tick and reposts itself after repeatDelay ms.
+ */
+final class DownRepeater implements Runnable {
+	
+	final EngineActivity context;
+	DownRepeater(EngineActivity con){
+		context = con;
+	}
+
+	    @Override
+		public final void run() {
+
+            context.engineView.yawLeft();
+   
+	        context.handler.postAtTime(this,
+	                    SystemClock.uptimeMillis() + context.repeatDelay);
+         }
+}

@@ -1,0 +1,19 @@
+package render6d.quake3.activity;
+
+/**
+ * Hands the release to view.queueEvent. setState must be called first or the event reads a null
+ * state.
+ */
+final class JoystickReleaseTask extends InputStateTask {
+
+	final Quake3SurfaceView view;
+	JoystickReleaseTask( Quake3SurfaceView view){
+		super((byte) 0);
+		this.view = view;
+	}
+	@Override
+	public final void run() {
+         view.queueEvent(new JoystickReleaseEvent(this));
+	}
+	
+}

@@ -1,0 +1,23 @@
+package render6d.quake3.activity;
+
+import android.os.SystemClock;
+
+/**
+ * Calls resetView each tick and reposts itself after repeatDelay ms.
+ */
+final class LeftRepeater implements Runnable {
+	final EngineActivity context;
+
+	LeftRepeater(EngineActivity context) {
+		this.context = context;
+	}
+
+	@Override
+	public final void run() {
+
+		context.engineView.resetView();
+
+		context.handler.postAtTime(this,
+				SystemClock.uptimeMillis() + context.repeatDelay);
+	}
+}

@@ -1,0 +1,18 @@
+package render6d.quake3.activity;
+
+final class PitchUpTask implements Runnable
+{
+	final Quake3SurfaceView outer;    
+    
+    PitchUpTask(Quake3SurfaceView view)
+    {
+        this.outer = view;
+    }
+
+    @Override
+    public final void run()
+    {
+        // Passes one degree in radians, about 0.01745, to updateScene.
+        outer.engine.updateScene((float)Math.toRadians(1.0));
+    }
+}

@@ -1,0 +1,16 @@
+package render6d.quake3.activity;
+
+final class TouchLiftTask extends InputStateTask {
+	final Quake3SurfaceView outer;
+
+	TouchLiftTask(Quake3SurfaceView view) {
+		super((byte) 0);
+		this.outer = view;
+	}
+
+	@Override
+	public final void run() {
+		// Hands the lift of an active pointer to the GL thread.
+		outer.queueEvent(new JoystickUpLogger(this));
+	}
+}

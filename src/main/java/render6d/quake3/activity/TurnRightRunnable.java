@@ -1,0 +1,20 @@
+package render6d.quake3.activity;
+
+/**
+ * Each run applies a fixed one-degree step, about 0.0175 rad, through updateLogic.
+ */
+final class TurnRightRunnable implements Runnable {
+
+	final Quake3SurfaceView view;
+
+	TurnRightRunnable(Quake3SurfaceView view) {
+		this.view = view;
+	}
+
+	@Override
+	public final void run() {
+
+		view.engine.updateLogic((float) Math.toRadians(1.0));
+	}
+
+}

@@ -1,0 +1,18 @@
+package render6d.quake3.activity;
+
+final class YawLeftTask implements Runnable
+{
+	final Quake3SurfaceView outer;
+
+	YawLeftTask(Quake3SurfaceView view)
+    {
+        this.outer = view;
+    }
+
+    @Override
+    public final void run()
+    {
+        // Same one-degree step to updateScene as PitchUpTask, but negative.
+        outer.engine.updateScene(-(float)Math.toRadians(1.0));
+    }
+}

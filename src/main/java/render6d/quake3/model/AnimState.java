@@ -1,0 +1,33 @@
+package render6d.quake3.model;
+
+import render6d.engine.math.Vec3;
+import render6d.quake3.buffer.SurfaceHeader;
+import render6d.quake3.buffer.TriangleBuffer;
+
+/**
+ * activeIndex starts at -1 and mesh and texture at null; the from, to, offset and duration arrays
+ * hold two entries each.
+ */
+public final class AnimState {
+    public AnimState(BspMap pFile) {
+        file = pFile;
+        fromFrames = new int[2];
+        toFrames = new int[2];
+        offsets = new Vec3[2];
+        durations = new int[2];
+        activeIndex = -1;
+        mesh = null;
+        texture = null;
+    }
+    final BspMap file;
+    Vec3 position, velocity;
+    public int startFrame, endFrame;
+    public int currentFrame;
+    int duration, speed;
+    public int loopStart, loopEnd, totalFrames;
+    public SurfaceHeader mesh;
+    public TriangleBuffer texture;
+    int[] fromFrames, toFrames, durations;
+    Vec3[] offsets;
+    int activeIndex;
+}

@@ -1,0 +1,51 @@
+package render6d.quake3.model;
+
+/**
+ * Advances the model's animation, then waits on the model's lock until notified, while playing
+ * stays set.
+ */
+final class RenderThread extends Thread {
+    final Ms3dModel renderer;
+    RenderThread(final Ms3dModel pRenderer) {
+        renderer = pRenderer;
+    }
+    @Override
+    public final void run() {
+        Animation model = renderer.joints[0];
+        // The last keyframe time of joint 0 is taken as the full length; joint 0 needs at least
+        // one keyframe.
+        float modelEndTime = model.keyframes[model.keyframes.length-1].time;
+        while (renderer.playing){
+            // Pull animation frames in background thread.
+            renderer.dynamicBuffers = false; 
+            float startTime = renderer.startTime;
+            renderer.animate(renderer.endTime);
+            synchronized(renderer.lock) {
+                // Checked again under the lock, since playing may change while animate runs
+                // unlocked.
+                if (renderer.playing) {
+                    renderer.updateVertices();
+                    renderer.dynamicBuffers = true; 
+                    // Frame index reached by the current animation time.
+                    renderer.sampleHeight = (int) ((float)(renderer.animTime*renderer.sampleWidth) / (modelEndTime));
+                    // Report each newly reached frame once.
+                    if (renderer.sampleHeight != renderer.sampleDepth) {
+                        // For example, animTime 2.5, sampleWidth 206 and an end time of 5 give
+                        // frame 103; the cast truncates.
+                        renderer.onFrame(renderer.sampleHeight);
+                        renderer.sampleDepth = renderer.sampleHeight;
+                    }
+                    renderer.onStart();
+                    try{
+                        // An interrupt is printed and the loop simply continues.
+                        renderer.lock.wait();
+                    } catch(InterruptedException e){e.printStackTrace();}
+                }
+            }
+        }
+        // A stop request suppresses the end callback.
+        if (!renderer.stopRequested) {
+            renderer.onAnimEnd();
+        }
+    }
+}
