@@ -38,7 +38,7 @@ public final class BitMap
         restore();
     }
 
-    public final void setBit(int index)
+    public final void set(int index)
     {
         char[] words = this.bits;
         // Index 37 lands in word 2, bit 5.
@@ -48,7 +48,7 @@ public final class BitMap
         words[wordIndex] = (char)(mask | current);
     }
 
-    public final int getBit(int index)
+    public final int get(int index)
     {
         return this.bits[(index >>> 4)] & 1 << (index & 0xF);
     }

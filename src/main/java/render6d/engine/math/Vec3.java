@@ -56,7 +56,7 @@ public final class Vec3 {
         return this;
     }
 
-    public Vec3 scaledInPlace(float s) {
+    public Vec3 scaleInPlace(float s) {
         x *= s;
         y *= s;
         z *= s;
@@ -69,6 +69,10 @@ public final class Vec3 {
         scratch.y = y * s;
         scratch.z = z * s;
         return scratch;
+    }
+
+    public Vec3 multiplied(float s) {
+        return scaled(s);
     }
 
     /**

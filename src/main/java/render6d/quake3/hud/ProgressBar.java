@@ -44,7 +44,7 @@ public final class ProgressBar extends Widget
 		}
 	}
 	
-	public void setProgress(int i)
+	public void setValue(int i)
 	{
 		progress = i;
 	}

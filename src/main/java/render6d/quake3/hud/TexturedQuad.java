@@ -37,8 +37,8 @@ public class TexturedQuad
 	Bitmap secondBitmap = null;
 	
 	/**
-	 * Size comes from the first bitmap. init also uploads secondBitmap, so it is needed before
-	 * init.
+	 * Size comes from the first bitmap. buildQuad also uploads secondBitmap, so it is needed before
+	 * buildQuad.
 	 */
 	public TexturedQuad(GL10 gl10, Context context, float screenWidth, float screenHeight, Bitmap bitmap, Bitmap secondBitmap)
 	{
@@ -80,10 +80,10 @@ public class TexturedQuad
 	
 	/**
 	 * Must run on the GL thread with a current context. Position and size are baked into the
-	 * buffer object here, so setPosition and setSize take effect on screen only when init runs
+	 * buffer object here, so setPosition and setSize take effect on screen only when buildQuad runs
 	 * again.
 	 */
-	public void init()
+	public void buildQuad()
 	{
 		/*
 		 * Top left index: 0

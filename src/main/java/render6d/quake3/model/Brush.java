@@ -11,7 +11,7 @@ public final class Brush extends TraceNode {
         file = pFile;
     }
     public int firstFace;
-    int faceCount;
+    public int faceCount;
     public int firstVertex, vertexCount;
     public int contents, flags;
 }

@@ -70,7 +70,7 @@ public final class BspMap {
 
 	private Transform vertices[];
 	private ShaderRef textures[];
-	private AnimState faces[];
+	private Surface faces[];
 	private int meshIndices[];
 	private SurfaceHeader patches[];
 	private Link brushSides[];
@@ -477,8 +477,8 @@ public final class BspMap {
 					} else
 						break;
 				}
-				this.textures[i].contentFlags = buffer.getInt();
 				this.textures[i].flags = buffer.getInt();
+				this.textures[i].contentFlags = buffer.getInt();
 			}
 
 			buffer.clear();
@@ -486,7 +486,7 @@ public final class BspMap {
 
 			// faces
 			this.numFaces = this.lumps[BspMap.LUMP_SURFACES].length / BspMap.FACE_SIZE;
-			this.faces = new AnimState[this.numFaces];
+			this.faces = new Surface[this.numFaces];
 			Log.v(this.getClass().getName(), "Total Faces: " + this.numFaces);
 			byteArray = new byte[this.lumps[BspMap.LUMP_SURFACES].length];
 
@@ -498,7 +498,7 @@ public final class BspMap {
 			buffer.position(0);
 
 			for (int i = 0; i < this.numFaces; i++) {
-				this.faces[i] = new AnimState(this);
+				this.faces[i] = new Surface(this);
 
 				this.faces[i].startFrame = buffer.getInt();
 				this.faces[i].endFrame = buffer.getInt();
@@ -943,7 +943,7 @@ public final class BspMap {
 		return brushSides[i];
 	}
 
-	public final AnimState[] getFaces() {
+	public final Surface[] getFaces() {
 		return faces;
 	}
 

@@ -1,14 +1,14 @@
 package render6d.quake3.model;
 
 /**
- * A keyframe time with a three-float position.
+ * A keyframe time with three float values.
  */
 public final class Keyframe {
     public Keyframe(final Ms3dModel pRenderer) {
         renderer = pRenderer;
-        position = new float[3];
+        values = new float[3];
     }
     final Ms3dModel renderer;
-    float[] position;
+    float[] values;
     public float time;
 }

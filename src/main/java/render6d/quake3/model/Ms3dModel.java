@@ -68,7 +68,7 @@ public class Ms3dModel  {
 		return buffer;
 	}
 
-	Animation[] joints;
+	protected Animation[] joints;
 
 	/**
 	 * clear() only resets position and limit; the bytes are freed once the caller drops its
@@ -97,7 +97,7 @@ public class Ms3dModel  {
 	public void setAnimSpeed(float factor) {
 		// Example: a factor of 2 halves the per-step advance of a factor of 1; a factor of 0 gives
 		// an infinite step.
-		animSpeed = GameEngine.GAME_SPEED * 0.0365F / factor;
+		animSpeed = GameEngine.targetFps * 0.0365F / factor;
 	}
 
 	protected void onAnimationStep(int step) {
@@ -627,7 +627,7 @@ public class Ms3dModel  {
 		gl.glPopMatrix();
 	}
 
-	public final void setGl(GL10 gl) {
+	public final void bindGl(GL10 gl) {
 		glContext = gl;
 	}
 
@@ -637,7 +637,7 @@ public class Ms3dModel  {
 	}
 
 	/**
-	 * Needs setGl and a loaded model. The cache is cleared so every material gets a texture id on
+	 * Needs bindGl and a loaded model. The cache is cleared so every material gets a texture id on
 	 * this context.
 	 */
 	public void reset() {
@@ -673,7 +673,7 @@ public class Ms3dModel  {
 	}
 
 	/**
-	 * Unlike wake, this sets stopRequested; the thread is notified but not joined.
+	 * Unlike resetAnimation, this sets stopRequested; the thread is notified but not joined.
 	 */
 	public void stop() {
 		synchronized (lock) {
@@ -822,7 +822,7 @@ public class Ms3dModel  {
 	}
 	protected Random random = null;
 
-	public final void wake() {
+	public final void resetAnimation() {
 
 		synchronized (lock) {
 			playing = false;
@@ -830,12 +830,12 @@ public class Ms3dModel  {
 		}
 	}
 
-	float[] tmpVec4 = new float[4];
+	protected float[] tmpVec4 = new float[4];
 	float[] tmpOutVec4 = new float[4];
-	float[] tmpMatrixA = new float[16];
-	float[] tmpMatrixB = new float[16];
-	float[] tmpMatrixC = new float[16];
-	float[] tmpMatrixD = new float[16];
+	protected float[] tmpMatrixA = new float[16];
+	protected float[] tmpMatrixB = new float[16];
+	protected float[] tmpMatrixC = new float[16];
+	protected float[] tmpMatrixD = new float[16];
 	public float[] tmpMatrixE = new float[16];
 
 	public final void setEngine(GameEngine engine) {

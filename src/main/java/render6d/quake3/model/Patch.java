@@ -1,19 +1,19 @@
 package render6d.quake3.model;
 
 /**
- * Control and tessellated points stay null until filled; dimensions holds three.
+ * Normals and texture coordinates stay null until filled; vertexIndices holds three.
  */
 final class Patch {
     final Ms3dModel renderer;
     Patch(Ms3dModel pRenderer) {
         renderer = pRenderer;
-        dimensions = new int[3];
-        controlPoints = null; 
-        tessellated = null; 
+        vertexIndices = new int[3];
+        normals = null; 
+        texCoords = null; 
     }
-    int[] dimensions;
-    byte kind,level;
+    int[] vertexIndices;
+    byte smoothingGroup,groupIndex;
     short flags;
-    float[][] controlPoints;
-    float[][] tessellated;
+    float[][] normals;
+    float[][] texCoords;
 }

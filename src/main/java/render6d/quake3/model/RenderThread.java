@@ -14,7 +14,7 @@ final class RenderThread extends Thread {
         Animation model = renderer.joints[0];
         // The last keyframe time of joint 0 is taken as the full length; joint 0 needs at least
         // one keyframe.
-        float modelEndTime = model.keyframes[model.keyframes.length-1].time;
+        float modelEndTime = model.translationKeys[model.translationKeys.length-1].time;
         while (renderer.playing){
             // Pull animation frames in background thread.
             renderer.dynamicBuffers = false; 
@@ -32,7 +32,7 @@ final class RenderThread extends Thread {
                     if (renderer.sampleHeight != renderer.sampleDepth) {
                         // For example, animTime 2.5, sampleWidth 206 and an end time of 5 give
                         // frame 103; the cast truncates.
-                        renderer.onFrame(renderer.sampleHeight);
+                        renderer.onAnimationStep(renderer.sampleHeight);
                         renderer.sampleDepth = renderer.sampleHeight;
                     }
                     renderer.onStart();
@@ -45,7 +45,7 @@ final class RenderThread extends Thread {
         }
         // A stop request suppresses the end callback.
         if (!renderer.stopRequested) {
-            renderer.onAnimEnd();
+            renderer.restart();
         }
     }
 }

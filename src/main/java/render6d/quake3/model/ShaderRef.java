@@ -8,7 +8,7 @@ public final class ShaderRef {
     byte[] nameBytes;
     public String name;
     public int flags;
-    int contentFlags;
+    public int contentFlags;
     public ShaderRef(BspMap pFile) {
         file = pFile;
         nameBytes = new byte[64];

@@ -1,14 +1,14 @@
 package render6d.quake3.model;
 
 /**
- * Tag of an Ms3dModel with a three-float origin.
+ * Tag of an Ms3dModel with a three-float position.
  */
 final class Tag {
     final Ms3dModel renderer;
-    byte level,type,flags;
-    float[] origin;
+    byte referenceCount,jointIndex,flags;
+    float[] position;
     Tag(Ms3dModel pRenderer) {
         renderer = pRenderer;
-        origin = new float[3];
+        position = new float[3];
     }
 }

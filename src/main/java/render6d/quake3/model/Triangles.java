@@ -7,15 +7,15 @@ import java.nio.ShortBuffer;
  */
 final class Triangles {
     final Ms3dModel renderer;
-    int[] indices;
-    short[] shortIndices;
-    ShortBuffer shortBuffer;
-    int bufferId;
-    byte[] nameBytes;
-    byte mode,kind;
-    int count;
+    int[] triangleIndices;
+    short[] indices;
+    ShortBuffer indexBuffer;
+    int indexVbo;
+    byte[] name;
+    byte flags,materialIndex;
+    int triangleCount;
     Triangles(Ms3dModel pRenderer) {
         renderer = pRenderer;
-        nameBytes = new byte[32];
+        name = new byte[32];
     }
 }

@@ -113,7 +113,7 @@ public final class ZombieMonster extends Ms3dModel
         Matrix.multiplyMM(this.tmpMatrixA, 0, this.tmpMatrixC, 0, this.tmpMatrixB, 0);
     }
 
-    private void startIdleAnim()
+    public void startIdleAnim()
     {
         if (!playing)
         {
@@ -146,9 +146,9 @@ public final class ZombieMonster extends Ms3dModel
         // tmpMatrixA becomes the joint's base matrix scaled by 4.8. tmpMatrixE keeps the unscaled
         // copy that copyFrom reads.
         Animation localAnimation = joints[0];
-        System.arraycopy(localAnimation.durations, 0, tmpMatrixA, 0, 16);
+        System.arraycopy(localAnimation.localMatrix, 0, tmpMatrixA, 0, 16);
         Matrix.scaleM(tmpMatrixA, 0, this.scale, this.scale, this.scale);
-        System.arraycopy(localAnimation.durations, 0, this.tmpMatrixE, 0, 16);
+        System.arraycopy(localAnimation.localMatrix, 0, this.tmpMatrixE, 0, 16);
     }
 
     @Override
@@ -243,10 +243,10 @@ public final class ZombieMonster extends Ms3dModel
                     }
 
                     // The leaf lookup runs only while leafCount is 0.
-                    if (this.collision.getWorld().leafCount == 0)
+                    if (this.collision.getWorld().loadState == 0)
                     {
                         this.traceIndex = this.collision.getWorld().findLeaf(this.position);
-                        this.traceResult = this.collision.getWorld().clusterOf(this.traceIndex);
+                        this.traceResult = this.collision.getWorld().getLeafCluster(this.traceIndex);
                     }
                 }
                 else
@@ -312,7 +312,7 @@ public final class ZombieMonster extends Ms3dModel
         this.position.copy(pos);
         Matrix.setIdentityM(this.tmpMatrixD, 0);
         Matrix.translateM(this.tmpMatrixD, 0, this.position.x, this.position.y - this.heightOffset, this.position.z);
-        Matrix.multiplyMM(this.joints[0].durations, 0, this.tmpMatrixD, 0, this.tmpMatrixA, 0);
+        Matrix.multiplyMM(this.joints[0].localMatrix, 0, this.tmpMatrixD, 0, this.tmpMatrixA, 0);
 
         if (this.effect == null)
         {
@@ -330,10 +330,10 @@ public final class ZombieMonster extends Ms3dModel
         // Locks the world so the leaf and cluster lookup see one consistent state.
         synchronized (this.collision.getWorld())
         {
-            if (this.collision.getWorld().leafCount == 0 && this.collision.getWorld().visibility != null)
+            if (this.collision.getWorld().loadState == 0 && this.collision.getWorld().visibility != null)
             {
                 this.traceIndex = this.collision.getWorld().findLeaf(this.position);
-                this.traceResult = this.collision.getWorld().clusterOf(this.traceIndex);
+                this.traceResult = this.collision.getWorld().getLeafCluster(this.traceIndex);
             }
         }
     }
@@ -342,8 +342,8 @@ public final class ZombieMonster extends Ms3dModel
     public final void rewind()
     {
         Animation animation = this.joints[0];
-        float start = animation.keyframes[1].time;
-        float end = animation.keyframes[2].time;
+        float start = animation.translationKeys[1].time;
+        float end = animation.translationKeys[2].time;
         animTime = start;
         animate(end);
         updateVertices();
@@ -360,8 +360,8 @@ public final class ZombieMonster extends Ms3dModel
     {
         super.copyFrom(model);
         Animation destAnimation = this.joints[0];
-        System.arraycopy(model.tmpMatrixE, 0, destAnimation.durations, 0, 16);
-        System.arraycopy(destAnimation.durations, 0, this.tmpMatrixA, 0, 16);
+        System.arraycopy(model.tmpMatrixE, 0, destAnimation.localMatrix, 0, 16);
+        System.arraycopy(destAnimation.localMatrix, 0, this.tmpMatrixA, 0, 16);
         Matrix.scaleM(this.tmpMatrixA, 0, this.scale, this.scale, this.scale);
         this.buildBuffers();
         if (this.textureCache != null)
@@ -571,7 +571,7 @@ public final class ZombieMonster extends Ms3dModel
                     // The player counts as visible only if the zombie's cluster sees the target's
                     // cluster. A trace from position to the point left in rayDirection must then
                     // hit nothing.
-                    if (this.collision.getWorld().isVisible(this.traceResult, this.target.lastHealth))
+                    if (this.collision.getWorld().isClusterVisible(this.traceResult, this.target.lastHealth))
                     {
                         this.toPlayer.set(this.position);
                         this.collision.traceStep(this.toPlayer, this.rayDirection, this.traceRadius);
@@ -681,7 +681,7 @@ public final class ZombieMonster extends Ms3dModel
                     // without the leaf lookup.
                     Matrix.setIdentityM(this.tmpMatrixD, 0);
                     Matrix.translateM(this.tmpMatrixD, 0, this.position.x, this.position.y - this.heightOffset, this.position.z);
-                    Matrix.multiplyMM(this.joints[0].durations, 0, this.tmpMatrixD, 0, this.tmpMatrixA, 0);
+                    Matrix.multiplyMM(this.joints[0].localMatrix, 0, this.tmpMatrixD, 0, this.tmpMatrixA, 0);
                     this.startIdleAnim();
                 }
             }

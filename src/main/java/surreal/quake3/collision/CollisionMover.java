@@ -48,12 +48,12 @@ private Vec3 stepUp(Vec3 start, Vec3 end, Vec3 pos, Vec3 reuse, Vec3 retVal, flo
 	while (go_up <= 20) {
 
 		hit = false;
-		probeStart.set(start.x, start.y + go_up, start.z);
-		probeEnd.set(end.x, start.y + go_up, end.z);
-		this.lastHit = this.trace(probeStart, probeEnd);
+		traceStart.set(start.x, start.y + go_up, start.z);
+		traceEnd.set(end.x, start.y + go_up, end.z);
+		this.lastHit = this.trace(traceStart, traceEnd);
 		// The first unblocked lifted trace wins, and the returned point keeps the raised height.
 		if (hit == false) {
-			this.foundStep = true;
+			this.climbed = true;
 			retVal = this.lastHit;
 			return retVal;
 		}
@@ -84,9 +84,9 @@ private Vec3 stepUp(Vec3 start, Vec3 end, Vec3 pos, Vec3 reuse, Vec3 retVal, flo
 	}
 	// A lift is used only when i is at most extent. For extent 8 that means i of 1 or 5.
 	if (stepCount <= extent) {
-		probeStart.set(pos.x, pos.y + stepCount, pos.z);
-		probeEnd.set(end.x, pos.y + stepCount, end.z);
-		retVal.copy(traceMove(probeStart, probeEnd, extent));
+		traceStart.set(pos.x, pos.y + stepCount, pos.z);
+		traceEnd.set(end.x, pos.y + stepCount, end.z);
+		retVal.copy(traceMove(traceStart, traceEnd, extent));
 		return retVal;
 	} else {
 		// Returning start tells traceStep, through its equalsVec(start) check, that no step was
@@ -113,17 +113,17 @@ private Vec3 traceMove(Vec3 start, Vec3 end,final float extent) {
  */
 private Vec3 clipToPlane(Vec3 start, Vec3 end) {
 
-	Vec3.subtract(end, start, deltaVec);
-	float l = Vec3.dot(deltaVec, hitPlane.xyz);
+	Vec3.subtract(end, start, delta);
+	float l = Vec3.dot(delta, hitPlane.xyz);
 	float[] normal = hitPlane.xyz.toArray();
-	scaledNormal.set(normal[0] * l,
+	pushOut.set(normal[0] * l,
 					normal[1] * l,
 					l * normal[2]);
 
-	Vec3.subtract(end, scaledNormal, slideEnd);
+	Vec3.subtract(end, pushOut, slideOffset);
 
 	hit = false;
-	start.copy(trace( start, slideEnd));
+	start.copy(trace( start, slideOffset));
 	return start;
 }
 
@@ -134,9 +134,9 @@ public final Vec3 traceBox(Vec3 start, Vec3 end) {
 	hit = false;
 	onGround = false;
 	// clamp box size
-	clamped.x = max(-boundsMin.x, boundsMax.x);
-	clamped.y = max(-boundsMin.y, boundsMax.y);
-	clamped.z = max(-boundsMin.z, boundsMax.z);
+	expandedBox.x = max(-boxMin.x, boxMax.x);
+	expandedBox.y = max(-boxMin.y, boxMax.y);
+	expandedBox.z = max(-boxMin.z, boxMax.z);
 
 	// Trace 1: Try to move normally
 	 Vec3 retval = new Vec3();
@@ -147,11 +147,11 @@ public final Vec3 traceBox(Vec3 start, Vec3 end) {
 		// Lifts up to 49 units in 3-unit steps, which is at most 17 traces.
 		for (float go_up = 1; go_up <= 50; go_up += 3) {
 			hit = false;
-			probeStart.set(start.x, start.y + go_up, start.z);
-			probeEnd.set(end.x, start.y + go_up, end.z);
-			this.lastHit = this.trace(probeStart, probeEnd);
+			traceStart.set(start.x, start.y + go_up, start.z);
+			traceEnd.set(end.x, start.y + go_up, end.z);
+			this.lastHit = this.trace(traceStart, traceEnd);
 			if (hit == false) {
-				this.foundStep = true;
+				this.climbed = true;
 				return this.lastHit;
 			}
 		}
@@ -165,7 +165,7 @@ public final Vec3 traceStep(Vec3 start, Vec3 end, final float extent) {
 	Vec3 reuse;
 	mode = 0;
 	hit = false;
-	stuck = false;
+	slid = false;
 	onGround = false;
 
 	this.extent = extent;

@@ -13,7 +13,7 @@ public  class TraceNode implements Comparable{
 
 	public TraceNode parent = null;
 	public int index = 0;
-	public Vec3 mins, maxs;
+	public Vec3 minBounds, maxBounds;
 	
 	public float[] values = null;
 	
@@ -32,8 +32,8 @@ public  class TraceNode implements Comparable{
 	public float distance;
 	
 	public TraceNode(){
-		mins = new Vec3();
-		maxs = new Vec3();
+		minBounds = new Vec3();
+		maxBounds = new Vec3();
 	}
 	
 	

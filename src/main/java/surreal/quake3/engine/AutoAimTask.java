@@ -26,7 +26,7 @@ final class AutoAimTask extends TimerTask {
 	public final void run() {
 		// A single run keeps firing for the whole press, shooting whenever tryFire allows, and
 		// ends by cancelling the timer.
-		while (engine.fireButton.isPressed()) {
+		while (engine.fireButton.isHit()) {
 			if (engine.currentWeapon != null && engine.currentWeapon.tryFire()) {
 				if (engine.currentWeapon instanceof Knife) {
 					engine.applyShot(GameEngine.eyePosition);
@@ -67,8 +67,8 @@ final class AutoAimTask extends TimerTask {
 							victimSelection.takeDamage(5);
 						}
 
-						engine.statusBar.showTarget(victimSelection
-								.updateJointMatrices());
+						engine.statusBar.setValue(victimSelection
+								.getHealth());
 					}
 				}
 				// The rifle does a flat 10 damage at any distance within range.
@@ -96,8 +96,8 @@ final class AutoAimTask extends TimerTask {
 
 					if (victimSelection != null) {
 						victimSelection.takeDamage(10);
-						engine.statusBar.showTarget(victimSelection
-								.updateJointMatrices());
+						engine.statusBar.setValue(victimSelection
+								.getHealth());
 					}
 				}
 			}

@@ -78,7 +78,7 @@ public final class BspRenderer
 			// passed down so children skip the test, and 1 stops the branch.
 			if (cullResult == 3)
 			{
-				cullResult = engine.cullBox(node.mins, node.maxs);
+				cullResult = engine.cullBox(node.minBounds, node.maxBounds);
 				// invisible? stop
 				if (cullResult == 1)
 				{
@@ -86,16 +86,16 @@ public final class BspRenderer
 				}
 			}
 			
-			Vec4 plane = planes[node.plane];
+			Vec4 plane = planes[node.cluster];
 			if (Vec3.dot(plane.xyz, engine.getPosition()) - plane.w > 0)
 			{
-				renderTree(node.front, cullResult);
-				index = node.back;
+				renderTree(node.area, cullResult);
+				index = node.firstBrush;
 			}
 			else
 			{
-				renderTree(node.back, cullResult);
-				index = node.front;
+				renderTree(node.firstBrush, cullResult);
+				index = node.area;
 			}
 		}
 		
@@ -107,25 +107,25 @@ public final class BspRenderer
 		Brush leaf = leaves[index];
 		
 		// not visible from current viewpoint?
-		if (!map.isClusterVisible(cluster, leaf.cluster))
+		if (!map.isClusterVisible(cluster, leaf.flags))
 		{
 			return;
 		}
 
 		// already frustum culled?
-		if (cullResult == 3 && engine.cullBox(leaf.mins, leaf.maxs) == 1)
+		if (cullResult == 3 && engine.cullBox(leaf.minBounds, leaf.maxBounds) == 1)
 		{
 			return;
 		}
 
 		// draw all surfaces
 		int voffset, vcount;
-		voffset = leaf.firstSurface;
+		voffset = leaf.firstVertex;
 		// vcount is an end bound, not a count: firstSurface 10 with surfaceCount 3 gives indices
 		// 10 to 12.
-		vcount = voffset + leaf.surfaceCount;
+		vcount = voffset + leaf.vertexCount;
 		
-		for (int i = leaf.firstSurface; i < vcount; i++)
+		for (int i = leaf.firstVertex; i < vcount; i++)
 		{
 			int sind = leafSurfaces[i];
 			// Several leaves can list the same surface, and this bitmap stops a second draw.
@@ -136,9 +136,9 @@ public final class BspRenderer
 			visited.set(sind);
 			
 			// regular surface
-			if (surfaces[sind].type == 1)
+			if (surfaces[sind].currentFrame == 1)
 			{
-				int gltexId = map.getTextureId(surfaces[sind].texture);
+				int gltexId = map.getTextureId(surfaces[sind].startFrame);
 				
 				// no texture
 				if (gltexId < 0)
@@ -161,18 +161,18 @@ public final class BspRenderer
 				gl2.glTexCoordPointer(2, GL10.GL_FLOAT, 0, 0);
 
 				// firstVertex indexes the whole shared vertex buffer, not a per-surface range.
-				gl.glDrawArrays(GL10.GL_TRIANGLE_FAN, surfaces[sind].firstVertex, surfaces[sind].vertexCount);
+				gl.glDrawArrays(GL10.GL_TRIANGLE_FAN, surfaces[sind].speed, surfaces[sind].loopStart);
 
 				gl2.glBindBuffer(GL11.GL_ARRAY_BUFFER, 0);
 				gl2.glBindBuffer(GL11.GL_ARRAY_BUFFER, 0);
 			}
 			// meshes
-			if (surfaces[sind].type == 2)
+			if (surfaces[sind].currentFrame == 2)
 			{
 				SurfaceHeader header;
 				header =  surfaces[sind].mesh;
 
-				int gltexId = map.getTextureId(header.texture);
+				int gltexId = map.getTextureId(header.type);
 				
 				// texture could not be loaded
 				if (gltexId == -2)
@@ -191,11 +191,11 @@ public final class BspRenderer
 				gl.glDisable(GL10.GL_CULL_FACE);
 				
 				// render all tris
-				for (int i2 = 0; i2 < header.partCount; i2++)
+				for (int i2 = 0; i2 < header.indexCount; i2++)
 				{
 					// Culling is switched on again afterwards so later surfaces keep backface
 					// culling.
-					header.parts[i2].draw(gl);
+					header.patchMeshes[i2].draw(gl);
 				}
 
 				// re-enable backface culling
@@ -205,9 +205,9 @@ public final class BspRenderer
 			}
 
 			// patches
-			if (surfaces[sind].type == 3)
+			if (surfaces[sind].currentFrame == 3)
 			{
-				int gltexId = map.getTextureId(surfaces[sind].texture);
+				int gltexId = map.getTextureId(surfaces[sind].startFrame);
 				
 				// no texture
 				if (gltexId < 0)
@@ -226,7 +226,7 @@ public final class BspRenderer
 				gl2.glBindBuffer(GL11.GL_ARRAY_BUFFER, texCoordBufferId);
 				gl2.glTexCoordPointer(2, GL10.GL_FLOAT, 0, 0);
 
-				surfaces[sind].patch.draw(gl2);
+				surfaces[sind].texture.draw(gl2);
 			}
 		}
 	}
@@ -243,7 +243,7 @@ public final class BspRenderer
 		// search for info_player_deathmatch
 		for (NameTable entry : map.entities)
 		{
-			String name = (String) entry.properties.get("classname");
+			String name = (String) entry.entries.get("classname");
 
 			if ("info_player_deathmatch".compareTo(name) == 0)
 			{
@@ -254,7 +254,7 @@ public final class BspRenderer
 				}
 
 				// found entity, parse origin string
-				name = (String) entry.properties.get("origin");
+				name = (String) entry.entries.get("origin");
 
 				// Example: origin "64 128 -32" becomes dest (64, -32, -128).
 				String[] coords = name.split("[\\s]");
@@ -269,7 +269,7 @@ public final class BspRenderer
 				dest.z = -t;
 
 				// read in angle
-				name = (String) entry.properties.get("angle");
+				name = (String) entry.entries.get("angle");
 
 				return Float.parseFloat(name);
 			}
@@ -296,7 +296,7 @@ public final class BspRenderer
 				
 			// Integer percent, e.g. 7 of 20 textures gives 35. Call this repeatedly until it
 			// returns 100.
-			return map.loadedTextures * 100 / map.textureCount;
+			return map.texturesLoaded * 100 / map.numTextures;
 		}
 
 		return 100;

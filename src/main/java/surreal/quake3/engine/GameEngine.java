@@ -257,10 +257,10 @@ public class GameEngine implements GLSurfaceView.Renderer
 		hudRenderer.setBitmap(hudBitmap);
 		hudRenderer.setCanvas(hudCanvas);
 
-		hudRenderer.x = 0;
-		hudRenderer.y = 0;
-		hudRenderer.width = (int) screenWidth;
-		hudRenderer.height = (int) screenHeight;
+		hudRenderer.posX = 0;
+		hudRenderer.posY = 0;
+		hudRenderer.quadWidth = (int) screenWidth;
+		hudRenderer.quadHeight = (int) screenHeight;
 		hudRenderer.initBuffers();
 		hudRenderer.setBlend(false);
 		hudRenderer.disableEtc1();
@@ -274,7 +274,6 @@ public class GameEngine implements GLSurfaceView.Renderer
 		skullIcon = new TextTexture(gl, context, screenWidth, screenHeight, "icons/skull_1.png");
 		skullIcon.setPosition(10,(int)( screenHeight - 40));
 		skullIcon.buildQuad();
-		skullIcon.uploadTexture();
 
 	
 		
@@ -302,7 +301,6 @@ public class GameEngine implements GLSurfaceView.Renderer
 				bmpFire, bmpFire);
 		int tx = ((int) screenWidth / 4) / 2;
 		fireButton.setPosition(tx, 30);
-		fireButton.uploadTexture();
 		fireButton.buildQuad();
 
 		// The jump button is right-aligned: x = screenWidth - button width.
@@ -314,7 +312,6 @@ public class GameEngine implements GLSurfaceView.Renderer
 		jumpButton.setSize(layerWidth, layerHeight);
 		tx -= (int) jumpButton.width;
 		jumpButton.setPosition(tx, 0);
-		jumpButton.uploadTexture();
 		jumpButton.buildQuad();
 
 		Bitmap bmpSelection = BitmapFactory.decodeResource(
@@ -332,7 +329,6 @@ public class GameEngine implements GLSurfaceView.Renderer
 		tx -= (int) rifleButton.width;
 		rifleButton.setPosition(tx, 0);
 		rifleButton.buildQuad();
-		rifleButton.uploadTexture();
 
 		bmpW1 = BitmapFactory.decodeResource(context.getResources(),
 				R.drawable.shotguns);
@@ -342,7 +338,6 @@ public class GameEngine implements GLSurfaceView.Renderer
 		tx -= (int) shotgunButton.width;
 		shotgunButton.setPosition(tx, 0);
 		shotgunButton.buildQuad();
-		shotgunButton.uploadTexture();
 
 		bmpW1 = BitmapFactory.decodeResource(context.getResources(),
 				R.drawable.knife);
@@ -352,14 +347,12 @@ public class GameEngine implements GLSurfaceView.Renderer
 		tx -= (int) knifeButton.width;
 		knifeButton.setPosition(tx, 00);
 		knifeButton.buildQuad();
-		knifeButton.uploadTexture();
 
 		healthIcon = new TextTexture(gl, context, screenWidth, screenHeight, "icons/health.png");
 		int targetX = (int)  (screenWidth - 100);
 		int targetY = (int) ( screenHeight   - 40  );
 		healthIcon.setPosition( targetX , targetY  );
 		healthIcon.buildQuad();
-		healthIcon.uploadTexture();
 
 		healthCounter = new HealthWidget(context);
 		targetX = (int) ((targetX + healthIcon.width + 2.0f )*  512.0f/ screenWidth);
@@ -373,7 +366,6 @@ public class GameEngine implements GLSurfaceView.Renderer
 		targetY  = (int)  (screenHeight -40 - healthIcon.height - 10);
 		ammoIcon.setPosition( targetX , targetY );
 		ammoIcon.buildQuad();
-		ammoIcon.uploadTexture();
 		
 		
 	
@@ -398,7 +390,6 @@ public class GameEngine implements GLSurfaceView.Renderer
 		targetY  = (int) ( screenHeight /2.0f - crosshair.height/2.0f);
 		crosshair.setPosition( targetX, targetY );
 		crosshair.buildQuad();
-		crosshair.uploadTexture();
 
 		hudElements.add(fireButton);
 		hudElements.add(jumpButton);
@@ -684,7 +675,7 @@ public class GameEngine implements GLSurfaceView.Renderer
 						zombies[i].takeDamage(9);
 					}
 
-					statusBar.setValue(zombies[i].updateJointMatrices());
+					statusBar.setValue(zombies[i].getHealth());
 					break;
 				}
 			}
@@ -977,14 +968,14 @@ public class GameEngine implements GLSurfaceView.Renderer
 						GameEngine.zombies[i]
 								.moveTo(GameEngine.zombies[i]
 										.getLocation());
-						GameEngine.zombies[i].startPain();
+						GameEngine.zombies[i].startIdleAnim();
 
 						// The map buffers are built only once, on the first zombie, from the
 						// camera position set during map loading.
 						if (i == 0)
 						{
 							statusBar.setValue(GameEngine.zombies[i]
-									.updateJointMatrices());
+									.getHealth());
 							this.mapRenderer = new GlBufferSet(
 									context, gl, this.world, camera
 											.getPosition(),
@@ -1222,7 +1213,7 @@ public class GameEngine implements GLSurfaceView.Renderer
 							this.glContext);
 					this.world.updateVisibility();
 					this.healthTracker
-							.playerCluster = this.world.getCluster();
+							.lastHealth = this.world.getCluster();
 				}
 			}
 

@@ -71,7 +71,7 @@ public final class AssaultRifle extends Weapon  {
     }
     @Override
     public final void initModel() {
-        prepareModel();
+        buildBuffers();
         if (textureCache != null) {
             textureCache.clear();
         }
@@ -196,8 +196,8 @@ public final class AssaultRifle extends Weapon  {
     @Override
     public final void updateFrames() {
         // Keyframes 66 to 67 of joint 0 set the rest pose, so joint 0 needs at least 68 keyframes.
-        float modelAnim0Start = joints[0].keyframes[66].time;
-        float modelAnim0End = joints[0].keyframes[67].time;
+        float modelAnim0Start = joints[0].translationKeys[66].time;
+        float modelAnim0End = joints[0].translationKeys[67].time;
         animTime = modelAnim0Start;
         animate(modelAnim0End);
         updateVertices();

@@ -24,7 +24,7 @@ public final class Knife extends Weapon {
     }
     @Override
     public final void initModel() {
-        prepareModel();
+        buildBuffers();
         if (textureCache != null) {
             textureCache.clear();
         }
@@ -36,8 +36,8 @@ public final class Knife extends Weapon {
         Matrix.translateM(modelMatrix, 0, 0f,0f,-0.5f);
         Animation modelAnim0 = joints[0];
         // Poses keyframes 2 to 3 at load; joint 0 needs at least four keyframes.
-        float modelAnim0Start = modelAnim0.keyframes[2].time;
-        float modelAnim0End = modelAnim0.keyframes[3].time;
+        float modelAnim0Start = modelAnim0.translationKeys[2].time;
+        float modelAnim0End = modelAnim0.translationKeys[3].time;
         animTime = modelAnim0Start;
         animate(modelAnim0End);
         updateVertices();
@@ -47,8 +47,8 @@ public final class Knife extends Weapon {
     public final void updateFrames() {
         Animation modelAnim0 = joints[0];
         // The refresh pose spans keyframes 1 to 3, wider than the load pose.
-        float modelAnim0Start = modelAnim0.keyframes[1].time;
-        float modelAnim0End = modelAnim0.keyframes[3].time;
+        float modelAnim0Start = modelAnim0.translationKeys[1].time;
+        float modelAnim0End = modelAnim0.translationKeys[3].time;
         animTime = modelAnim0Start;
         animate(modelAnim0End);
         updateVertices();

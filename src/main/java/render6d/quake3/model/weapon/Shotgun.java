@@ -69,7 +69,7 @@ public final class Shotgun extends Weapon {
     }
     @Override
     public final void initModel() {
-        prepareModel();
+        buildBuffers();
         if (textureCache != null) {
             textureCache.clear();
         }
@@ -190,8 +190,8 @@ public final class Shotgun extends Weapon {
     @Override
     public final void updateFrames() {
         // Keyframes 1 to 2 of joint 0 set the rest pose; joint 0 needs at least three keyframes.
-        float modelAnimStart = joints[0].keyframes[1].time;
-        float modelAnimEnd = joints[0].keyframes[2].time;
+        float modelAnimStart = joints[0].translationKeys[1].time;
+        float modelAnimEnd = joints[0].translationKeys[2].time;
         animTime = modelAnimStart;
         animate(modelAnimEnd);
         updateVertices();

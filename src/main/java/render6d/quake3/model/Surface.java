@@ -8,8 +8,8 @@ import render6d.quake3.buffer.TriangleBuffer;
  * activeIndex starts at -1 and mesh and texture at null; the from, to, offset and duration arrays
  * hold two entries each.
  */
-public final class AnimState {
-    public AnimState(BspMap pFile) {
+public final class Surface {
+    public Surface(BspMap pFile) {
         file = pFile;
         fromFrames = new int[2];
         toFrames = new int[2];
@@ -23,8 +23,8 @@ public final class AnimState {
     Vec3 position, velocity;
     public int startFrame, endFrame;
     public int currentFrame;
-    int duration, speed;
-    public int loopStart, loopEnd, totalFrames;
+    public int duration, speed;
+    public int loopStart, loopEnd, totalFrames, lastFrame;
     public SurfaceHeader mesh;
     public TriangleBuffer texture;
     int[] fromFrames, toFrames, durations;

@@ -1,0 +1,14 @@
+package surreal.quake3.material;
+
+import render6d.quake3.model.BspMap;
+import surreal.quake3.collision.SlidingTracer;
+
+/**
+ * The movement clip whose box trace slides along walls and steps up.
+ */
+public final class MaterialLoader extends TextureCache {
+
+	public MaterialLoader(BspMap map) {
+		super(new SlidingTracer(map));
+	}
+}
