@@ -68,6 +68,11 @@ public class StubGLSurfaceView extends ShadowGLSurfaceView {
 		}
 	}
 
+	/** The renderer the view was given. */
+	public GLSurfaceView.Renderer getRenderer() {
+		return renderer;
+	}
+
 	/** The stand-in GL under the wrapper, or null before the first frame. */
 	public StubGl getStubGl() {
 		return stubGl;

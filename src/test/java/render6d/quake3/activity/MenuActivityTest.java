@@ -36,7 +36,7 @@ import surreal.quake3.engine.GameEngine;
 public class MenuActivityTest {
 
 	/** Starts the app from its launcher intent and waits for the loading dialog to go. */
-	static MenuActivity launch() throws Exception {
+	public static MenuActivity launch() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		assertEquals(MenuActivity.class.getName(), launch.getComponent().getClassName());
@@ -51,7 +51,7 @@ public class MenuActivityTest {
 		return menu;
 	}
 
-	static Object field(Object owner, String name) throws Exception {
+	public static Object field(Object owner, String name) throws Exception {
 		for (Class<?> c = owner instanceof Class ? (Class<?>) owner : owner.getClass(); c != null; c = c.getSuperclass()) {
 			try {
 				Field f = c.getDeclaredField(name);
@@ -64,7 +64,7 @@ public class MenuActivityTest {
 		throw new NoSuchFieldException(name);
 	}
 
-	static byte[] asset(String path) throws Exception {
+	public static byte[] asset(String path) throws Exception {
 		InputStream in = RuntimeEnvironment.getApplication().getAssets().open(path);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buffer = new byte[4096];

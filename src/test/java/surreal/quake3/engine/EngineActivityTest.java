@@ -1,0 +1,137 @@
+package surreal.quake3.engine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static render6d.quake3.activity.MenuActivityTest.field;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadow.api.Shadow;
+
+import render6d.engine.math.Vec3;
+import render6d.quake3.activity.EngineActivity;
+import render6d.quake3.activity.MenuActivity;
+import render6d.quake3.activity.MenuActivityTest;
+import render6d.quake3.activity.R;
+import render6d.quake3.model.BspMap;
+import render6d.quake3.model.Surface;
+import stubs.gl.StubGLSurfaceView;
+import stubs.gl.StubGl;
+
+@RunWith(RobolectricTestRunner.class)
+public class EngineActivityTest {
+
+	/** The engine screen a menu row opens, driven frame by frame on the GL stand-in. */
+	public static class Game {
+		public EngineActivity activity;
+		public StubGLSurfaceView view;
+		public GameEngine engine;
+		/** Each text the loading label showed, in order. */
+		public List<String> loadingTexts = new ArrayList<String>();
+
+		public void frames(int n) {
+			view.frames(n);
+		}
+
+		public boolean playing() {
+			return engine.gameState == engine.statePlaying;
+		}
+
+		/** The HUD's message line. */
+		public String message() throws Exception {
+			return (String) field(engine.messageBar, "text");
+		}
+	}
+
+	/** Taps the menu row and runs the engine's frames until it plays (or 300 frames pass). */
+	public static Game play(int row) throws Exception {
+		return play(MenuActivityTest.launch(), row);
+	}
+
+	public static Game play(MenuActivity menu, int row) throws Exception {
+		ListView list = (ListView) menu.findViewById(R.id.list);
+		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+		Intent intent = Shadows.shadowOf(menu).getNextStartedActivity();
+
+		Game game = new Game();
+		game.activity = Robolectric.buildActivity(EngineActivity.class, intent).setup().get();
+		ViewGroup content = (ViewGroup) game.activity.findViewById(android.R.id.content);
+		game.view = Shadow.extract(content.getChildAt(0));
+		game.engine = (GameEngine) game.view.getRenderer();
+		long end = System.currentTimeMillis() + 10000;
+		while (game.engine.world == null && System.currentTimeMillis() < end) {
+			Thread.sleep(5);
+		}
+		for (int i = 0; i < 300 && game.engine.gameState != game.engine.statePlaying; i++) {
+			game.frames(1);
+			Object label = game.engine.loadingLabel;
+			String text = label == null ? null : (String) field(label, "text");
+			if (text != null && (game.loadingTexts.isEmpty()
+					|| !text.equals(game.loadingTexts.get(game.loadingTexts.size() - 1)))) {
+				game.loadingTexts.add(text);
+			}
+		}
+		return game;
+	}
+
+	@Test
+	public void theFixtureMapLoadsToPlay() throws Exception {
+		Game game = play(0);
+		GameEngine engine = game.engine;
+		assertEquals(engine.statePlaying, engine.gameState);
+		assertTrue(game.loadingTexts.toString(), game.loadingTexts.contains("loading textures..."));
+
+		// The camera stands 80 above spawn 0, (-160, 24, 256) in the engine's y-up coordinates.
+		Vec3 eye = engine.camera.getPosition();
+		assertEquals(-160f, eye.x, 0.01f);
+		assertEquals(104f, eye.y, 0.01f);
+		assertEquals(256f, eye.z, 0.01f);
+
+		BspMap map = engine.world.getMap();
+		assertEquals(map.numTextures, map.texturesLoaded);
+		assertEquals(100, engine.world.loadProgress(game.view.getStubGl()));
+		assertTrue(map.getTextureId(1) > 0);
+		assertEquals(-1, map.getTextureId(2));
+		assertEquals(-2, map.getTextureId(0));
+
+		Surface[] faces = map.getFaces();
+		assertEquals(1, faces[3].mesh.indexCount);
+		assertNotNull(faces[4].texture);
+
+		// Zombies 0..5 stand at spawns 2, 3, 4, 5, 1, 2.
+		float[][] spawns = { { 300, 300 }, { 400, 150 }, { 250, 400 }, { 350, -300 }, { 200, 200 } };
+		int[] spawnOf = { 2, 3, 4, 5, 1, 2 };
+		for (int i = 0; i < 6; i++) {
+			Vec3 at = GameEngine.zombies[i].getLocation();
+			assertEquals("zombie " + i + " x", spawns[spawnOf[i] - 1][0], at.x, 0.01f);
+			assertEquals("zombie " + i + " z", spawns[spawnOf[i] - 1][1], at.z, 0.01f);
+		}
+
+		assertSame(GameEngine.shotgunModel, engine.currentWeapon);
+		assertSame(engine.rifleButton, engine.activeWeaponButton);
+	}
+
+	@Test
+	public void aLumpPastTheFilesEndStopsTheLoad() throws Exception {
+		MenuActivity menu = MenuActivityTest.launch();
+		BspMap map = new BspMap();
+		// q3tourney1 is the fixture map whose leaves lump points past the file's end.
+		map.load(menu, new StubGl(), "q3tourney1.bsp");
+		assertNull(map.entities);
+		assertNull(map.getFaces());
+		assertEquals(0, map.numTextures);
+	}
+}
