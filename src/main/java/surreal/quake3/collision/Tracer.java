@@ -166,14 +166,14 @@ public class Tracer {
 			//both points are above the plane
 			if(dStart >= offset && dEnd >= offset){
 
-				traverse(node.area, dStart, dEnd, point0, point1);
+				traverse(node.area, fractionA, fractionB, point0, point1);
 			}
 			else
 				//both points behind plane
 				if(dStart < -offset && dEnd < -offset){
 					// Both ends are beyond offset behind the plane, so only the firstBrush child
 					// is visited.
-					traverse(node.firstBrush, dStart, dEnd, point0, point1);
+					traverse(node.firstBrush, fractionA, fractionB, point0, point1);
 				}
 				else
 				{
@@ -342,6 +342,8 @@ public class Tracer {
 								float fraction = (dStart - radius) / (dStart - dEnd);
 								if(fraction < 0)
 									fraction = 0;
+								// Maps the fraction along point0..point1 into the whole move's range.
+								fraction = fractionA + (fractionB - fractionA) * fraction;
 
 
 
@@ -368,6 +370,7 @@ public class Tracer {
 
 							}else{
 								float fraction = (dStart + radius) / (dStart - dEnd);
+								fraction = fractionA + (fractionB - fractionA) * fraction;
 								if(fraction < leaveFraction){
 									leaveFraction = fraction;
 								}				
