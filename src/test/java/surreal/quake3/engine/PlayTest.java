@@ -1,0 +1,148 @@
+package surreal.quake3.engine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import render6d.engine.math.Vec3;
+import render6d.quake3.model.BspMap;
+import surreal.quake3.engine.EngineActivityTest.Game;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlayTest {
+
+	/** A one-finger touch on the game's view; the UI thread then runs what it posted. */
+	static void touch(Game game, int action, float x, float y) {
+		View view = ((ViewGroup) game.activity.findViewById(android.R.id.content)).getChildAt(0);
+		long now = SystemClock.uptimeMillis();
+		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+		view.onTouchEvent(event);
+		event.recycle();
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** One frame, ms after the last on the clock the engine times its moves by. */
+	static void frameAfter(Game game, long ms) {
+		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+		game.frames(1);
+	}
+
+	/** Plays the fixture map and lets the player drop from 80 above spawn 0 onto the floor. */
+	static Game landed() throws Exception {
+		Game game = EngineActivityTest.play(0);
+		game.frames(30);
+		return game;
+	}
+
+	@Test
+	public void thePlayerFallsOntoTheFloorAndStaysThere() throws Exception {
+		Game game = landed();
+		Vec3 eye = game.engine.camera.getPosition();
+		// The player's box reaches 70 below the eye; the floor's top is at y 0.
+		float y = eye.y;
+		assertTrue("eye " + y, y > 70 && y < 80);
+		assertTrue(game.engine.airborne);
+		game.frames(20);
+		assertEquals(y, eye.y, 0f);
+		assertEquals(-160f, eye.x, 0f);
+		assertEquals(256f, eye.z, 0f);
+	}
+
+	@Test
+	public void aJoystickPushMovesHimAlongTheRightVectorAndTheWallStopsHim() throws Exception {
+		Game game = landed();
+		GameEngine engine = game.engine;
+		Vec3 eye = engine.camera.getPosition();
+		float y = eye.y;
+		// The joystick knob rests at (442, 288) of the 512x512 HUD layer; pushing it right gives
+		// direction 1, a step along the right vector, which is engine -x while looking along +z.
+		float cx = 442 * engine.screenWidth / 512;
+		float cy = 288 * engine.screenHeight / 512;
+		touch(game, MotionEvent.ACTION_DOWN, cx, cy);
+		game.frames(1);
+		touch(game, MotionEvent.ACTION_MOVE, cx + 30, cy);
+		// 233 units a second, for as long as the last frame took.
+		float step = 233f * GameEngine.frameTime;
+		frameAfter(game, 25);
+		assertEquals(-160f - step, eye.x, 0.01f);
+		assertEquals(256f, eye.z, 0f);
+		assertEquals(y, eye.y, 0f);
+
+		// After a 2 s frame the next step is 466 units, across the tree's split at x = -320 into
+		// the wall at x = -512: he stops with his box (half width 20) 1/32 off it.
+		frameAfter(game, 2000);
+		assertTrue(eye.x > -200);
+		frameAfter(game, 25);
+		assertEquals(-512f + 20f + 1f / 32f, eye.x, 0.01f);
+		for (int i = 0; i < 5; i++) {
+			frameAfter(game, 25);
+		}
+		assertEquals(-512f + 20f + 1f / 32f, eye.x, 0.01f);
+		assertEquals(256f, eye.z, 0.01f);
+		assertTrue("eye " + eye.y, eye.y >= 70 && eye.y < 80);
+		touch(game, MotionEvent.ACTION_UP, cx + 30, cy);
+	}
+
+	@Test
+	public void aDragTurnsTheView() throws Exception {
+		Game game = EngineActivityTest.play(0);
+		Vec3 dir = game.engine.camera.getViewDir();
+		assertEquals(1f, dir.z, 0f);
+		// Away from the joystick and the buttons.
+		touch(game, MotionEvent.ACTION_DOWN, 160, 300);
+		game.frames(1);
+		touch(game, MotionEvent.ACTION_MOVE, 160, 300);
+		game.frames(1);
+		// 120 px to the left turns the view 120 * 1.5 / 2 = 90 degrees, from +z to +x.
+		touch(game, MotionEvent.ACTION_MOVE, 40, 300);
+		game.frames(1);
+		assertEquals(1f, dir.x, 1e-5f);
+		assertEquals(0f, dir.y, 1e-5f);
+		assertEquals(0f, dir.z, 1e-5f);
+		// 40 px up tilts it by 40 degrees.
+		touch(game, MotionEvent.ACTION_MOVE, 40, 260);
+		game.frames(1);
+		assertEquals(Math.sin(Math.toRadians(40)), Math.abs(dir.y), 1e-5f);
+		assertEquals(0f, dir.z, 1e-5f);
+		touch(game, MotionEvent.ACTION_UP, 40, 260);
+	}
+
+	@Test
+	public void onlySurfacesInViewAndInVisibleClustersAreDrawn() throws Exception {
+		Game game = EngineActivityTest.play(0);
+		BspMap map = game.engine.world.getMap();
+		// Portrait 320x470 looking along +z from leaf 0: only leaf 0's box is in the frustum.
+		game.frames(1);
+		List<Integer> drawn = game.view.getStubGl().frameTextures;
+		assertTrue(drawn.contains(map.getTextureId(1)));
+		// floor1 (leaf 1) and floor3 (leaf 3, in cluster 0) lie outside the frustum.
+		assertFalse(drawn.contains(map.getTextureId(3)));
+		assertFalse(drawn.contains(map.getTextureId(7)));
+
+		// Turned to +x, leaves 0, 1 and 2 are in the frustum; leaf 2's cluster is hidden from
+		// cluster 0.
+		game.engine.updateLogic((float) (Math.PI / 2));
+		game.frames(1);
+		drawn = game.view.getStubGl().frameTextures;
+		// floor0, floor1 (polygons), the patch and the mesh.
+		for (int i : new int[] { 1, 3, 4, 5 }) {
+			assertTrue("texture " + i, drawn.contains(map.getTextureId(i)));
+		}
+		assertFalse(drawn.contains(map.getTextureId(6)));
+		assertFalse(drawn.contains(map.getTextureId(7)));
+	}
+}
