@@ -31,6 +31,7 @@ public abstract class Weapon extends Ms3dModel {
     protected void onFrame(int pIndex) {
     }
     protected void onAnimEnd() {
+        super.restart();
     }
     public final void equip() {
         draw();
