@@ -30,7 +30,7 @@ public class TexturedQuad
 	int textureIndex = 0;
 	Bitmap bitmap = null;
 	boolean blend = false;
-	boolean hit = false;
+	volatile boolean hit = false;
 	
 	int[] textureIds;
 	boolean secondTexture = false;
