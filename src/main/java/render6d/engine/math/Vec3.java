@@ -71,10 +71,6 @@ public final class Vec3 {
         return scratch;
     }
 
-    public Vec3 multiplied(float s) {
-        return scaled(s);
-    }
-
     /**
      * vOut must not be v1 or v2, because vOut.x is written before the y and z terms read it.
      */

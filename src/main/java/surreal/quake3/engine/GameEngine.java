@@ -1128,7 +1128,7 @@ public class GameEngine implements GLSurfaceView.Renderer
 				// jumpStep, so with 0.03 the jump lasts about 24 frames before t reaches 0.7.
 				Vec3.scale(jumpVelocity, 0.5f * jumpElapsed * jumpElapsed,
 						lift);
-				lift.addInPlace(jumpPeak.multiplied(jumpElapsed));
+				lift.addInPlace(jumpPeak.scaled(jumpElapsed));
 				Vec3.add(this.playerVelocity, lift, jumpOffset);
 				this.playerVelocity.copy(jumpOffset);
 
