@@ -1,18 +1,12 @@
 package render6d.quake3.activity;
 
-import android.app.Application;
-import android.app.Dialog;
-import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -30,20 +24,10 @@ public class AppStart {
 
 	@Test
 	public void start() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		System.out.println("launcher: " + launch.getComponent().getClassName());
-		MenuActivity menu = Robolectric.buildActivity(MenuActivity.class, launch).setup().get();
+		MenuActivity menu = MenuActivityTest.launch();
+		System.out.println("launcher: " + menu.getClass().getName());
 		System.out.println("action bar: " + menu.getSupportActionBar().getTitle());
-
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		System.out.println("dialog: " + Shadows.shadowOf(dialog).getTitle() + " (showing)");
-		long end = System.currentTimeMillis() + 60000;
-		while (dialog.isShowing() && System.currentTimeMillis() < end) {
-			Shadows.shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		System.out.println("dialog: " + (dialog.isShowing() ? "still showing" : "dismissed"));
+		System.out.println("dialog: " + Shadows.shadowOf(ShadowDialog.getLatestDialog()).getTitle() + " (dismissed)");
 
 		ListView list = (ListView) menu.findViewById(R.id.list);
 		ListAdapter rows = list.getAdapter();

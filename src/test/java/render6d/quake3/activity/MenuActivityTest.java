@@ -51,17 +51,22 @@ public class MenuActivityTest {
 		return menu;
 	}
 
-	public static Object field(Object owner, String name) throws Exception {
+	/** The field called name of owner's class or a superclass (owner may be a Class, for a static). */
+	public static Field declared(Object owner, String name) throws Exception {
 		for (Class<?> c = owner instanceof Class ? (Class<?>) owner : owner.getClass(); c != null; c = c.getSuperclass()) {
 			try {
 				Field f = c.getDeclaredField(name);
 				f.setAccessible(true);
-				return f.get(owner instanceof Class ? null : owner);
+				return f;
 			} catch (NoSuchFieldException e) {
 				// look in the superclass
 			}
 		}
 		throw new NoSuchFieldException(name);
+	}
+
+	public static Object field(Object owner, String name) throws Exception {
+		return declared(owner, name).get(owner instanceof Class ? null : owner);
 	}
 
 	public static byte[] asset(String path) throws Exception {

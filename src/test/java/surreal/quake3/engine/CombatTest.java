@@ -5,21 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static render6d.quake3.activity.MenuActivityTest.declared;
 import static render6d.quake3.activity.MenuActivityTest.field;
 
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
-import android.view.View;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 
 import render6d.engine.math.Vec3;
 import render6d.quake3.hud.TexturedQuad;
@@ -41,24 +38,13 @@ public class CombatTest {
 	}
 
 	static void set(Object owner, String name, Object value) throws Exception {
-		for (Class<?> c = owner.getClass(); ; c = c.getSuperclass()) {
-			try {
-				Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				f.set(owner, value);
-				return;
-			} catch (NoSuchFieldException e) {
-				// look in the superclass
-			}
-		}
+		declared(owner, name).set(owner, value);
 	}
 
 	static void touch(Game game, int action, TexturedQuad button) throws Exception {
 		// The button's middle (neighbours' hit boxes overlap its edges), in the top-down frame of touches.
 		float x = button.posX + button.width / 2, y = game.engine.screenHeight - (button.posY + button.height / 2);
-		View view = (View) field(game.activity, "engineView");
-		view.onTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
-		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		PlayTest.touch(game, action, x, y);
 		game.frames(1);
 	}
 
