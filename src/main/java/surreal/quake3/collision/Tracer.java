@@ -273,6 +273,7 @@ public class Tracer {
 				// stops if entering comes before leaving.
 				float enterFraction = -1;
 				float leaveFraction = 1;
+				Vec4 enterPlane = null;
 
 				boolean startOut = false;
 
@@ -350,22 +351,7 @@ public class Tracer {
 								if(fraction > enterFraction){
 									//Update fraction and remember last plane intersected
 									enterFraction = fraction;
-									hit = true;
-									hitPlane = plane;
-
-
-									//ignore x,y corners
-									if(point0.x != point1.x || point0.z != point1.z){
-										//hitting wall not flat ground
-										if(plane.xyz.y != 1){
-											slid = true;
-										}
-
-									}
-									//planes whose normal has y >= 0.2 count as ground
-									if(plane.xyz.y >= 0.2f){
-										onGround = true;
-									}
+									enterPlane = plane;
 								}
 
 							}else{
@@ -381,12 +367,28 @@ public class Tracer {
 				}
 
 				// Records a hit only if the start was outside, the entry comes before the exit,
-				// and it is earlier than any hit found so far.
+				// and it is earlier than any hit found so far. Only then does the brush's entry
+				// plane become the hit plane.
 				if(startOut && enterFraction < leaveFraction){
 					if(enterFraction > -1 && enterFraction < fraction){
 						if(enterFraction < 0)
 							enterFraction = 0;
 						fraction = enterFraction;
+						hit = true;
+						hitPlane = enterPlane;
+
+						//ignore x,y corners
+						if(point0.x != point1.x || point0.z != point1.z){
+							//hitting wall not flat ground
+							if(hitPlane.xyz.y != 1){
+								slid = true;
+							}
+
+						}
+						//planes whose normal has y >= 0.2 count as ground
+						if(hitPlane.xyz.y >= 0.2f){
+							onGround = true;
+						}
 					}
 				}
 
