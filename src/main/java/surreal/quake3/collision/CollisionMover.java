@@ -205,7 +205,9 @@ public final Vec3 traceStep(Vec3 start, Vec3 end, final float extent) {
 				}
 			} else {
 
-				reuse.copy(clipToPlane(start, end));
+				// clipToPlane overwrites its start, so it slides a copy and start stays for the
+				// no-progress check.
+				reuse.copy(clipToPlane(new Vec3(start), end));
 
 				if (reuse.equalsVec(start)) {
 					stepTarget.copy(start);
