@@ -244,7 +244,9 @@ public final class SlidingTracer extends Tracer{
 				}else 
 					{											
 					
-					position.copy(slide(start, end));
+					// slide overwrites its position, so it slides a copy and start stays for the
+					// no-progress check.
+					position.copy(slide(new Vec3(start), end));
 					
 					if(position.equalsVec(start))
 					{
