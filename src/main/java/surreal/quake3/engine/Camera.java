@@ -89,7 +89,7 @@ public final class Camera implements ViewSource {
 		/* Setup camera view direction matrix */
 		GLU.gluLookAt( gl, position.x, position.y, position.z,
 				this.lookTarget.x, this.lookTarget.y, this.lookTarget.z,
-						upAxis.x, upAxis.y, upAxis.z);
+						viewUp.x, viewUp.y, viewUp.z);
 
 		/* Read back the new modelview and projection matrix
 		 * through the matrix tracking GL wrapper.
@@ -264,6 +264,9 @@ public final class Camera implements ViewSource {
 		/* Turning side to side: rotation around upAxis */
 		/* Get the rotation matrix for rotating our camera's position vector */
 		this.buildRotation( upAxis, angle );
+		/* Turn viewUp with the view, so that it stays upright to viewDir */
+		Matrix.multiplyMV( vecTemp, 0, rotation, 0, viewUp.toArray(), 0);
+		viewUp.set(vecTemp);
 		/* Rotate our camera's position vector around our eye position */
 		Matrix.multiplyMV( vecTemp, 0, rotation, 0, this.viewDir.toArray(), 0);
 		tmpVector.set(vecTemp);
