@@ -130,7 +130,7 @@ public final class MatrixStack {
   }
 
   public void rotate(int angle, int x, int y, int z) {
-    rotate(angle, x * 0.000015258789F, y * 0.000015258789F,
+    rotate(angle * 0.000015258789F, x * 0.000015258789F, y * 0.000015258789F,
             z * 0.000015258789F);
   }
 
