@@ -3,6 +3,7 @@ package surreal.quake3.engine;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static render6d.quake3.activity.MenuActivityTest.field;
 
 import android.os.Looper;
 import android.os.SystemClock;
@@ -18,9 +19,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
+import com.gallarel.stack.GlWrapper;
+
 import render6d.engine.math.Vec3;
 import render6d.quake3.model.BspMap;
+import surreal.quake3.collision.CollisionMover;
+import surreal.quake3.collision.SlidingTracer;
+import surreal.quake3.collision.Tracer;
 import surreal.quake3.engine.EngineActivityTest.Game;
+import surreal.quake3.material.TextureCache;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayTest {
@@ -144,5 +151,51 @@ public class PlayTest {
 		}
 		assertFalse(drawn.contains(map.getTextureId(6)));
 		assertFalse(drawn.contains(map.getTextureId(7)));
+	}
+
+	@Test
+	public void movesIntoTheFloorOrAWallSlideAlongWhatStopsThem() throws Exception {
+		Game game = EngineActivityTest.play(0);
+		BspMap map = game.engine.world.getMap();
+		// Falling towards the wall at x = -512, the player's box meets the floor first: he slides
+		// on the floor up to the wall.
+		TextureCache clip = game.engine.world.materialLoader;
+		Vec3 end = clip.clipMove(new Vec3(-470, 80, 256), new Vec3(-560, 20, 256));
+		assertEquals(-512f + 20f + 1f / 32f, end.x, 0.01f);
+		assertEquals(70f + 1f / 32f, end.y, 0.01f);
+		assertTrue(clip.isGrounded());
+		// A zombie's step into the wall at 45 degrees slides along it from where it started and
+		// is not blocked.
+		for (Tracer mover : new Tracer[] { new CollisionMover(map), new SlidingTracer(map) }) {
+			end = mover.traceStep(new Vec3(-470, 30, 256), new Vec3(-530, 30, 316), 15);
+			assertEquals(-470f, end.x, 0f);
+			assertEquals(30f, end.y, 0f);
+			assertEquals(316f, end.z, 0f);
+			assertFalse(mover.isHit());
+		}
+	}
+
+	@Test
+	public void aRollTiltsTheViewAndATurnAfterALookUpKeepsItLevel() throws Exception {
+		Game game = EngineActivityTest.play(0);
+		GameEngine engine = game.engine;
+		Camera camera = (Camera) engine.camera;
+		// Looking up, then turning: the right vector, along which the joystick strafes, stays level.
+		engine.updateScene((float) Math.toRadians(40));
+		engine.updateLogic((float) (Math.PI / 2));
+		assertEquals(0f, camera.getRightVector().y, 1e-5f);
+		// A roll turns the view's up, row 1 of the modelview, with the camera's.
+		engine.updateOverlay((float) (Math.PI / 4));
+		float[] view = camera.frustum.modelViewMatrix;
+		assertEquals(camera.viewUp.x, view[1], 1e-5f);
+		assertEquals(camera.viewUp.y, view[5], 1e-5f);
+		assertEquals(camera.viewUp.z, view[9], 1e-5f);
+		// glRotatex's angle is 16.16 fixed point too: 90 degrees about z turns x into y.
+		GlWrapper gl = (GlWrapper) field(engine, "glContext");
+		gl.glLoadIdentity();
+		gl.glRotatex(90 << 16, 0, 0, 1 << 16);
+		float[] matrix = new float[16];
+		gl.getMatrix(matrix);
+		assertEquals(1f, matrix[1], 1e-5f);
 	}
 }
