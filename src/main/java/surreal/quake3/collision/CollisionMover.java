@@ -82,8 +82,8 @@ private Vec3 stepUp(Vec3 start, Vec3 end, Vec3 pos, Vec3 reuse, Vec3 retVal, flo
 	Vec3.cross(stepEnd, projectedStep, finalStep);
 	Vec3 nstep = finalStep;
 	}
-	// A lift is used only when i is at most extent. For extent 8 that means i of 1 or 5.
-	if (stepCount <= extent) {
+	// A lift is used whenever the ramp search found a clear pass, i at most 4 * extent.
+	if (stepCount <= 4 * extent) {
 		traceStart.set(pos.x, pos.y + stepCount, pos.z);
 		traceEnd.set(end.x, pos.y + stepCount, end.z);
 		retVal.copy(traceMove(traceStart, traceEnd, extent));
