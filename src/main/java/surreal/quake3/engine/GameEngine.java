@@ -849,6 +849,11 @@ public class GameEngine implements GLSurfaceView.Renderer
 
 					}
 				}
+			} else
+			{
+				// Until the init thread has built the world, each frame ends with frameCounter 1,
+				// so the map loads on the first frame that has it.
+				this.frameCounter = 0;
 			}
 
 		}
