@@ -215,6 +215,13 @@ public class GameEngine implements GLSurfaceView.Renderer
 
 	private void setupHud(GL10 gl)
 	{
+		// During play the widgets hold the game's state and wiring (health, ammo, the selected
+		// weapon), so they are kept, and the splash is not shown again.
+		if (gameState == statePlaying || gameState == stateDead)
+		{
+			return;
+		}
+
 		DisplayMetrics dm = context.getResources().getDisplayMetrics();
 
 		int layerWidth = 64;
@@ -391,6 +398,8 @@ public class GameEngine implements GLSurfaceView.Renderer
 		crosshair.setPosition( targetX, targetY );
 		crosshair.buildQuad();
 
+		// The quads of an earlier call are dropped, so only these are drawn.
+		hudElements.clear();
 		hudElements.add(fireButton);
 		hudElements.add(jumpButton);
 		hudElements.add(rifleButton);
@@ -1330,8 +1339,8 @@ public class GameEngine implements GLSurfaceView.Renderer
 		// The projection is rebuilt here because the aspect ratio changes with the surface size.
 		GLU.gluPerspective(gl, fieldOfView, aspectRatio, nearPlane, farPlane);
 		
-		// The HUD is rebuilt with the new size because all widget positions derive from
-		// screenWidth and screenHeight.
+		// Until play starts, the HUD is rebuilt with the new size because all widget positions
+		// derive from screenWidth and screenHeight.
 		this.setupHud(gl);
 	}
 
