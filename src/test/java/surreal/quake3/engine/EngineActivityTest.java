@@ -14,6 +14,8 @@ import android.widget.ListView;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.microedition.khronos.opengles.GL10;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -62,6 +64,11 @@ public class EngineActivityTest {
 	}
 
 	public static Game play(MenuActivity menu, int row) throws Exception {
+		return play(menu, row, 0);
+	}
+
+	/** As play, with the world held back from the engine for its first lateFrames frames. */
+	public static Game play(MenuActivity menu, int row, int lateFrames) throws Exception {
 		ListView list = (ListView) menu.findViewById(R.id.list);
 		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
 		Intent intent = Shadows.shadowOf(menu).getNextStartedActivity();
@@ -75,6 +82,10 @@ public class EngineActivityTest {
 		while (game.engine.world == null && System.currentTimeMillis() < end) {
 			Thread.sleep(5);
 		}
+		BspRenderer world = game.engine.world;
+		game.engine.world = null;
+		game.frames(lateFrames);
+		game.engine.world = world;
 		for (int i = 0; i < 300 && game.engine.gameState != game.engine.statePlaying; i++) {
 			game.frames(1);
 			Object label = game.engine.loadingLabel;
@@ -133,5 +144,20 @@ public class EngineActivityTest {
 		assertNull(map.entities);
 		assertNull(map.getFaces());
 		assertEquals(0, map.numTextures);
+	}
+
+	@Test
+	public void aWorldBuiltAfterTheFirstFramesLoadsAndTheHudOutlastsSurfaceChanges() throws Exception {
+		Game game = play(MenuActivityTest.launch(), 0, 3);
+		GameEngine engine = game.engine;
+		assertTrue(game.playing());
+		assertEquals(8, engine.world.getMap().texturesLoaded);
+		// onSurfaceCreated and onSurfaceChanged each built the HUD; only the last nine quads stay.
+		assertEquals(9, engine.hudElements.size());
+		// A surface change during play keeps the game's widgets; the splash does not come back.
+		engine.onSurfaceChanged((GL10) field(engine, "glContext"), 480, 320);
+		game.frames(1);
+		assertNull(engine.loadingLabel);
+		assertTrue(((List<?>) field(engine.hudRenderer, "widgets")).contains(engine.buttonMap));
 	}
 }
