@@ -854,7 +854,9 @@ public class GameEngine implements GLSurfaceView.Renderer
 					} catch (Exception e)
 					{
 						e.printStackTrace();
-						gameState = statePlaying;
+						// The textures not loaded stay unbound; the models still load before play.
+						gameState = stateAssets;
+						this.frameCounter = -1;
 
 					}
 				}
