@@ -293,7 +293,7 @@ public final class BspMap {
 				}
 			}
 		} else {
-			File mapFile = new File("/sdcard/quake3/baseq3/maps/" + "q3dm1.bsp");
+			File mapFile = new File("/sdcard/quake3/baseq3/maps/" + fileName);
 			File sdcard = new File("/sdcard/quake3");
 			File baseDir = new File("/sdcard/quake3/baseq3");
 			File mapDir = new File("/sdcard/quake3/baseq3/maps");
@@ -304,7 +304,8 @@ public final class BspMap {
 			mapSize = mapFile.length();
 
 			try {
-				stream = new BufferedInputStream(new FileInputStream(mapFile));
+				stream = new BufferedInputStream(new FileInputStream(mapFile), (int) mapSize);
+				stream.mark((int) mapSize);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			}
