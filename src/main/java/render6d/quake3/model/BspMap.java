@@ -284,7 +284,7 @@ public final class BspMap {
 					GameEngine.debugLog("stream supports marking:" + stream.markSupported());
 					int fileSize = stream.available();
 					Log.v(this.getClass().getName(), "BSP file size:" + fileSize);
-					stream = new BufferedInputStream(new FileInputStream(mapFile), fileSize);
+					stream = new BufferedInputStream(stream, fileSize);
 					stream.mark(fileSize);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
