@@ -852,6 +852,7 @@ public final class BspMap {
 			this.loadState = 0;
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 

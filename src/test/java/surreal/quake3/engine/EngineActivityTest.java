@@ -5,12 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static render6d.quake3.activity.MenuActivityTest.field;
 
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -129,7 +131,12 @@ public class EngineActivityTest {
 		MenuActivity menu = MenuActivityTest.launch();
 		BspMap map = new BspMap();
 		// q3tourney1 is the fixture map whose leaves lump points past the file's end.
-		map.load(menu, new StubGl(), "q3tourney1.bsp");
+		try {
+			map.load(menu, new StubGl(), "q3tourney1.bsp");
+			fail("load returned");
+		} catch (RuntimeException e) {
+			assertTrue(String.valueOf(e.getCause()), e.getCause() instanceof IOException);
+		}
 		assertNull(map.entities);
 		assertNull(map.getFaces());
 		assertEquals(0, map.numTextures);
