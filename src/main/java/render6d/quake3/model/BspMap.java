@@ -299,7 +299,7 @@ public final class BspMap {
 			File mapDir = new File("/sdcard/quake3/baseq3/maps");
 
 			if (!sdcard.exists() || !baseDir.exists() || !mapDir.exists() || !mapFile.exists()) {
-				return;
+				throw new RuntimeException(new FileNotFoundException(mapFile.getPath()));
 			}
 			mapSize = mapFile.length();
 
@@ -315,6 +315,9 @@ public final class BspMap {
 		ByteBuffer buffer;
 
 		try {
+			if (stream == null) {
+				throw new FileNotFoundException(fileName);
+			}
 			stream.read(byteArray, 0, byteArray.length);
 			buffer = ByteBuffer.wrap(byteArray);
 			buffer.order(ByteOrder.LITTLE_ENDIAN);

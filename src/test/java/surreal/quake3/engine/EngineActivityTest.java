@@ -127,15 +127,17 @@ public class EngineActivityTest {
 	}
 
 	@Test
-	public void aLumpPastTheFilesEndStopsTheLoad() throws Exception {
+	public void aMissingMapOrALumpPastTheFilesEndFailsTheLoad() throws Exception {
 		MenuActivity menu = MenuActivityTest.launch();
 		BspMap map = new BspMap();
 		// q3tourney1 is the fixture map whose leaves lump points past the file's end.
-		try {
-			map.load(menu, new StubGl(), "q3tourney1.bsp");
-			fail("load returned");
-		} catch (RuntimeException e) {
-			assertTrue(String.valueOf(e.getCause()), e.getCause() instanceof IOException);
+		for (String name : new String[] { "absent.bsp", "q3tourney1.bsp" }) {
+			try {
+				map.load(menu, new StubGl(), name);
+				fail(name + " loaded");
+			} catch (RuntimeException e) {
+				assertTrue(name + ": " + e, e.getCause() instanceof IOException);
+			}
 		}
 		assertNull(map.entities);
 		assertNull(map.getFaces());
