@@ -855,6 +855,11 @@ public final class BspMap {
 			this.loadState = 0;
 		} catch (IOException e) {
 			e.printStackTrace();
+			try {
+				if (stream != null)
+					stream.close();
+			} catch (IOException closeError) {
+			}
 			throw new RuntimeException(e);
 		}
 	}
