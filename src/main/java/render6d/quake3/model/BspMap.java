@@ -374,6 +374,7 @@ public final class BspMap {
 			}
 			if (index == 0) {
 				System.out.println("No match found.%n");
+				this.entities = new NameTable[0];
 			} else {
 				System.out.println("total entities found:" + entities.size());
 				this.entities = new NameTable[entities.size()];
