@@ -409,7 +409,7 @@ public final class BspMap {
 					this.spawnPosition.z = -y;
 
 					String angle = (String) t.entries.get("angle");
-					this.spawnAngle = Float.parseFloat(angle);
+					this.spawnAngle = angle == null ? 0 : Float.parseFloat(angle);
 					break;
 				}
 			}

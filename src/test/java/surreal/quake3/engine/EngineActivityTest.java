@@ -8,11 +8,16 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static render6d.quake3.activity.MenuActivityTest.field;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import java.io.File;
 import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -142,5 +147,34 @@ public class EngineActivityTest {
 		assertNull(map.entities);
 		assertNull(map.getFaces());
 		assertEquals(0, map.numTextures);
+	}
+
+	/** Loads q3dm1 with from replaced by to (of the same length) in its entity lump. */
+	static BspMap loadWithEntities(MenuActivity menu, String from, String to) throws Exception {
+		File data = menu.getDir("Data", Context.MODE_PRIVATE);
+		byte[] bsp = Files.readAllBytes(new File(data, "q3dm1.bsp").toPath());
+		ByteBuffer header = ByteBuffer.wrap(bsp).order(ByteOrder.LITTLE_ENDIAN);
+		int start = header.getInt(8), length = header.getInt(12);
+		String text = new String(bsp, start, length, "ISO-8859-1").replace(from, to);
+		System.arraycopy(text.getBytes("ISO-8859-1"), 0, bsp, start, length);
+		Files.write(new File(data, "patched.bsp").toPath(), bsp);
+		BspMap map = new BspMap();
+		map.load(menu, new StubGl(), "patched.bsp");
+		return map;
+	}
+
+	@Test
+	public void aMapWithoutEntityBlocksOrWithoutTheSpawnsAngleLoads() throws Exception {
+		MenuActivity menu = MenuActivityTest.launch();
+		// Without quotes no entity block matches: no entities, and the spawn stays at the origin.
+		BspMap map = loadWithEntities(menu, "\"", "'");
+		assertEquals(0, map.entities.length);
+		assertEquals(0f, map.spawnPosition.x, 0f);
+		assertNotNull(map.getFaces());
+		// Spawn 0 without its angle key faces angle 0.
+		map = loadWithEntities(menu, "\"angle\" \"0\"", "\"angel\" \"0\"");
+		assertEquals(-160f, map.spawnPosition.x, 0f);
+		assertEquals(0f, map.spawnAngle, 0f);
+		assertNotNull(map.getFaces());
 	}
 }
