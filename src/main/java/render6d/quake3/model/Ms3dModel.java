@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.opengl.Matrix;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
@@ -56,7 +57,7 @@ public class Ms3dModel  {
 		ByteBuffer buffer = null;
 		byte[] buff = new byte[size];
 		try {
-			stream.read(buff, 0, size);
+			new DataInputStream(stream).readFully(buff, 0, size);
 			
 			buffer = ByteBuffer.wrap(buff);
 			buffer.order(ByteOrder.LITTLE_ENDIAN);

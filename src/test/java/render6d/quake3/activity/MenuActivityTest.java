@@ -13,13 +13,18 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FilterInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +35,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import render6d.quake3.model.Keyframe;
+import render6d.quake3.model.Ms3dModel;
 import surreal.quake3.engine.GameEngine;
 
 @RunWith(RobolectricTestRunner.class)
@@ -130,5 +136,20 @@ public class MenuActivityTest {
 		File data = menu.getDir("Data", Context.MODE_PRIVATE);
 		// q3dm2 has parts 1 and 3: the join stops at the missing part 2.
 		assertArrayEquals(asset("maps/q3dm2_001.dat"), Files.readAllBytes(new File(data, "q3dm2.bsp").toPath()));
+	}
+
+	@Test
+	public void aModelStreamGivingAByteAPerReadIsReadWhole() throws Exception {
+		byte[] file = asset("models/knife/knife.ms3d");
+		InputStream trickle = new FilterInputStream(new ByteArrayInputStream(file)) {
+			@Override
+			public int read(byte[] b, int off, int len) throws IOException {
+				return super.read(b, off, Math.min(len, 1));
+			}
+		};
+		Method readBuffer = Ms3dModel.class.getDeclaredMethod("readBuffer", InputStream.class, int.class);
+		readBuffer.setAccessible(true);
+		ByteBuffer head = (ByteBuffer) readBuffer.invoke(null, trickle, 16);
+		assertArrayEquals(Arrays.copyOf(file, 16), head.array());
 	}
 }
