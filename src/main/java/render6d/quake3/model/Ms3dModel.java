@@ -245,7 +245,7 @@ public class Ms3dModel  {
 						}
 
 						// Signed byte, used directly as an index into materials by draw and
-						// loadTextures.
+						// loadTextures; -1 marks a group without a material.
 						meshes[i].materialIndex = faceData.get();
 
 						GameEngine.debugLog("mesh loaded:" + new String(meshes[i].name));
@@ -565,6 +565,9 @@ public class Ms3dModel  {
 
 		for (int i = 0; i < meshCount; i++) {
 			byte materialIndex = meshes[i].materialIndex;
+			if (materialIndex < 0) {
+				continue;
+			}
 
 			String fileName = readCString(materials[materialIndex].textureName);
 			CompressedTextureLoader.detectCompression(glContext);
