@@ -385,7 +385,7 @@ public class Ms3dModel  {
 		gl11.glBindBuffer(GL11.GL_ARRAY_BUFFER, texCoordVbo);
 		gl11.glTexCoordPointer(2, GL10.GL_FLOAT, 0, 0);
 		for (int i = 0; i < meshCount; i++) {
-			glContext.glBindTexture(GL10.GL_TEXTURE_2D, materials[meshes[i].materialIndex].textureId);
+			glContext.glBindTexture(GL10.GL_TEXTURE_2D, meshes[i].materialIndex < 0 ? 0 : materials[meshes[i].materialIndex].textureId);
 			gl11.glBindBuffer(GL11.GL_ELEMENT_ARRAY_BUFFER, meshes[i].indexVbo);
 			// Indices were cast to short in buildBuffers; read as GL_UNSIGNED_SHORT they still
 			// reach vertex numbers up to 65535.

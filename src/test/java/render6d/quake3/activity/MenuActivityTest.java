@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import render6d.quake3.model.Keyframe;
 import render6d.quake3.model.Ms3dModel;
+import stubs.gl.StubGl;
 import surreal.quake3.engine.GameEngine;
 
 @RunWith(RobolectricTestRunner.class)
@@ -151,5 +152,19 @@ public class MenuActivityTest {
 		readBuffer.setAccessible(true);
 		ByteBuffer head = (ByteBuffer) readBuffer.invoke(null, trickle, 16);
 		assertArrayEquals(Arrays.copyOf(file, 16), head.array());
+	}
+
+	@Test
+	public void aGroupWithoutAMaterialLoadsAndDrawsUntextured() throws Exception {
+		Ms3dModel model = new Ms3dModel(RuntimeEnvironment.getApplication());
+		model.loadMs3d("models/knife/knife.ms3d");
+		// In a MilkShape file a group's material index -1 means no material.
+		Object group = ((Object[]) field(model, "meshes"))[0];
+		declared(group, "materialIndex").setByte(group, (byte) -1);
+		StubGl gl = new StubGl();
+		model.bindGl(gl);
+		model.reset();
+		model.draw(gl);
+		assertEquals(Arrays.asList(0), gl.frameTextures);
 	}
 }
