@@ -591,14 +591,15 @@ public class Ms3dModel  {
 
 					CompressedTextureLoader.loadCompressed(glContext, ((Context) contextRef.get()).getAssets(), texIDs[0], realPath, name, textureWrap, textureFilter, true);
 
-					// Cached only after a successful load; on failure the generated id is neither
-					// cached nor assigned.
+					// Cached only after a successful load; on failure the generated id is deleted,
+					// neither cached nor assigned.
 					textureCache.put(fileName, texIDs[0]);
 
 					materials[materialIndex].textureId = texIDs[0];
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					glContext.glDeleteTextures(1, texIDs, 0);
 				}
 
 			} else {
