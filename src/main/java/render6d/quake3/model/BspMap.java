@@ -284,7 +284,7 @@ public final class BspMap {
 					GameEngine.debugLog("stream supports marking:" + stream.markSupported());
 					int fileSize = stream.available();
 					Log.v(this.getClass().getName(), "BSP file size:" + fileSize);
-					stream = new BufferedInputStream(new FileInputStream(mapFile), fileSize);
+					stream = new BufferedInputStream(stream, fileSize);
 					stream.mark(fileSize);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
@@ -293,18 +293,19 @@ public final class BspMap {
 				}
 			}
 		} else {
-			File mapFile = new File("/sdcard/quake3/baseq3/maps/" + "q3dm1.bsp");
+			File mapFile = new File("/sdcard/quake3/baseq3/maps/" + fileName);
 			File sdcard = new File("/sdcard/quake3");
 			File baseDir = new File("/sdcard/quake3/baseq3");
 			File mapDir = new File("/sdcard/quake3/baseq3/maps");
 
 			if (!sdcard.exists() || !baseDir.exists() || !mapDir.exists() || !mapFile.exists()) {
-				return;
+				throw new RuntimeException(new FileNotFoundException(mapFile.getPath()));
 			}
 			mapSize = mapFile.length();
 
 			try {
-				stream = new BufferedInputStream(new FileInputStream(mapFile));
+				stream = new BufferedInputStream(new FileInputStream(mapFile), (int) mapSize);
+				stream.mark((int) mapSize);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			}
@@ -314,6 +315,9 @@ public final class BspMap {
 		ByteBuffer buffer;
 
 		try {
+			if (stream == null) {
+				throw new FileNotFoundException(fileName);
+			}
 			stream.read(byteArray, 0, byteArray.length);
 			buffer = ByteBuffer.wrap(byteArray);
 			buffer.order(ByteOrder.LITTLE_ENDIAN);
@@ -370,6 +374,7 @@ public final class BspMap {
 			}
 			if (index == 0) {
 				System.out.println("No match found.%n");
+				this.entities = new NameTable[0];
 			} else {
 				System.out.println("total entities found:" + entities.size());
 				this.entities = new NameTable[entities.size()];
@@ -404,7 +409,7 @@ public final class BspMap {
 					this.spawnPosition.z = -y;
 
 					String angle = (String) t.entries.get("angle");
-					this.spawnAngle = Float.parseFloat(angle);
+					this.spawnAngle = angle == null ? 0 : Float.parseFloat(angle);
 					break;
 				}
 			}
@@ -851,6 +856,12 @@ public final class BspMap {
 			this.loadState = 0;
 		} catch (IOException e) {
 			e.printStackTrace();
+			try {
+				if (stream != null)
+					stream.close();
+			} catch (IOException closeError) {
+			}
+			throw new RuntimeException(e);
 		}
 	}
 

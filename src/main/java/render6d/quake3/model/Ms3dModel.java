@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.opengl.Matrix;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
@@ -56,7 +57,7 @@ public class Ms3dModel  {
 		ByteBuffer buffer = null;
 		byte[] buff = new byte[size];
 		try {
-			stream.read(buff, 0, size);
+			new DataInputStream(stream).readFully(buff, 0, size);
 			
 			buffer = ByteBuffer.wrap(buff);
 			buffer.order(ByteOrder.LITTLE_ENDIAN);
@@ -244,7 +245,7 @@ public class Ms3dModel  {
 						}
 
 						// Signed byte, used directly as an index into materials by draw and
-						// loadTextures.
+						// loadTextures; -1 marks a group without a material.
 						meshes[i].materialIndex = faceData.get();
 
 						GameEngine.debugLog("mesh loaded:" + new String(meshes[i].name));
@@ -384,7 +385,7 @@ public class Ms3dModel  {
 		gl11.glBindBuffer(GL11.GL_ARRAY_BUFFER, texCoordVbo);
 		gl11.glTexCoordPointer(2, GL10.GL_FLOAT, 0, 0);
 		for (int i = 0; i < meshCount; i++) {
-			glContext.glBindTexture(GL10.GL_TEXTURE_2D, materials[meshes[i].materialIndex].textureId);
+			glContext.glBindTexture(GL10.GL_TEXTURE_2D, meshes[i].materialIndex < 0 ? 0 : materials[meshes[i].materialIndex].textureId);
 			gl11.glBindBuffer(GL11.GL_ELEMENT_ARRAY_BUFFER, meshes[i].indexVbo);
 			// Indices were cast to short in buildBuffers; read as GL_UNSIGNED_SHORT they still
 			// reach vertex numbers up to 65535.
@@ -564,6 +565,9 @@ public class Ms3dModel  {
 
 		for (int i = 0; i < meshCount; i++) {
 			byte materialIndex = meshes[i].materialIndex;
+			if (materialIndex < 0) {
+				continue;
+			}
 
 			String fileName = readCString(materials[materialIndex].textureName);
 			CompressedTextureLoader.detectCompression(glContext);
@@ -587,14 +591,15 @@ public class Ms3dModel  {
 
 					CompressedTextureLoader.loadCompressed(glContext, ((Context) contextRef.get()).getAssets(), texIDs[0], realPath, name, textureWrap, textureFilter, true);
 
-					// Cached only after a successful load; on failure the generated id is neither
-					// cached nor assigned.
+					// Cached only after a successful load; on failure the generated id is deleted,
+					// neither cached nor assigned.
 					textureCache.put(fileName, texIDs[0]);
 
 					materials[materialIndex].textureId = texIDs[0];
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					glContext.glDeleteTextures(1, texIDs, 0);
 				}
 
 			} else {

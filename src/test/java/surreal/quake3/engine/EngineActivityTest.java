@@ -5,12 +5,19 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static render6d.quake3.activity.MenuActivityTest.field;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -136,11 +143,18 @@ public class EngineActivityTest {
 	}
 
 	@Test
-	public void aLumpPastTheFilesEndStopsTheLoad() throws Exception {
+	public void aMissingMapOrALumpPastTheFilesEndFailsTheLoad() throws Exception {
 		MenuActivity menu = MenuActivityTest.launch();
 		BspMap map = new BspMap();
 		// q3tourney1 is the fixture map whose leaves lump points past the file's end.
-		map.load(menu, new StubGl(), "q3tourney1.bsp");
+		for (String name : new String[] { "absent.bsp", "q3tourney1.bsp" }) {
+			try {
+				map.load(menu, new StubGl(), name);
+				fail(name + " loaded");
+			} catch (RuntimeException e) {
+				assertTrue(name + ": " + e, e.getCause() instanceof IOException);
+			}
+		}
 		assertNull(map.entities);
 		assertNull(map.getFaces());
 		assertEquals(0, map.numTextures);
@@ -159,5 +173,34 @@ public class EngineActivityTest {
 		game.frames(1);
 		assertNull(engine.loadingLabel);
 		assertTrue(((List<?>) field(engine.hudRenderer, "widgets")).contains(engine.buttonMap));
+	}
+
+	/** Loads q3dm1 with from replaced by to (of the same length) in its entity lump. */
+	static BspMap loadWithEntities(MenuActivity menu, String from, String to) throws Exception {
+		File data = menu.getDir("Data", Context.MODE_PRIVATE);
+		byte[] bsp = Files.readAllBytes(new File(data, "q3dm1.bsp").toPath());
+		ByteBuffer header = ByteBuffer.wrap(bsp).order(ByteOrder.LITTLE_ENDIAN);
+		int start = header.getInt(8), length = header.getInt(12);
+		String text = new String(bsp, start, length, "ISO-8859-1").replace(from, to);
+		System.arraycopy(text.getBytes("ISO-8859-1"), 0, bsp, start, length);
+		Files.write(new File(data, "patched.bsp").toPath(), bsp);
+		BspMap map = new BspMap();
+		map.load(menu, new StubGl(), "patched.bsp");
+		return map;
+	}
+
+	@Test
+	public void aMapWithoutEntityBlocksOrWithoutTheSpawnsAngleLoads() throws Exception {
+		MenuActivity menu = MenuActivityTest.launch();
+		// Without quotes no entity block matches: no entities, and the spawn stays at the origin.
+		BspMap map = loadWithEntities(menu, "\"", "'");
+		assertEquals(0, map.entities.length);
+		assertEquals(0f, map.spawnPosition.x, 0f);
+		assertNotNull(map.getFaces());
+		// Spawn 0 without its angle key faces angle 0.
+		map = loadWithEntities(menu, "\"angle\" \"0\"", "\"angel\" \"0\"");
+		assertEquals(-160f, map.spawnPosition.x, 0f);
+		assertEquals(0f, map.spawnAngle, 0f);
+		assertNotNull(map.getFaces());
 	}
 }
