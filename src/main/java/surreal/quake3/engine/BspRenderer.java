@@ -268,10 +268,10 @@ public final class BspRenderer
 				dest.y = dest.z;
 				dest.z = -t;
 
-				// read in angle
+				// read in angle; a spawn without one faces angle 0
 				name = (String) entry.entries.get("angle");
 
-				return Float.parseFloat(name);
+				return name == null ? 0 : Float.parseFloat(name);
 			}
 		}
 		
