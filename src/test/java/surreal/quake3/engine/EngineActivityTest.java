@@ -202,5 +202,12 @@ public class EngineActivityTest {
 		assertEquals(-160f, map.spawnPosition.x, 0f);
 		assertEquals(0f, map.spawnAngle, 0f);
 		assertNotNull(map.getFaces());
+		// So does the engine's spawn lookup.
+		BspRenderer world = new BspRenderer(new Camera(1, 45, 1, 1000), menu, "patched.bsp");
+		world.setGl(new StubGl());
+		world.load();
+		Vec3 spawn = new Vec3();
+		assertEquals(0f, world.getSpawnAngle(0, spawn), 0f);
+		assertEquals(-160f, spawn.x, 0f);
 	}
 }
