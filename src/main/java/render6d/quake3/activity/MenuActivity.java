@@ -47,7 +47,8 @@ public class MenuActivity extends SherlockActivity {
 
       /**
        * Concatenates <map>_00<i>.dat, with i from 1, into <map>.bsp in the private "Data" dir. A
-       * .bsp that already exists is reused as it is, whatever its length.
+       * .bsp that already exists is reused as it is, whatever its length, so one that could not be
+       * joined whole is not kept.
        */
       public final void joinMapFiles() {
             try {
@@ -75,39 +76,48 @@ public class MenuActivity extends SherlockActivity {
                               mapFile.createNewFile();
 
                               OutputStream mapOut = new FileOutputStream(mapFile);
+                              // Set once the last part is copied. A map left short, by a missing
+                              // part or a failed read or write, is deleted so that a later run
+                              // joins it again instead of reusing it.
+                              boolean joined = false;
+                              try {
+                                    partLoop: for (int i = 1; i <= numparts; i++) {
 
-                              partLoop: for (int i = 1; i <= numparts; i++) {
+                                          // Part 3 of q3dm1 is "q3dm1_003.dat"; part 10 would be
+                                          // "q3dm1_0010.dat".
+                                          String chunk = mapName + "_00" + (i) + ".dat";
 
-                                    // Part 3 of q3dm1 is "q3dm1_003.dat"; part 10 would be
-                                    // "q3dm1_0010.dat".
-                                    String chunk = mapName + "_00" + (i) + ".dat";
+                                          // binarySearch needs assetNames sorted, which onCreate
+                                          // does before starting the loader. The first missing part
+                                          // ends the join for that map.
+                                          int index = Arrays.binarySearch(assetNames,
+                                                      chunk);
+                                          if (index < 0) {
+                                                GameEngine.debugLog("binary search break:"
+                                                            + i);
+                                                break partLoop;
+                                          }
 
-                                    // binarySearch needs assetNames sorted, which onCreate does
-                                    // before starting the loader. The first missing part ends the
-                                    // join for that map.
-                                    int index = Arrays.binarySearch(assetNames,
-                                                chunk);
-                                    if (index < 0) {
-                                          GameEngine.debugLog("binary search break:"
-                                                      + i);
-                                          break partLoop;
+                                          InputStream in = this.getAssets().open(
+                                                      "maps/" + chunk);
+
+                                          GameEngine.debugLog("copying file:maps/"
+                                                      + chunk);
+
+                                          // buffer and length are reused across maps and parts;
+                                          // each write copies exactly the bytes just read.
+                                          while ((length = in.read(buffer)) != -1) {
+                                                mapOut.write(buffer, 0, length);
+                                          }
+                                          in.close();
+                                          joined = i == numparts;
                                     }
-
-                                    InputStream in = this.getAssets().open(
-                                                "maps/" + chunk);
-
-                                    GameEngine.debugLog("copying file:maps/"
-                                                + chunk);
-
-                                    // buffer and length are reused across maps and parts; each
-                                    // write copies exactly the bytes just read.
-                                    while ((length = in.read(buffer)) != -1) {
-                                          mapOut.write(buffer, 0, length);
+                              } finally {
+                                    mapOut.close();
+                                    if (!joined) {
+                                          mapFile.delete();
                                     }
-                                    in.close();
                               }
-
-                              mapOut.close();
                         } else {
                               GameEngine.debugLog("map alread exists: "
                                           + mapFile.getAbsolutePath());

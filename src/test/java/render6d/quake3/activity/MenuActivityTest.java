@@ -128,7 +128,8 @@ public class MenuActivityTest {
 	public void aMissingPartEndsThatMapsJoin() throws Exception {
 		MenuActivity menu = launch();
 		File data = menu.getDir("Data", Context.MODE_PRIVATE);
-		// q3dm2 has parts 1 and 3: the join stops at the missing part 2.
-		assertArrayEquals(asset("maps/q3dm2_001.dat"), Files.readAllBytes(new File(data, "q3dm2.bsp").toPath()));
+		// q3dm2 has parts 1 and 3: the join stops at the missing part 2 and keeps no q3dm2.bsp of
+		// part 1 alone, which every later run would reuse as the whole map.
+		assertFalse(new File(data, "q3dm2.bsp").exists());
 	}
 }
