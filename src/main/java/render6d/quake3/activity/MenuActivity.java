@@ -106,10 +106,13 @@ public class MenuActivity extends SherlockActivity {
 
                                           // buffer and length are reused across maps and parts;
                                           // each write copies exactly the bytes just read.
-                                          while ((length = in.read(buffer)) != -1) {
-                                                mapOut.write(buffer, 0, length);
+                                          try {
+                                                while ((length = in.read(buffer)) != -1) {
+                                                      mapOut.write(buffer, 0, length);
+                                                }
+                                          } finally {
+                                                in.close();
                                           }
-                                          in.close();
                                           joined = i == numparts;
                                     }
                               } finally {
