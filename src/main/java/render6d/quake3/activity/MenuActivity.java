@@ -115,6 +115,10 @@ public class MenuActivity extends SherlockActivity {
                                           }
                                           joined = i == numparts;
                                     }
+                              } catch (IOException e) {
+                                    // Caught per map, so the maps after it are still joined.
+                                    GameEngine.debugLog("Unable to join map files...");
+                                    GameEngine.debugLog("error:" + e.getMessage());
                               } finally {
                                     mapOut.close();
                                     if (!joined) {
