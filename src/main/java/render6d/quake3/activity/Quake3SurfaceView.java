@@ -201,11 +201,12 @@ public class Quake3SurfaceView extends GLSurfaceView {
 		int action = event.getAction();
 
 		if (event.getAction() == MotionEvent.ACTION_MOVE) {
-			trackX = event.getX() * event.getXPrecision();
-			trackY = event.getY() * event.getYPrecision();
-
+			// Measured from the last move's values, before they are replaced.
 			float deltaX = trackX - event.getX() * event.getXPrecision();
 			float deltaY = trackY - event.getY() * event.getYPrecision();
+
+			trackX = event.getX() * event.getXPrecision();
+			trackY = event.getY() * event.getYPrecision();
 
 			queueEvent(new MoveStepRunnable(this, deltaX));
 		}

@@ -3,6 +3,7 @@ package surreal.quake3.engine;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static render6d.quake3.activity.MenuActivityTest.field;
 
 import android.os.Looper;
 import android.os.SystemClock;
@@ -11,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -119,6 +121,22 @@ public class PlayTest {
 		assertEquals(Math.sin(Math.toRadians(40)), Math.abs(dir.y), 1e-5f);
 		assertEquals(0f, dir.z, 1e-5f);
 		touch(game, MotionEvent.ACTION_UP, 40, 260);
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void aTrackballRollMovesByItsChange() throws Exception {
+		Game game = EngineActivityTest.play(0);
+		View view = ((ViewGroup) game.activity.findViewById(android.R.id.content)).getChildAt(0);
+		long now = SystemClock.uptimeMillis();
+		// x from 0 to -1 is a change of +1, which calls zoomOut: ten engine moves of -5.
+		view.onTrackballEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, -1, 0, 0));
+		// The GL thread's queued events run, but no frame uses up the moves.
+		List<Runnable> events = (List<Runnable>) field(game.view, "events");
+		while (!events.isEmpty()) {
+			events.remove(0).run();
+		}
+		assertEquals(Collections.nCopies(10, -5), game.engine.eventQueue);
 	}
 
 	@Test
