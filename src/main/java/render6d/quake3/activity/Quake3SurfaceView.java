@@ -182,6 +182,8 @@ public class Quake3SurfaceView extends GLSurfaceView {
 					releaseTask.setState(pointers[actionIndex]);
 					handler.post(releaseTask);
 				} else if (pointers[actionIndex].active) {
+					// The repeat loop would go on tapping the HUD where this finger was.
+					handler.removeCallbacks(repeatTask);
 					liftTask.setState(pointers[actionIndex]);
 					handler.post(liftTask);
 				}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static render6d.quake3.activity.MenuActivityTest.field;
 
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -27,11 +28,19 @@ import surreal.quake3.engine.EngineActivityTest.Game;
 @RunWith(RobolectricTestRunner.class)
 public class PlayTest {
 
-	/** A one-finger touch on the game's view; the UI thread then runs what it posted. */
-	static void touch(Game game, int action, float x, float y) {
+	/** A touch of a finger at each (x, y) on the game's view; the UI thread then runs what it posted. */
+	static void touch(Game game, int action, float... xy) {
 		View view = ((ViewGroup) game.activity.findViewById(android.R.id.content)).getChildAt(0);
 		long now = SystemClock.uptimeMillis();
-		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+		int[] ids = new int[xy.length / 2];
+		MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[ids.length];
+		for (int i = 0; i < ids.length; i++) {
+			ids[i] = i;
+			at[i] = new MotionEvent.PointerCoords();
+			at[i].x = xy[2 * i];
+			at[i].y = xy[2 * i + 1];
+		}
+		MotionEvent event = MotionEvent.obtain(now, now, action, ids.length, ids, at, 0, 1, 1, 0, 0, 0, 0);
 		view.onTouchEvent(event);
 		event.recycle();
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
@@ -97,6 +106,21 @@ public class PlayTest {
 		assertEquals(256f, eye.z, 0.01f);
 		assertTrue("eye " + eye.y, eye.y >= 70 && eye.y < 80);
 		touch(game, MotionEvent.ACTION_UP, cx + 30, cy);
+	}
+
+	@Test
+	public void liftingAFingerOffTheJoystickWhileAnotherStaysDownEndsItsRepeatedTaps() throws Exception {
+		Game game = EngineActivityTest.play(0);
+		float cx = 442 * game.engine.screenWidth / 512;
+		float cy = 288 * game.engine.screenHeight / 512;
+		// A drag on the joystick repeats HUD taps; a second finger goes down and the first lifts.
+		touch(game, MotionEvent.ACTION_DOWN, cx, cy);
+		game.frames(1);
+		touch(game, MotionEvent.ACTION_MOVE, cx + 30, cy);
+		touch(game, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, cx + 30, cy, 160, 300);
+		touch(game, MotionEvent.ACTION_POINTER_UP, cx + 30, cy, 160, 300);
+		Object view = field(game.activity, "engineView");
+		assertFalse(((Handler) field(view, "handler")).hasCallbacks((Runnable) field(view, "repeatTask")));
 	}
 
 	@Test
