@@ -71,6 +71,8 @@ public class TexturedQuad
 		
 		this.width = bitmap.getWidth();
 		this.height = bitmap.getHeight();	
+		// The one image serves as both textures that buildQuad uploads.
+		this.secondBitmap = bitmap;
 	}
 
 	public void setSecondTexture(boolean value)

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadow.api.Shadow;
 
@@ -26,6 +27,7 @@ import render6d.quake3.activity.EngineActivity;
 import render6d.quake3.activity.MenuActivity;
 import render6d.quake3.activity.MenuActivityTest;
 import render6d.quake3.activity.R;
+import render6d.quake3.hud.TexturedQuad;
 import render6d.quake3.model.BspMap;
 import render6d.quake3.model.Surface;
 import stubs.gl.StubGLSurfaceView;
@@ -122,6 +124,12 @@ public class EngineActivityTest {
 
 		assertSame(GameEngine.shotgunModel, engine.currentWeapon);
 		assertSame(engine.rifleButton, engine.activeWeaponButton);
+	}
+
+	@Test
+	public void aQuadMadeFromAnAssetPathBuilds() throws Exception {
+		// buildQuad uploads two textures; a quad made from one asset image uses it for both.
+		new TexturedQuad(new StubGl(), RuntimeEnvironment.getApplication(), 320, 470, "icons/health.png").buildQuad();
 	}
 
 	@Test
