@@ -98,14 +98,14 @@ public final class ZombieMonster extends Ms3dModel
     }
 
     /**
-     * Rotates forward about Y by angle and prepends the same rotation to the scaled base matrix,
-     * while yaw stores angle as given.
+     * Turns to the absolute yaw angle: forward and the scaled base matrix are rotated about Y by
+     * the change from the current yaw, which then stores angle.
      */
     private void setYaw(float angle)
     {
-        this.yaw = angle;
         Matrix.setIdentityM(this.tmpMatrixC, 0);
-        Matrix.rotateM(this.tmpMatrixC, 0, angle, 0.0F, 1.0F, 0.0F);
+        Matrix.rotateM(this.tmpMatrixC, 0, angle - this.yaw, 0.0F, 1.0F, 0.0F);
+        this.yaw = angle;
         this.tmpVec4 = this.forward.toArray();
         Matrix.multiplyMV(this.tmpVec4, 0, this.tmpMatrixC, 0, this.forward.toArray(), 0);
         this.forward.set(this.tmpVec4[0], this.tmpVec4[1], this.tmpVec4[2]);
@@ -599,9 +599,11 @@ public final class ZombieMonster extends Ms3dModel
                                 // acos is only defined on [-1, 1]
                                 if (!(dot > 1.0F) && !(dot < -1.0F))
                                 {
-                                    // acos yields 0 to 180 degrees, and that value is passed
-                                    // straight to setYaw.
-                                    this.setYaw((float) Math.toDegrees(Math.acos(dot)));
+                                    // acos yields 0 to 180 degrees; the sign of the cross
+                                    // product's y (forward x flatDirection) gives the side to
+                                    // turn to from yaw.
+                                    this.setYaw(this.yaw + Math.copySign((float) Math.toDegrees(Math.acos(dot)),
+                                            this.forward.z * flatDirection.x - this.forward.x * flatDirection.z));
                                 }
                                 this.startIdleAnim();
                                 // Stays in phase 0, so the next animation end checks sight again.

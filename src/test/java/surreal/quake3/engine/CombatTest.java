@@ -286,6 +286,25 @@ public class CombatTest {
 	}
 
 	@Test
+	public void anIdleZombieThatSeesThePlayerTurnsToFaceHim() throws Exception {
+		Game game = start();
+		for (int i = 0; i < 6; i++) {
+			park(i);
+		}
+		// 100 ahead along +z and facing -x, zombie 1 has the player a quarter turn clockwise (seen
+		// from above); after an idle step (1.17 along -x) it sees him and turns to face -z.
+		ZombieMonster zombie = place(game, 1, 100, 30);
+		((Vec3) field(zombie, "forward")).set(-1, 0, 0);
+		set(zombie, "attackPhase", 0);
+		for (String step : new String[] { "onStart", "restart" }) {
+			Method m = ZombieMonster.class.getDeclaredMethod(step);
+			m.setAccessible(true);
+			m.invoke(zombie);
+		}
+		assertEquals(-1f, ((Vec3) field(zombie, "forward")).z, 1e-3f);
+	}
+
+	@Test
 	public void backReleasesTheEngineAndTheNextFrameCleansUp() throws Exception {
 		Game game = start();
 		GameEngine engine = game.engine;
