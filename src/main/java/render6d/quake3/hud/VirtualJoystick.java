@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * On-screen joystick. The touch area is the base bitmap centred on the knob's rest centre, and
@@ -52,12 +53,24 @@ public final class VirtualJoystick extends Widget
 		
 		try
 		{
-			knobBitmap = BitmapFactory.decodeStream(this.context.getAssets().open("textures/black_button_large.png"));
-			arrowDownBitmap = BitmapFactory.decodeStream(this.context.getAssets().open("textures/arrow_down.png"));
-			arrowUpBitmap = BitmapFactory.decodeStream(this.context.getAssets().open("textures/arrow_top.png"));
-			arrowLeftBitmap = BitmapFactory.decodeStream(this.context.getAssets().open("textures/arrow_left.png"));
-			arrowRightBitmap = BitmapFactory.decodeStream(this.context.getAssets().open("textures/arrow_right.png"));
-			baseBitmap = BitmapFactory.decodeStream(this.context.getAssets().open("textures/joystick_bg2_large.png"));
+			InputStream in = this.context.getAssets().open("textures/black_button_large.png");
+			knobBitmap = BitmapFactory.decodeStream(in);
+			in.close();
+			in = this.context.getAssets().open("textures/arrow_down.png");
+			arrowDownBitmap = BitmapFactory.decodeStream(in);
+			in.close();
+			in = this.context.getAssets().open("textures/arrow_top.png");
+			arrowUpBitmap = BitmapFactory.decodeStream(in);
+			in.close();
+			in = this.context.getAssets().open("textures/arrow_left.png");
+			arrowLeftBitmap = BitmapFactory.decodeStream(in);
+			in.close();
+			in = this.context.getAssets().open("textures/arrow_right.png");
+			arrowRightBitmap = BitmapFactory.decodeStream(in);
+			in.close();
+			in = this.context.getAssets().open("textures/joystick_bg2_large.png");
+			baseBitmap = BitmapFactory.decodeStream(in);
+			in.close();
 			
 			halfKnobWidth = knobBitmap.getWidth() / 2;
 			halfKnobHeight = knobBitmap.getHeight() / 2;
