@@ -9,6 +9,7 @@ import android.graphics.Paint;
 import android.graphics.Typeface;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 
 /**
@@ -39,7 +40,9 @@ public final class HealthWidget extends Widget
 		
 		try
 		{
-			icon = BitmapFactory.decodeStream(((Context)contextRef.get()).getAssets().open("icons/health.png"));
+			InputStream in = ((Context)contextRef.get()).getAssets().open("icons/health.png");
+			icon = BitmapFactory.decodeStream(in);
+			in.close();
 		}
 		catch(IOException ex)
 		{
