@@ -10,6 +10,7 @@ import android.graphics.Rect;
 import android.graphics.Typeface;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Bar bitmap with a red fill whose width follows progress from 0 to 100.
@@ -36,7 +37,9 @@ public final class ProgressBar extends Widget
 		
 		try 
 		{
-			barBitmap = BitmapFactory.decodeStream(this.context.getAssets().open("textures/progress.png"));
+			InputStream in = this.context.getAssets().open("textures/progress.png");
+			barBitmap = BitmapFactory.decodeStream(in);
+			in.close();
 		} 
 		catch (IOException e1)
 		{
