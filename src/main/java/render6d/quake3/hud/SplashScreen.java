@@ -40,6 +40,7 @@ public final class SplashScreen extends Widget{
 		try {
 			InputStream is = am.open("textures/logo.jpg");
 			logo = BitmapFactory.decodeStream(is);
+			is.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
