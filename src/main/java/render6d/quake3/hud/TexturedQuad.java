@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.opengl.GLUtils;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
@@ -62,7 +63,9 @@ public class TexturedQuad
 		
 		try 
 		{
-			bitmap = BitmapFactory.decodeStream(this.context.getAssets().open(bitmapPath));
+			InputStream in = this.context.getAssets().open(bitmapPath);
+			bitmap = BitmapFactory.decodeStream(in);
+			in.close();
 		} 
 		catch (IOException e1)
 		{
