@@ -44,7 +44,7 @@ public final class TextTexture extends TexturedQuad{
 		
 		canvas = new Canvas(buffer);
 		canvas.drawBitmap(bitmap, 0, 0, null);
-		canvas.drawText("100", 1f, 1f, paint);
+		canvas.drawText("100", 1f, textSize, paint);
 		
 	}
 	
