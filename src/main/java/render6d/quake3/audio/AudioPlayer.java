@@ -1,6 +1,7 @@
 package render6d.quake3.audio;
 
 import android.content.Context;
+import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.SoundPool;
 
@@ -78,8 +79,11 @@ public final class AudioPlayer implements SoundPool.OnLoadCompleteListener
     		try
     		{
 				// SoundPool loads asynchronously; the id is cached as soon as it is handed out,
-				// before the load completes.
-				int id = soundPool.load(context.getAssets().openFd(fileName), 1);
+				// before the load completes. load keeps its own copy of the descriptor, so ours is
+				// closed.
+				AssetFileDescriptor fd = context.getAssets().openFd(fileName);
+				int id = soundPool.load(fd, 1);
+				fd.close();
 	    		soundIds.put(fileName, id);
 			} 
     		catch (IOException e)
@@ -114,7 +118,9 @@ public final class AudioPlayer implements SoundPool.OnLoadCompleteListener
     		{
     			// A sound that was not preloaded is loaded and cached on first use, and played
     			// right away with the new id.
-    			int id = soundPool.load(context.getAssets().openFd(sound), 1);
+    			AssetFileDescriptor fd = context.getAssets().openFd(sound);
+    			int id = soundPool.load(fd, 1);
+    			fd.close();
     			soundIds.put(sound, id);
     			soundPool.play(id, volume, volume, 1, 0, 1.0f);
     		}
