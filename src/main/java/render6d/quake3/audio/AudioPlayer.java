@@ -7,6 +7,7 @@ import android.media.SoundPool;
 
 import java.io.IOException;
 import java.util.HashMap;
+import java.util.HashSet;
 
 import surreal.quake3.engine.GameEngine;
 
@@ -20,6 +21,10 @@ public final class AudioPlayer implements SoundPool.OnLoadCompleteListener
 	SoundPool soundPool;
 	int maxStreams = 22;
 	HashMap soundIds = new HashMap();
+	/**
+	 * Pool ids that playSound had to load first; each plays when its load completes.
+	 */
+	HashSet pendingIds = new HashSet();
 	
 	float currentVolume;
 	float maxVolume;
@@ -65,8 +70,14 @@ public final class AudioPlayer implements SoundPool.OnLoadCompleteListener
 	}
 
 	@Override
-    public void onLoadComplete(SoundPool soundPool, int sampleId, int status)
+    public synchronized void onLoadComplete(SoundPool soundPool, int sampleId, int status)
     {
+    	// status 0 is a successful load.
+    	if(pendingIds.remove(sampleId) && status == 0)
+    	{
+    		float volume = currentVolume / maxVolume;
+    		soundPool.play(sampleId, volume, volume, 1, 0, 1.0f);
+    	}
     }  
 
     // Returns the cached sound id, or -1 when the sound had to be loaded now
@@ -102,7 +113,7 @@ public final class AudioPlayer implements SoundPool.OnLoadCompleteListener
         return result;
     }
 
-    public void playSound(String sound)
+    public synchronized void playSound(String sound)
     {
     	// Volume is the music-stream level read in the constructor, scaled to 0..1 (for example, 7
     	// of 15 gives about 0.47). Later changes to that level are not picked up.
@@ -116,13 +127,13 @@ public final class AudioPlayer implements SoundPool.OnLoadCompleteListener
     	{
     		try
     		{
-    			// A sound that was not preloaded is loaded and cached on first use, and played
-    			// right away with the new id.
+    			// A sound that was not preloaded is loaded and cached on first use, and played by
+    			// onLoadComplete once loaded, since a play before then is dropped.
     			AssetFileDescriptor fd = context.getAssets().openFd(sound);
     			int id = soundPool.load(fd, 1);
     			fd.close();
     			soundIds.put(sound, id);
-    			soundPool.play(id, volume, volume, 1, 0, 1.0f);
+    			pendingIds.add(id);
     		}
     		catch(IOException e)
     		{
