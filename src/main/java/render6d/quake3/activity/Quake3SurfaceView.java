@@ -182,6 +182,8 @@ public class Quake3SurfaceView extends GLSurfaceView {
 					releaseTask.setState(pointers[actionIndex]);
 					handler.post(releaseTask);
 				} else if (pointers[actionIndex].active) {
+					// The repeat loop would go on tapping the HUD where this finger was.
+					handler.removeCallbacks(repeatTask);
 					liftTask.setState(pointers[actionIndex]);
 					handler.post(liftTask);
 				}
@@ -201,11 +203,12 @@ public class Quake3SurfaceView extends GLSurfaceView {
 		int action = event.getAction();
 
 		if (event.getAction() == MotionEvent.ACTION_MOVE) {
-			trackX = event.getX() * event.getXPrecision();
-			trackY = event.getY() * event.getYPrecision();
-
+			// Measured from the last move's values, before they are replaced.
 			float deltaX = trackX - event.getX() * event.getXPrecision();
 			float deltaY = trackY - event.getY() * event.getYPrecision();
+
+			trackX = event.getX() * event.getXPrecision();
+			trackY = event.getY() * event.getYPrecision();
 
 			queueEvent(new MoveStepRunnable(this, deltaX));
 		}

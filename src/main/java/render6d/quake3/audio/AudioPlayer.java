@@ -1,11 +1,13 @@
 package render6d.quake3.audio;
 
 import android.content.Context;
+import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.SoundPool;
 
 import java.io.IOException;
 import java.util.HashMap;
+import java.util.HashSet;
 
 import surreal.quake3.engine.GameEngine;
 
@@ -19,6 +21,10 @@ public final class AudioPlayer implements SoundPool.OnLoadCompleteListener
 	SoundPool soundPool;
 	int maxStreams = 22;
 	HashMap soundIds = new HashMap();
+	/**
+	 * Pool ids that playSound had to load first; each plays when its load completes.
+	 */
+	HashSet pendingIds = new HashSet();
 	
 	float currentVolume;
 	float maxVolume;
@@ -64,8 +70,14 @@ public final class AudioPlayer implements SoundPool.OnLoadCompleteListener
 	}
 
 	@Override
-    public void onLoadComplete(SoundPool soundPool, int sampleId, int status)
+    public synchronized void onLoadComplete(SoundPool soundPool, int sampleId, int status)
     {
+    	// status 0 is a successful load.
+    	if(pendingIds.remove(sampleId) && status == 0)
+    	{
+    		float volume = currentVolume / maxVolume;
+    		soundPool.play(sampleId, volume, volume, 1, 0, 1.0f);
+    	}
     }  
 
     // Returns the cached sound id, or -1 when the sound had to be loaded now
@@ -78,8 +90,11 @@ public final class AudioPlayer implements SoundPool.OnLoadCompleteListener
     		try
     		{
 				// SoundPool loads asynchronously; the id is cached as soon as it is handed out,
-				// before the load completes.
-				int id = soundPool.load(context.getAssets().openFd(fileName), 1);
+				// before the load completes. load keeps its own copy of the descriptor, so ours is
+				// closed.
+				AssetFileDescriptor fd = context.getAssets().openFd(fileName);
+				int id = soundPool.load(fd, 1);
+				fd.close();
 	    		soundIds.put(fileName, id);
 			} 
     		catch (IOException e)
@@ -98,7 +113,7 @@ public final class AudioPlayer implements SoundPool.OnLoadCompleteListener
         return result;
     }
 
-    public void playSound(String sound)
+    public synchronized void playSound(String sound)
     {
     	// Volume is the music-stream level read in the constructor, scaled to 0..1 (for example, 7
     	// of 15 gives about 0.47). Later changes to that level are not picked up.
@@ -112,11 +127,13 @@ public final class AudioPlayer implements SoundPool.OnLoadCompleteListener
     	{
     		try
     		{
-    			// A sound that was not preloaded is loaded and cached on first use, and played
-    			// right away with the new id.
-    			int id = soundPool.load(context.getAssets().openFd(sound), 1);
+    			// A sound that was not preloaded is loaded and cached on first use, and played by
+    			// onLoadComplete once loaded, since a play before then is dropped.
+    			AssetFileDescriptor fd = context.getAssets().openFd(sound);
+    			int id = soundPool.load(fd, 1);
+    			fd.close();
     			soundIds.put(sound, id);
-    			soundPool.play(id, volume, volume, 1, 0, 1.0f);
+    			pendingIds.add(id);
     		}
     		catch(IOException e)
     		{

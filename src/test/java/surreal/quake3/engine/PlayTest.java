@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static render6d.quake3.activity.MenuActivityTest.field;
 
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -12,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -32,11 +34,19 @@ import surreal.quake3.material.TextureCache;
 @RunWith(RobolectricTestRunner.class)
 public class PlayTest {
 
-	/** A one-finger touch on the game's view; the UI thread then runs what it posted. */
-	static void touch(Game game, int action, float x, float y) {
+	/** A touch of a finger at each (x, y) on the game's view; the UI thread then runs what it posted. */
+	static void touch(Game game, int action, float... xy) {
 		View view = ((ViewGroup) game.activity.findViewById(android.R.id.content)).getChildAt(0);
 		long now = SystemClock.uptimeMillis();
-		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+		int[] ids = new int[xy.length / 2];
+		MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[ids.length];
+		for (int i = 0; i < ids.length; i++) {
+			ids[i] = i;
+			at[i] = new MotionEvent.PointerCoords();
+			at[i].x = xy[2 * i];
+			at[i].y = xy[2 * i + 1];
+		}
+		MotionEvent event = MotionEvent.obtain(now, now, action, ids.length, ids, at, 0, 1, 1, 0, 0, 0, 0);
 		view.onTouchEvent(event);
 		event.recycle();
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
@@ -105,6 +115,21 @@ public class PlayTest {
 	}
 
 	@Test
+	public void liftingAFingerOffTheJoystickWhileAnotherStaysDownEndsItsRepeatedTaps() throws Exception {
+		Game game = EngineActivityTest.play(0);
+		float cx = 442 * game.engine.screenWidth / 512;
+		float cy = 288 * game.engine.screenHeight / 512;
+		// A drag on the joystick repeats HUD taps; a second finger goes down and the first lifts.
+		touch(game, MotionEvent.ACTION_DOWN, cx, cy);
+		game.frames(1);
+		touch(game, MotionEvent.ACTION_MOVE, cx + 30, cy);
+		touch(game, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, cx + 30, cy, 160, 300);
+		touch(game, MotionEvent.ACTION_POINTER_UP, cx + 30, cy, 160, 300);
+		Object view = field(game.activity, "engineView");
+		assertFalse(((Handler) field(view, "handler")).hasCallbacks((Runnable) field(view, "repeatTask")));
+	}
+
+	@Test
 	public void aDragTurnsTheView() throws Exception {
 		Game game = EngineActivityTest.play(0);
 		Vec3 dir = game.engine.camera.getViewDir();
@@ -126,6 +151,22 @@ public class PlayTest {
 		assertEquals(Math.sin(Math.toRadians(40)), Math.abs(dir.y), 1e-5f);
 		assertEquals(0f, dir.z, 1e-5f);
 		touch(game, MotionEvent.ACTION_UP, 40, 260);
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void aTrackballRollMovesByItsChange() throws Exception {
+		Game game = EngineActivityTest.play(0);
+		View view = ((ViewGroup) game.activity.findViewById(android.R.id.content)).getChildAt(0);
+		long now = SystemClock.uptimeMillis();
+		// x from 0 to -1 is a change of +1, which calls zoomOut: ten engine moves of -5.
+		view.onTrackballEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, -1, 0, 0));
+		// The GL thread's queued events run, but no frame uses up the moves.
+		List<Runnable> events = (List<Runnable>) field(game.view, "events");
+		while (!events.isEmpty()) {
+			events.remove(0).run();
+		}
+		assertEquals(Collections.nCopies(10, -5), game.engine.eventQueue);
 	}
 
 	@Test
