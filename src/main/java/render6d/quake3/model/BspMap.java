@@ -575,23 +575,23 @@ public final class BspMap {
 
 				// type 3 faces also get a patch header built from their size fields
 				this.faces[i].mesh = new SurfaceHeader();
-				this.faces[i].mesh.type = this.faces[i].startFrame;
+				this.faces[i].mesh.textureIndex = this.faces[i].startFrame;
 				this.faces[i].mesh.shaderIndex = this.faces[i].lastFrame;
-				this.faces[i].mesh.firstVertex = this.faces[i].durations[0];
-				this.faces[i].mesh.vertexCount = this.faces[i].durations[1];
+				this.faces[i].mesh.gridWidth = this.faces[i].durations[0];
+				this.faces[i].mesh.gridHeight = this.faces[i].durations[1];
 
-				if (this.faces[i].speed < 0 || this.faces[i].mesh.firstVertex < 0
-						|| this.faces[i].mesh.vertexCount < 0
-						|| (long) this.faces[i].speed + (long) this.faces[i].mesh.firstVertex
-								* this.faces[i].mesh.vertexCount > this.numVertices) {
+				if (this.faces[i].speed < 0 || this.faces[i].mesh.gridWidth < 0
+						|| this.faces[i].mesh.gridHeight < 0
+						|| (long) this.faces[i].speed + (long) this.faces[i].mesh.gridWidth
+								* this.faces[i].mesh.gridHeight > this.numVertices) {
 					throw new IOException("invalid patch in face " + i);
 				}
 
-				int patchWidth = (this.faces[i].mesh.firstVertex - 1) / 2;
-				int patchHeight = (this.faces[i].mesh.vertexCount - 1) / 2;
+				int patchWidth = (this.faces[i].mesh.gridWidth - 1) / 2;
+				int patchHeight = (this.faces[i].mesh.gridHeight - 1) / 2;
 
-				this.faces[i].mesh.indexCount = patchWidth * patchHeight;
-				this.faces[i].mesh.patchMeshes = new BezierPatch[this.faces[i].mesh.indexCount];
+				this.faces[i].mesh.patchCount = patchWidth * patchHeight;
+				this.faces[i].mesh.patchMeshes = new BezierPatch[this.faces[i].mesh.patchCount];
 
 				for (int j = 0; j < patchHeight; j++) {
 					for (int k = 0; k < patchWidth; k++) {
@@ -602,7 +602,7 @@ public final class BspMap {
 							for (int m = 0; m < 3; m++) {
 								patch.controlGrid[l * 3 + m] = new Transform();
 								patch.controlGrid[l * 3 + m] = this.vertices[this.faces[i].speed + (j * 2)
-										* this.faces[i].mesh.firstVertex + k * 2 + l * this.faces[i].mesh.firstVertex
+										* this.faces[i].mesh.gridWidth + k * 2 + l * this.faces[i].mesh.gridWidth
 										+ m];
 							}
 						}

@@ -172,7 +172,7 @@ public final class BspRenderer
 				SurfaceHeader header;
 				header =  surfaces[sind].mesh;
 
-				int gltexId = map.getTextureId(header.type);
+				int gltexId = map.getTextureId(header.textureIndex);
 				
 				// texture could not be loaded
 				if (gltexId == -2)
@@ -191,7 +191,7 @@ public final class BspRenderer
 				gl.glDisable(GL10.GL_CULL_FACE);
 				
 				// render all tris
-				for (int i2 = 0; i2 < header.indexCount; i2++)
+				for (int i2 = 0; i2 < header.patchCount; i2++)
 				{
 					// Culling is switched on again afterwards so later surfaces keep backface
 					// culling.

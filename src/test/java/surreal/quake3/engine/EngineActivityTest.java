@@ -128,7 +128,7 @@ public class EngineActivityTest {
 		assertEquals(-2, map.getTextureId(0));
 
 		Surface[] faces = map.getFaces();
-		assertEquals(1, faces[3].mesh.indexCount);
+		assertEquals(1, faces[3].mesh.patchCount);
 		assertNotNull(faces[4].texture);
 
 		// Zombies 0..5 stand at spawns 2, 3, 4, 5, 1, 2.
