@@ -63,22 +63,22 @@ public final class Quaternion {
     }
 
     /**
-     * c1–c3 hold sines and s1–s3 cosines of the half angles. values[3] is the scalar part.
+     * s1–s3 and c1–c3 are the sines and cosines of the half angles. values[3] is the scalar part.
      */
     public void fromEuler(float p, float y, float r) {
         float hp = p * 0.5F;
         float hy = y * 0.5F;
         float hr = r * 0.5F;
-        float c1 = FloatMath.sin(hp);
-        float c2 = FloatMath.sin(hy);
-        float c3 = FloatMath.sin(hr);
-        float s1 = FloatMath.cos(hp);
-        float s2 = FloatMath.cos(hy);
-        float s3 = FloatMath.cos(hr);
-        this.values[0] = c1 * s2 * s3 - s1 * c2 * c3;
-        this.values[1] = s1 * c2 * s3 + c1 * s2 * c3;
-        this.values[2] = s1 * s2 * c3 - c1 * c2 * s3;
-        this.values[3] = c3 * (c2 * c1) + s3 * (s2 * s1);
+        float s1 = FloatMath.sin(hp);
+        float s2 = FloatMath.sin(hy);
+        float s3 = FloatMath.sin(hr);
+        float c1 = FloatMath.cos(hp);
+        float c2 = FloatMath.cos(hy);
+        float c3 = FloatMath.cos(hr);
+        this.values[0] = s1 * c2 * c3 - c1 * s2 * s3;
+        this.values[1] = c1 * s2 * c3 + s1 * c2 * s3;
+        this.values[2] = c1 * c2 * s3 - s1 * s2 * c3;
+        this.values[3] = s3 * (s2 * s1) + c3 * (c2 * c1);
     }
 
 
