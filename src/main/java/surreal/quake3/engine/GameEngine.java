@@ -26,7 +26,7 @@ import render6d.quake3.app.Quake3App;
 import render6d.quake3.audio.AudioPlayer;
 import render6d.quake3.buffer.GlBufferSet;
 import render6d.quake3.hud.FpsCounter;
-import render6d.quake3.hud.HealthWidget;
+import render6d.quake3.hud.CounterWidget;
 import render6d.quake3.hud.ProgressBar;
 import render6d.quake3.hud.SplashScreen;
 import render6d.quake3.hud.TextLabel;
@@ -83,10 +83,10 @@ public class GameEngine implements GLSurfaceView.Renderer
 	ProgressBar statusBar;
 	
 	TextTexture healthIcon;
-	HealthWidget healthCounter;
+	CounterWidget healthCounter;
 	
 	TexturedQuad ammoIcon;
-	HealthWidget ammoCounter;
+	CounterWidget ammoCounter;
 
 	TexturedQuad skullIcon; 
 	
@@ -361,12 +361,12 @@ public class GameEngine implements GLSurfaceView.Renderer
 		healthIcon.setPosition( targetX , targetY  );
 		healthIcon.buildQuad();
 
-		healthCounter = new HealthWidget(context);
+		healthCounter = new CounterWidget(context);
 		targetX = (int) ((targetX + healthIcon.width + 2.0f )*  512.0f/ screenWidth);
 		targetY = (int) ( 21  *512.0f  /screenHeight);
 		
 		healthCounter.setBounds( targetX, targetY, -1, -1 );		
-		healthCounter.setHealth(100);
+		healthCounter.setValue(100);
 
 		ammoIcon = new TextTexture(gl, context, screenWidth, screenHeight, "icons/ammo.png");
 		targetX = (int)  (screenWidth - 100);
@@ -377,12 +377,12 @@ public class GameEngine implements GLSurfaceView.Renderer
 		
 	
 
-		ammoCounter = new HealthWidget(context);
+		ammoCounter = new CounterWidget(context);
 		targetX = (int)( (targetX + 30 ) * 512.0f/ screenWidth );
 		targetY = (int) ( ( 44.0f + healthIcon.height )*  512.0f  /screenHeight);
 		
 		ammoCounter.setBounds( targetX, targetY, -1, -1 );
-		ammoCounter.setHealth(100);
+		ammoCounter.setValue(100);
 		
 		messageBar = new TextLabel();
 		messageBar.setBounds(256,statusBar.y ,512, 512);
@@ -1074,7 +1074,7 @@ public class GameEngine implements GLSurfaceView.Renderer
 				face.draw(gl);
 			}
 
-			ammoCounter.setHealth( this.currentWeapon.getAmmo());
+			ammoCounter.setValue( this.currentWeapon.getAmmo());
 
 			gl.glBindTexture(GL10.GL_TEXTURE_2D, this.world.getBoundTexture());
 

@@ -2,7 +2,7 @@ package surreal.quake3.engine;
 
 import java.lang.ref.WeakReference;
 
-import render6d.quake3.hud.HealthWidget;
+import render6d.quake3.hud.CounterWidget;
 import render6d.quake3.hud.TextTexture;
 
 /**
@@ -17,7 +17,7 @@ public final class HealthTracker
 		health = 100;
 	
 	// health display
-	HealthWidget display = null;
+	CounterWidget display = null;
 	
 	TextTexture healthElement = null;
 	
@@ -44,13 +44,13 @@ public final class HealthTracker
 			}
 		}
 				
-		display.setHealth(health);
+		display.setValue(health);
 	}
 	
-	HealthTracker(HealthWidget health, GameEngine engine)
+	HealthTracker(CounterWidget health, GameEngine engine)
 	{
 		display = health;
-		display.setHealth(this.health);
+		display.setValue(this.health);
 		
 		// A weak reference does not keep the engine alive. Once the engine is collected, death
 		// events are dropped.

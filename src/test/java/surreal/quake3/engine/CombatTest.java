@@ -128,14 +128,14 @@ public class CombatTest {
 		tap(game, engine.shotgunButton);
 		assertSame(GameEngine.rifleModel, engine.currentWeapon);
 		assertEquals("short range weapon.", game.message());
-		assertEquals(35, field(engine.ammoCounter, "health"));
+		assertEquals(35, field(engine.ammoCounter, "value"));
 
 		tap(game, engine.rifleButton);
 		assertSame(GameEngine.shotgunModel, engine.currentWeapon);
 		assertSame(engine.rifleButton, engine.activeWeaponButton);
 		assertFalse((Boolean) field(engine.shotgunButton, "secondTexture"));
 		assertEquals("long range weapon.", game.message());
-		assertEquals(64, field(engine.ammoCounter, "health"));
+		assertEquals(64, field(engine.ammoCounter, "value"));
 	}
 
 	@Test
@@ -160,7 +160,7 @@ public class CombatTest {
 		game.frames(1);
 		int ammo = engine.currentWeapon.getAmmo();
 		assertTrue("ammo " + ammo, ammo < 33);
-		assertEquals(ammo, field(engine.ammoCounter, "health"));
+		assertEquals(ammo, field(engine.ammoCounter, "value"));
 
 		for (int i : new int[] { 0, 2, 3, 4, 5 }) {
 			GameEngine.zombies[i].takeDamage(100);
@@ -264,7 +264,7 @@ public class CombatTest {
 		ZombieMonster zombie = place(game, 2, 60, 30);
 		frame.invoke(zombie, 121);
 		assertEquals(95, engine.healthTracker.health);
-		assertEquals(95, field(engine.healthCounter, "health"));
+		assertEquals(95, field(engine.healthCounter, "value"));
 		frame.invoke(zombie, 133);
 		assertEquals(89, engine.healthTracker.health);
 
@@ -275,7 +275,7 @@ public class CombatTest {
 		for (int i = 0; i < 20 && engine.healthTracker.health > 0; i++) {
 			frame.invoke(zombie, 133);
 		}
-		assertEquals(0, field(engine.healthCounter, "health"));
+		assertEquals(0, field(engine.healthCounter, "value"));
 		assertEquals(engine.stateDead, engine.gameState);
 		assertEquals(" You Died !!!", game.message());
 		// Dead: the weapon isn't drawn and moves stay queued.

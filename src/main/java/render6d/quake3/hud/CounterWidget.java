@@ -13,20 +13,20 @@ import java.io.InputStream;
 import java.lang.ref.WeakReference;
 
 /**
- * Shows the health value as green bold text with its baseline at (x, y).
+ * Shows a counter value, such as health or ammo, as green bold text with its baseline at (x, y).
  */
-public final class HealthWidget extends Widget
+public final class CounterWidget extends Widget
 {
 	int lastValue = -1;
 	Paint paint = new Paint();
 	int textSize = 18;
 	Bitmap icon = null;
 	
-	int health = 100;
+	int value = 100;
 	String text = "";
 	WeakReference contextRef;
 	
-	public HealthWidget(Context context)
+	public CounterWidget(Context context)
 	{
 		// Holds the context weakly; it is read only in this constructor.
 		contextRef = new WeakReference<Context>(context);
@@ -50,11 +50,11 @@ public final class HealthWidget extends Widget
 		}
 	}
 	
-	public void setHealth(int health)
+	public void setValue(int value)
 	{
-		this.health = health;
+		this.value = value;
 		// Only the number is drawn; 75 gives the text "75".
-		text = ""+health;
+		text = ""+value;
 	}
 	
 	public void setBounds(int x, int y, int width, int height)
