@@ -24,7 +24,7 @@ import render6d.engine.math.Vec3;
 import render6d.quake3.activity.R;
 import render6d.quake3.app.Quake3App;
 import render6d.quake3.audio.AudioPlayer;
-import render6d.quake3.buffer.GlBufferSet;
+import render6d.quake3.buffer.RayLine;
 import render6d.quake3.hud.FpsCounter;
 import render6d.quake3.hud.CounterWidget;
 import render6d.quake3.hud.ProgressBar;
@@ -68,7 +68,7 @@ public class GameEngine implements GLSurfaceView.Renderer
 
 	Weapon currentWeapon = null;
 
-	GlBufferSet mapRenderer = null;
+	RayLine mapRenderer = null;
 	Context context;
 	ViewSource camera = null;
 	BspRenderer world = null;
@@ -992,7 +992,7 @@ public class GameEngine implements GLSurfaceView.Renderer
 						{
 							statusBar.setValue(GameEngine.zombies[i]
 									.getHealth());
-							this.mapRenderer = new GlBufferSet(
+							this.mapRenderer = new RayLine(
 									context, gl, this.world, camera
 											.getPosition(),
 									camera.getViewDir());

@@ -16,7 +16,7 @@ import surreal.quake3.collision.Tracer;
 import surreal.quake3.engine.BspRenderer;
 
 // A line segment from a start point along a scaled direction, kept in OpenGL vertex and index buffers.
-public final class GlBufferSet {
+public final class RayLine {
     protected GL10 gl;
     float[] vertices;
     short[] indices;
@@ -26,28 +26,28 @@ public final class GlBufferSet {
     int indexBufferId;
     protected Context context;
     Vec3 start = new Vec3();
-    Vec3 end = new Vec3();
-    Vec3 scale = new Vec3();
-    Vec3 span = new Vec3();
+    Vec3 direction = new Vec3();
+    Vec3 inverseDirection = new Vec3();
+    Vec3 farPoint = new Vec3();
     boolean ready = false;
     protected Object lock = new Object();
-    Tracer view = null;
-    public GlBufferSet(Context pContext, GL10 pGl, BspRenderer viewer, Vec3 pStart, Vec3 pEnd) {
+    Tracer tracer = null;
+    public RayLine(Context pContext, GL10 pGl, BspRenderer viewer, Vec3 pStart, Vec3 pDirection) {
         context = pContext;
         gl = pGl;
-        view = new CollisionMover(viewer.getMap());
+        tracer = new CollisionMover(viewer.getMap());
         start.copy(pStart);
-        end.copy(pEnd);
+        direction.copy(pDirection);
         // Each component is inverted; a zero component gives infinity under float division, not an
         // exception.
-        scale.set(1.f/pEnd.x,1.f/pEnd.y,1.f/pEnd.z);
-        // The far point is start plus end times 1000, e.g. start (1,0,0) and end (0,0,2) give
+        inverseDirection.set(1.f/pDirection.x,1.f/pDirection.y,1.f/pDirection.z);
+        // The far point is start plus direction times 1000, e.g. start (1,0,0), direction (0,0,2) give
         // (1,0,2000).
-        Vec3.add(start,end.scaled(1000.f),span);
+        Vec3.add(start,direction.scaled(1000.f),farPoint);
     }
     public final void uploadBuffers() {
         // Two vertices, start and far point, make one line of six floats.
-        vertices = new float[]{start.x,start.y,start.z,span.x,span.y,span.z};
+        vertices = new float[]{start.x,start.y,start.z,farPoint.x,farPoint.y,farPoint.z};
         // Four bytes per float; native order because GL reads this memory directly.
         final ByteBuffer vbb = ByteBuffer.allocateDirect(vertices.length * 4);
         vbb.order(ByteOrder.nativeOrder());
