@@ -93,7 +93,7 @@ public final class BoxMesh {
 	 * Slab test. Returns the entry distance along the ray, or -1 on a miss or when the box lies
 	 * behind the start. invert holds per-axis reciprocals of the direction.
 	 */
-	public final float intersectRay(Vec3 start, Vec3 end, Vec3 invert) {
+	public final float intersectRay(Vec3 start, Vec3 direction, Vec3 invert) {
 		boolean isInside = true;
 		float[] min = minCorner.toArray();
 		float[] max = maxCorner.toArray();
@@ -101,13 +101,13 @@ public final class BoxMesh {
 		// The ±1000 starting bounds mean that hits entering beyond 1000 are reported as misses.
 		float farthestLeft = -1000;
 		float closestRight = 1000;
-		float[] endArr = end.toArray();
+		float[] directionArr = direction.toArray();
 		float[] startArr = start.toArray();
 
 		for (int i = 0; i < 3; i++) {
 			// A zero component means the ray is parallel to that slab, so it hits only if the
 			// start lies between the two planes.
-			if (endArr[i] == 0) {
+			if (directionArr[i] == 0) {
 				if (startArr[i] < min[i] || startArr[i] > max[i]) {
 					isInside = false;
 				}
