@@ -24,7 +24,7 @@ public final class BezierPatch
 	public int rowCount = 0;
 	public int colCount = 0;
 
-	Transform[] controlPoints;
+	Transform[] vertices;
 
 	int tessLevel;
 	protected float[] positions;
@@ -45,9 +45,9 @@ public final class BezierPatch
 		return triangleCount;
 	}
 
-	public final int getPointCount()
+	public final int getVertexCount()
 	{
-		return controlPoints.length;
+		return vertices.length;
 	}
 
 	public final boolean build(GL10 gl)
@@ -56,9 +56,9 @@ public final class BezierPatch
 		// triangles and 150 indices.
 		tessLevel = 5;
 
-		// 1. First build the control points for a given tesselation level.
+		// 1. First build the vertices for a given tesselation level.
 		Transform[] tmpControls = new Transform[3];
-		controlPoints = new Transform[(tessLevel + 1) * (tessLevel + 1)];
+		vertices = new Transform[(tessLevel + 1) * (tessLevel + 1)];
 
 		// Bottom row.
 		for (int i = 0; i <= tessLevel; i++)
@@ -67,7 +67,7 @@ public final class BezierPatch
 			float b = 1 - a;
 			// Quadratic Bernstein weights b², 2ba and a². At a = 0.4 they are 0.36, 0.48 and 0.16,
 			// which sum to 1.
-			controlPoints[i] = controlGrid[0].lerp(b * b).combine(controlGrid[3].lerp(2 * b * a)).combine(controlGrid[6].lerp(a * a));
+			vertices[i] = controlGrid[0].lerp(b * b).combine(controlGrid[3].lerp(2 * b * a)).combine(controlGrid[6].lerp(a * a));
 		}
 
 		// Remaining rows.
@@ -85,7 +85,7 @@ public final class BezierPatch
 				float w = 1.0f - v;
 				// Row 0 was filled by the loop above, and rows from 1 up are filled here at
 				// (tessLevel+1)*i + j.
-				controlPoints[(tessLevel + 1) * i + j] = tmpControls[0].lerp(w * w).combine(tmpControls[1].lerp(2 * w * v)).combine(tmpControls[2].lerp(v * v));
+				vertices[(tessLevel + 1) * i + j] = tmpControls[0].lerp(w * w).combine(tmpControls[1].lerp(2 * w * v)).combine(tmpControls[2].lerp(v * v));
 			}
 		}
 
@@ -104,15 +104,15 @@ public final class BezierPatch
 		}
 
 		// Copy positions and texture coordinates into flat arrays.
-		positions = new float[controlPoints.length * 3];
-		texCoords = new float[controlPoints.length * 2];
-		for (int i = 0; i < controlPoints.length; i++)
+		positions = new float[vertices.length * 3];
+		texCoords = new float[vertices.length * 2];
+		for (int i = 0; i < vertices.length; i++)
 		{
-			positions[i * 3 + 0] = controlPoints[i].position.x;
-			positions[i * 3 + 1] = controlPoints[i].position.y;
-			positions[i * 3 + 2] = controlPoints[i].position.z;
-			texCoords[i * 2 + 0] = controlPoints[i].rotation.x;
-			texCoords[i * 2 + 1] = controlPoints[i].rotation.y;
+			positions[i * 3 + 0] = vertices[i].position.x;
+			positions[i * 3 + 1] = vertices[i].position.y;
+			positions[i * 3 + 2] = vertices[i].position.z;
+			texCoords[i * 2 + 0] = vertices[i].rotation.x;
+			texCoords[i * 2 + 1] = vertices[i].rotation.y;
 		}
 		
 		// set up vertex buffer object

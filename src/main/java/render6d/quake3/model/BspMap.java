@@ -608,7 +608,7 @@ public final class BspMap {
 						}
 
 						patch.build(gl);
-						this.vertexTotal += patch.getPointCount();
+						this.vertexTotal += patch.getVertexCount();
 						this.indexTotal += patch.getTriangleCount();
 					}
 				}
