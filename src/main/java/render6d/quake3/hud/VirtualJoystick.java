@@ -25,8 +25,8 @@ public final class VirtualJoystick extends Widget
 	Bitmap arrowRightBitmap = null;
 	Bitmap baseBitmap = null;
 	
-	int centerX = 0;
-	int centerY = 0;
+	int restX = 0;
+	int restY = 0;
 	int knobX = 0;
 	int knobY = 0;
 	int left;
@@ -101,7 +101,7 @@ public final class VirtualJoystick extends Widget
 	}
 	
 	/**
-	 * (x, y) is the knob's top-left corner at rest and is remembered as centreX/centreY. The width
+	 * (x, y) is the knob's top-left corner at rest and is remembered as restX/restY. The width
 	 * and height arguments are stored, but the rectangle comes from the bitmaps.
 	 */
 	public void setBounds(int x, int y, int width, int height)
@@ -111,8 +111,8 @@ public final class VirtualJoystick extends Widget
 		this.width = width;
 		this.height = height;
 		
-		centerX = x;
-		centerY = y;
+		restX = x;
+		restY = y;
 		knobX = halfKnobWidth + x;
 		knobY = halfKnobHeight + y;
 		
@@ -141,8 +141,8 @@ public final class VirtualJoystick extends Widget
 		if(x >= left && x <= right && y >= top && y <= bottom)
 		{
 			pressed = false;
-			this.x = centerX;
-			this.y = centerY;
+			this.x = restX;
+			this.y = restY;
 			return 0;
 		}
 		else
@@ -159,8 +159,8 @@ public final class VirtualJoystick extends Widget
 				this.y = (int)(y-halfKnobHeight);
 				this.x = (int)(x-halfKnobWidth);
 				
-				int diffX = centerX - this.x;
-				int diffY = centerY - this.y;
+				int diffX = restX - this.x;
+				int diffY = restY - this.y;
 				
 				// Horizontal wins only when it is strictly larger, so ties go to the vertical
 				// check. Codes: 1 right of rest, 2 left, 3 below, 4 above (screen y grows down).
@@ -195,8 +195,8 @@ public final class VirtualJoystick extends Widget
 				// Dragging out of the rectangle ends the press and recentres the knob, just as a
 				// release does.
 				pressed = false;
-				this.x = centerX;
-				this.y = centerY;
+				this.x = restX;
+				this.y = restY;
 				return -1;
 			}
 		}
