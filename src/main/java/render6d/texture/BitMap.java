@@ -16,7 +16,7 @@ public final class BitMap
         snapshot = null;
     }
 
-    public final void restore()
+    public final void clear()
     {
         System.arraycopy(this.snapshot, 0, this.bits, 0, this.bits.length);
     }
@@ -26,7 +26,7 @@ public final class BitMap
         // One spare word is always added: size 32 gives 3 words, and size 0 gives 1.
         this.wordCount = (size / 16 + 1);
         this.bits = new char[this.wordCount];
-        // The snapshot is twice as long as bits, and restore copies only its first bits.length
+        // The snapshot is twice as long as bits, and clear copies only its first bits.length
         // words.
         this.snapshot = new char[this.wordCount * 2];
         int i = 0;
@@ -35,7 +35,7 @@ public final class BitMap
             this.snapshot[i] = 0;
             i++;
         }
-        restore();
+        clear();
     }
 
     public final void set(int index)

@@ -395,8 +395,8 @@ public final class BspRenderer
 		// clear drawcount
 		drawCount = 0;
 
-		// restore visited mask
-		visited.restore();
+		// clear visited mask
+		visited.clear();
 		
 		// recursive render the bsp tree
 		renderTree(0, 3);
