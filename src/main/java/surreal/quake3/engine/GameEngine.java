@@ -109,13 +109,9 @@ public class GameEngine implements GLSurfaceView.Renderer
 	public static AudioPlayer assets;
 
 	
-	/**
-	 * Field names do not match their types: pistolModel holds a Knife, shotgunModel an
-	 * AssaultRifle, rifleModel a Shotgun. The button handlers rely on these pairings.
-	 */
-	static Knife pistolModel = null;
-	static AssaultRifle shotgunModel = null;
-	static Shotgun rifleModel = null;
+	static Knife knifeModel = null;
+	static AssaultRifle rifleModel = null;
+	static Shotgun shotgunModel = null;
 
 	TexturedQuad activeWeaponButton;
 	static ZombieMonster[] zombies = null;
@@ -165,24 +161,24 @@ public class GameEngine implements GLSurfaceView.Renderer
 
 		// Each model is built only while its field is null, so repeated calls reuse the existing
 		// instances.
-		if (GameEngine.pistolModel == null)
+		if (GameEngine.knifeModel == null)
 		{
-			GameEngine.pistolModel = new Knife(Quake3App.getAppContext());
-			GameEngine.pistolModel.loadModel();
-		}
-
-		if (GameEngine.shotgunModel == null)
-		{
-			GameEngine.shotgunModel = new AssaultRifle(
-					Quake3App.getAppContext());
-			GameEngine.shotgunModel.loadModel();
+			GameEngine.knifeModel = new Knife(Quake3App.getAppContext());
+			GameEngine.knifeModel.loadModel();
 		}
 
 		if (GameEngine.rifleModel == null)
 		{
-
-			GameEngine.rifleModel = new Shotgun(Quake3App.getAppContext());
+			GameEngine.rifleModel = new AssaultRifle(
+					Quake3App.getAppContext());
 			GameEngine.rifleModel.loadModel();
+		}
+
+		if (GameEngine.shotgunModel == null)
+		{
+
+			GameEngine.shotgunModel = new Shotgun(Quake3App.getAppContext());
+			GameEngine.shotgunModel.loadModel();
 		}
 
 		if (GameEngine.zombies == null)
@@ -499,8 +495,8 @@ public class GameEngine implements GLSurfaceView.Renderer
 						&& !(currentWeapon instanceof Knife))
 				{
 					currentWeapon.unequip();
-					currentWeapon = pistolModel;
-					pistolModel.equip();
+					currentWeapon = knifeModel;
+					knifeModel.equip();
 				}
 
 				activeWeaponButton.setSecondTexture(false);
@@ -520,8 +516,8 @@ public class GameEngine implements GLSurfaceView.Renderer
 				{
 					if (!(currentWeapon instanceof AssaultRifle))
 					{
-						currentWeapon = shotgunModel;
-						shotgunModel.equip();
+						currentWeapon = rifleModel;
+						rifleModel.equip();
 					}
 
 					activeWeaponButton.setSecondTexture(false);
@@ -541,7 +537,7 @@ public class GameEngine implements GLSurfaceView.Renderer
 					{
 						if (!(currentWeapon instanceof Shotgun))
 						{
-							currentWeapon = rifleModel;
+							currentWeapon = shotgunModel;
 							currentWeapon.equip();
 						}
 
@@ -886,16 +882,16 @@ public class GameEngine implements GLSurfaceView.Renderer
 			{
 				hudRenderer.draw(gl);
 				android.util.Log.v("DEBUG", "loading model (1/3)...");
-				if (GameEngine.pistolModel == null)
+				if (GameEngine.knifeModel == null)
 				{
-					GameEngine.pistolModel = new Knife(
+					GameEngine.knifeModel = new Knife(
 							context);
 				}
 
-				GameEngine.pistolModel.setContext(context);
-				GameEngine.pistolModel.bindGl(gl);
-				GameEngine.pistolModel.setEngine(this);
-				GameEngine.pistolModel.buildModel();
+				GameEngine.knifeModel.setContext(context);
+				GameEngine.knifeModel.bindGl(gl);
+				GameEngine.knifeModel.setEngine(this);
+				GameEngine.knifeModel.buildModel();
 			} else if (frameCounter == 2)
 			{
 				loadingLabel.setText("loading models (2/3)...");
@@ -906,19 +902,19 @@ public class GameEngine implements GLSurfaceView.Renderer
 				hudRenderer.draw(gl);
 
 				android.util.Log.v("DEBUG", "loading model (2/3)...");
-				if (GameEngine.shotgunModel == null)
+				if (GameEngine.rifleModel == null)
 				{
-					GameEngine.shotgunModel = new AssaultRifle(
+					GameEngine.rifleModel = new AssaultRifle(
 							context);
 				}
 
-				GameEngine.shotgunModel.setContext(context);
-				GameEngine.shotgunModel.bindGl(gl);
+				GameEngine.rifleModel.setContext(context);
+				GameEngine.rifleModel.bindGl(gl);
 
-				GameEngine.shotgunModel.setEngine(this);
-				GameEngine.shotgunModel.buildModel();
-				GameEngine.shotgunModel.initAnimations();
-				GameEngine.shotgunModel.finishLoading();
+				GameEngine.rifleModel.setEngine(this);
+				GameEngine.rifleModel.buildModel();
+				GameEngine.rifleModel.initAnimations();
+				GameEngine.rifleModel.finishLoading();
 			} else if (frameCounter == 4)
 			{
 				loadingLabel.setText("loading models (3/3)...");
@@ -930,19 +926,19 @@ public class GameEngine implements GLSurfaceView.Renderer
 
 				hudRenderer.draw(gl);
 				android.util.Log.v("DEBUG", "loading model (3/3)...");
-				if (GameEngine.rifleModel == null)
+				if (GameEngine.shotgunModel == null)
 				{
-					GameEngine.rifleModel = new Shotgun(
+					GameEngine.shotgunModel = new Shotgun(
 							context);
 				}
 
-				GameEngine.rifleModel.setContext(context);
-				GameEngine.rifleModel.setEngine(this);
+				GameEngine.shotgunModel.setContext(context);
+				GameEngine.shotgunModel.setEngine(this);
 
-				GameEngine.rifleModel.bindGl(gl);
-				GameEngine.rifleModel.buildModel();
-				GameEngine.rifleModel.initAnimations();
-				GameEngine.rifleModel.finishLoading();
+				GameEngine.shotgunModel.bindGl(gl);
+				GameEngine.shotgunModel.buildModel();
+				GameEngine.shotgunModel.initAnimations();
+				GameEngine.shotgunModel.finishLoading();
 
 				this.healthTracker = new HealthTracker(this.healthCounter, this);
 
@@ -1023,7 +1019,7 @@ public class GameEngine implements GLSurfaceView.Renderer
 				hudCanvas.drawColor(0xff << 8 * 3);
 				
 				// The game starts with the AssaultRifle, matching the highlighted rifleButton.
-				currentWeapon = shotgunModel;
+				currentWeapon = rifleModel;
 				currentWeapon.equip();
 
 				activeWeaponButton = rifleButton;
@@ -1281,9 +1277,9 @@ public class GameEngine implements GLSurfaceView.Renderer
 			// clean up
 			gl.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
 			
-			GameEngine.shotgunModel.release();
-			GameEngine.pistolModel.release();
 			GameEngine.rifleModel.release();
+			GameEngine.knifeModel.release();
+			GameEngine.shotgunModel.release();
 
 			if (GameEngine.zombies != null)
 			{

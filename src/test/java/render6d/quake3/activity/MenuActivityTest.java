@@ -111,9 +111,9 @@ public class MenuActivityTest {
 
 		// Each model's joint keys are those of its file, whose last 16 bytes are the last key.
 		Object[][] models = {
-				{ field(GameEngine.class, "pistolModel"), "models/knife/knife.ms3d" },
-				{ field(GameEngine.class, "shotgunModel"), "models/ak47/ak47.ms3d" },
-				{ field(GameEngine.class, "rifleModel"), "models/shotgun/shotgun_m3.ms3d" },
+				{ field(GameEngine.class, "knifeModel"), "models/knife/knife.ms3d" },
+				{ field(GameEngine.class, "rifleModel"), "models/ak47/ak47.ms3d" },
+				{ field(GameEngine.class, "shotgunModel"), "models/shotgun/shotgun_m3.ms3d" },
 				{ ((Object[]) field(GameEngine.class, "zombies"))[0], "models/zombie/zombie02.ms3d" } };
 		for (Object[] model : models) {
 			byte[] file = asset((String) model[1]);

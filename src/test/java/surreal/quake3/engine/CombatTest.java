@@ -61,7 +61,7 @@ public class CombatTest {
 	static void settle(Game game) throws Exception {
 		Weapon weapon = game.engine.currentWeapon;
 		for (int i = 0; i < 400 && (playing(weapon)
-				|| weapon == GameEngine.rifleModel && (Integer) field(weapon, "state") != 0); i++) {
+				|| weapon == GameEngine.shotgunModel && (Integer) field(weapon, "state") != 0); i++) {
 			game.frames(1);
 		}
 		assertFalse(playing(weapon));
@@ -108,7 +108,7 @@ public class CombatTest {
 	public void weaponButtonsSwitchTheWeapon() throws Exception {
 		Game game = start();
 		GameEngine engine = game.engine;
-		Weapon knife = GameEngine.pistolModel;
+		Weapon knife = GameEngine.knifeModel;
 
 		tap(game, engine.knifeButton);
 		assertSame(knife, engine.currentWeapon);
@@ -126,12 +126,12 @@ public class CombatTest {
 		assertTrue((Double) field(knife, "animTime") <= keys[3].time);
 
 		tap(game, engine.shotgunButton);
-		assertSame(GameEngine.rifleModel, engine.currentWeapon);
+		assertSame(GameEngine.shotgunModel, engine.currentWeapon);
 		assertEquals("short range weapon.", game.message());
 		assertEquals(35, field(engine.ammoCounter, "health"));
 
 		tap(game, engine.rifleButton);
-		assertSame(GameEngine.shotgunModel, engine.currentWeapon);
+		assertSame(GameEngine.rifleModel, engine.currentWeapon);
 		assertSame(engine.rifleButton, engine.activeWeaponButton);
 		assertFalse((Boolean) field(engine.shotgunButton, "secondTexture"));
 		assertEquals("long range weapon.", game.message());
@@ -315,7 +315,7 @@ public class CombatTest {
 		assertEquals(engine.stateQuit, engine.gameState);
 
 		game.frames(1);
-		for (Object weapon : new Object[] { GameEngine.pistolModel, GameEngine.shotgunModel, GameEngine.rifleModel }) {
+		for (Object weapon : new Object[] { GameEngine.knifeModel, GameEngine.rifleModel, GameEngine.shotgunModel }) {
 			assertTrue((Boolean) field(weapon, "stopRequested"));
 			assertFalse(playing(weapon));
 		}

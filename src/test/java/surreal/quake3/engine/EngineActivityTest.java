@@ -140,7 +140,7 @@ public class EngineActivityTest {
 			assertEquals("zombie " + i + " z", spawns[spawnOf[i] - 1][1], at.z, 0.01f);
 		}
 
-		assertSame(GameEngine.shotgunModel, engine.currentWeapon);
+		assertSame(GameEngine.rifleModel, engine.currentWeapon);
 		assertSame(engine.rifleButton, engine.activeWeaponButton);
 	}
 
