@@ -2,7 +2,7 @@ package render6d.quake3.activity;
 
 /**
  * Turns along the dominant axis only. Example: deltaX 20 and deltaY 5 give
- * updateLogic(toRadians(15)), about 0.26 rad.
+ * yawCamera(toRadians(15)), about 0.26 rad.
  */
 final class JoystickTurnRunnable implements Runnable {
 
@@ -18,10 +18,10 @@ final class JoystickTurnRunnable implements Runnable {
 	public final void run() {
 
 		if (Math.abs(state.deltaX) > Math.abs(state.deltaY)) {
-			view.engine.updateLogic((float) Math
+			view.engine.yawCamera((float) Math
 					.toRadians(state.deltaX * 1.5f / 2.0f));
 		} else {
-			view.engine.updateScene((float) Math.toRadians(state.deltaY));
+			view.engine.pitchCamera((float) Math.toRadians(state.deltaY));
 		}
 		// Cleared once the turn has been applied.
 		state.turnPending = false;

@@ -12,7 +12,7 @@ final class PitchDownTask implements Runnable
     @Override
     public final void run()
     {
-        // Passes minus one degree in radians, about -0.01745, to updateLogic.
-        outer.engine.updateLogic(-(float)Math.toRadians(1.0));
+        // Passes minus one degree in radians, about -0.01745, to yawCamera.
+        outer.engine.yawCamera(-(float)Math.toRadians(1.0));
     }
 }

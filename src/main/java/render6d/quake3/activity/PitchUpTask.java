@@ -12,7 +12,7 @@ final class PitchUpTask implements Runnable
     @Override
     public final void run()
     {
-        // Passes one degree in radians, about 0.01745, to updateScene.
-        outer.engine.updateScene((float)Math.toRadians(1.0));
+        // Passes one degree in radians, about 0.01745, to pitchCamera.
+        outer.engine.pitchCamera((float)Math.toRadians(1.0));
     }
 }

@@ -13,6 +13,6 @@ final class RollLeftTask implements Runnable
     public final void run()
     {
         // Minus one degree in radians, the mirror of RollRightTask.
-        outer.engine.updateOverlay(-(float)Math.toRadians(1.0));
+        outer.engine.rollCamera(-(float)Math.toRadians(1.0));
     }
 }

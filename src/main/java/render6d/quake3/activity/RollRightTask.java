@@ -12,7 +12,7 @@ final class RollRightTask implements Runnable
     @Override
     public final void run()
     {
-        // One degree, about 0.01745 rad, passed to updateOverlay.
-        outer.engine.updateOverlay((float)Math.toRadians(1.0));
+        // One degree, about 0.01745 rad, passed to rollCamera.
+        outer.engine.rollCamera((float)Math.toRadians(1.0));
     }
 }

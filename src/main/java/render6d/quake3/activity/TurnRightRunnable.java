@@ -1,7 +1,7 @@
 package render6d.quake3.activity;
 
 /**
- * Each run applies a fixed one-degree step, about 0.0175 rad, through updateLogic.
+ * Each run applies a fixed one-degree step, about 0.0175 rad, through yawCamera.
  */
 final class TurnRightRunnable implements Runnable {
 
@@ -14,7 +14,7 @@ final class TurnRightRunnable implements Runnable {
 	@Override
 	public final void run() {
 
-		view.engine.updateLogic((float) Math.toRadians(1.0));
+		view.engine.yawCamera((float) Math.toRadians(1.0));
 	}
 
 }

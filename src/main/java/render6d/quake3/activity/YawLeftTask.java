@@ -12,7 +12,7 @@ final class YawLeftTask implements Runnable
     @Override
     public final void run()
     {
-        // Same one-degree step to updateScene as PitchUpTask, but negative.
-        outer.engine.updateScene(-(float)Math.toRadians(1.0));
+        // Same one-degree step to pitchCamera as PitchUpTask, but negative.
+        outer.engine.pitchCamera(-(float)Math.toRadians(1.0));
     }
 }

@@ -576,9 +576,9 @@ public class GameEngine implements GLSurfaceView.Renderer
 		return result;
 	}
 
-	public final void updateScene(float elapsedTime)
+	public final void pitchCamera(float angle)
 	{
-		this.camera.updateMovement(glContext, elapsedTime);
+		this.camera.updateMovement(glContext, angle);
 	}
 
 	public final void postEvent(int evt)
@@ -761,11 +761,11 @@ public class GameEngine implements GLSurfaceView.Renderer
 		return result;
 	}
 
-	public final void updateLogic(float elapsedTime)
+	public final void yawCamera(float angle)
 	{
 		if (this.camera != null)
 		{
-			this.camera.updateStrafe(this.glContext, elapsedTime);
+			this.camera.updateStrafe(this.glContext, angle);
 		}
 	}
 
@@ -792,9 +792,9 @@ public class GameEngine implements GLSurfaceView.Renderer
 		gameState = stateQuit;
 	}
 
-	public final void updateOverlay(float elapsedTime)
+	public final void rollCamera(float angle)
 	{
-		this.camera.updateTurn(this.glContext, elapsedTime);
+		this.camera.updateTurn(this.glContext, angle);
 	}
 
 	@Override

@@ -183,7 +183,7 @@ public class PlayTest {
 
 		// Turned to +x, leaves 0, 1 and 2 are in the frustum; leaf 2's cluster is hidden from
 		// cluster 0.
-		game.engine.updateLogic((float) (Math.PI / 2));
+		game.engine.yawCamera((float) (Math.PI / 2));
 		game.frames(1);
 		drawn = game.view.getStubGl().frameTextures;
 		// floor0, floor1 (polygons), the patch and the mesh.
@@ -222,11 +222,11 @@ public class PlayTest {
 		GameEngine engine = game.engine;
 		Camera camera = (Camera) engine.camera;
 		// Looking up, then turning: the right vector, along which the joystick strafes, stays level.
-		engine.updateScene((float) Math.toRadians(40));
-		engine.updateLogic((float) (Math.PI / 2));
+		engine.pitchCamera((float) Math.toRadians(40));
+		engine.yawCamera((float) (Math.PI / 2));
 		assertEquals(0f, camera.getRightVector().y, 1e-5f);
 		// A roll turns the view's up, row 1 of the modelview, with the camera's.
-		engine.updateOverlay((float) (Math.PI / 4));
+		engine.rollCamera((float) (Math.PI / 4));
 		float[] view = camera.frustum.modelViewMatrix;
 		assertEquals(camera.viewUp.x, view[1], 1e-5f);
 		assertEquals(camera.viewUp.y, view[5], 1e-5f);
