@@ -3,7 +3,7 @@ package render6d.quake3.activity;
 import surreal.quake3.engine.GameEngine;
 
 /**
- * Logs the engine's probeButton result for the current touch point. Coordinates are read when it
+ * Logs the engine's releaseJoystick result for the current touch point. Coordinates are read when it
  * runs, not when it is built.
  */
 final class JoystickUpLogger implements Runnable {
@@ -18,7 +18,7 @@ final class JoystickUpLogger implements Runnable {
 	public final void run() {
 
 		GameEngine.debugLog("JoystickUP result:"
-				+ context.outer.engine.probeButton(context.state.touchX,
+				+ context.outer.engine.releaseJoystick(context.state.touchX,
 						context.state.touchY)
 				+ ",for ("
 				+ context.state.touchX + "," + context.state.touchY + ")");

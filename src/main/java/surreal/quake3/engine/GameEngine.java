@@ -722,7 +722,7 @@ public class GameEngine implements GLSurfaceView.Renderer
 		return -1;
 	}
 
-	public final int handleHudTap(float x, float y)
+	public final int dragJoystick(float x, float y)
 	{
 		int result = 1;
 
@@ -775,7 +775,7 @@ public class GameEngine implements GLSurfaceView.Renderer
 
 	Random random = null;
 
-	public final int probeButton(float x, float y)
+	public final int releaseJoystick(float x, float y)
 	{
 		int tx;
 		int ty;
