@@ -413,7 +413,7 @@ public class GameEngine implements GLSurfaceView.Renderer
 	public int frameCounter = 0;
 	Vec3 playerVelocity = new Vec3();
 	Vec3 playerMove = new Vec3();
-	boolean airborne = false;
+	boolean onGround = false;
 
 	boolean attacking = false;
 	int shotCount = 0;
@@ -557,9 +557,9 @@ public class GameEngine implements GLSurfaceView.Renderer
 						hit = jumpButton.hitTest(x, y);
 						if (hit > 0)
 						{
-							// jumpPending is only set when airborne, i.e. isGrounded() returned
+							// jumpPending is only set when onGround, i.e. isGrounded() returned
 							// true, so a jump cannot start mid-air.
-							if (airborne)
+							if (onGround)
 							{
 								jumpPending = true;
 							}
@@ -1149,11 +1149,11 @@ public class GameEngine implements GLSurfaceView.Renderer
 				{
 					jumpPending = false;
 					jumpElapsed = 0.0f;
-					airborne = false;
+					onGround = false;
 
 				}
 
-			} else if (airborne == false && GameEngine.gravityEnabled)
+			} else if (onGround == false && GameEngine.gravityEnabled)
 			{
 				float t = jumpTime;
 
@@ -1216,8 +1216,8 @@ public class GameEngine implements GLSurfaceView.Renderer
 
 				if (!blocked)
 				{
-					this.airborne = this.world.materialLoader.isGrounded();
-					if (airborne)
+					this.onGround = this.world.materialLoader.isGrounded();
+					if (onGround)
 					{
 						jumpTime = jumpStep;
 					}

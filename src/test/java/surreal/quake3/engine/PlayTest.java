@@ -72,7 +72,7 @@ public class PlayTest {
 		// The player's box reaches 70 below the eye; the floor's top is at y 0.
 		float y = eye.y;
 		assertTrue("eye " + y, y > 70 && y < 80);
-		assertTrue(game.engine.airborne);
+		assertTrue(game.engine.onGround);
 		game.frames(20);
 		assertEquals(y, eye.y, 0f);
 		assertEquals(-160f, eye.x, 0f);
