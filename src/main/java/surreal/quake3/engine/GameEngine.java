@@ -92,7 +92,7 @@ public class GameEngine implements GLSurfaceView.Renderer
 	
 	TextLabel messageBar;
 	
-	FpsCounter progressBar;
+	FpsCounter fpsCounter;
 	VirtualJoystick buttonMap;
 	SplashScreen loadingLabel;
 	TexturedQuad fireButton;
@@ -103,7 +103,7 @@ public class GameEngine implements GLSurfaceView.Renderer
 	TexturedQuad crosshair;
 
 	Vector hudElements = new Vector();
-	int fpsSamples = 20;
+	int fpsTextSize = 20;
 
 	final boolean soundEnabled = true;
 	public static AudioPlayer assets;
@@ -288,8 +288,8 @@ public class GameEngine implements GLSurfaceView.Renderer
 				-1,
 				-1);
 
-		progressBar = new FpsCounter(fpsSamples);
-		progressBar.setBounds(10, (int)( layerTop + 40 + skullIcon.height ), 512, 512);
+		fpsCounter = new FpsCounter(fpsTextSize);
+		fpsCounter.setBounds(10, (int)( layerTop + 40 + skullIcon.height ), 512, 512);
 
 		
 		
@@ -1002,7 +1002,7 @@ public class GameEngine implements GLSurfaceView.Renderer
 			{
 				hudRenderer.removeWidget(loadingLabel);
 				hudRenderer.addWidget(buttonMap);
-				hudRenderer.addWidget(progressBar);
+				hudRenderer.addWidget(fpsCounter);
 				hudRenderer.addWidget(statusBar);
 				hudRenderer.addWidget(healthCounter);
 				hudRenderer.addWidget(ammoCounter);
@@ -1268,7 +1268,7 @@ public class GameEngine implements GLSurfaceView.Renderer
 
 			this.currentWeapon.update(fps);
 
-			this.progressBar.setFps(fps);
+			this.fpsCounter.setFps(fps);
 
 			lastFrameTime = SystemClock.elapsedRealtime();
 		}else if(  gameState  ==  stateQuit )
