@@ -3,7 +3,7 @@ package render6d.quake3.activity;
 import surreal.quake3.engine.GameEngine;
 
 /**
- * Order matters: maps are joined before initAssets and model loading. The dialog is dismissed only
+ * Order matters: maps are joined before initAudio and model loading. The dialog is dismissed only
  * after all of it finishes. Join failures are only logged, so loading goes on anyway.
  */
 final class ModelLoaderThread extends Thread {
@@ -19,7 +19,7 @@ final class ModelLoaderThread extends Thread {
 	public final void run() {
 
 	      context.joinMapFiles();
-	      GameEngine.initAssets(context.context);
+	      GameEngine.initAudio(context.context);
 
 	      GameEngine.debugLog("pre-loading models...");
 	      GameEngine.loadModels();

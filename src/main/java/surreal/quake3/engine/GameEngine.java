@@ -106,7 +106,7 @@ public class GameEngine implements GLSurfaceView.Renderer
 	int fpsTextSize = 20;
 
 	final boolean soundEnabled = true;
-	public static AudioPlayer assets;
+	public static AudioPlayer audioPlayer;
 
 	
 	static Knife knifeModel = null;
@@ -151,9 +151,9 @@ public class GameEngine implements GLSurfaceView.Renderer
 
 	native final int checkNeonVfpSupport();
 	
-	public static void initAssets(Context context)
+	public static void initAudio(Context context)
 	{
-		GameEngine.assets = new AudioPlayer(context);
+		GameEngine.audioPlayer = new AudioPlayer(context);
 	}
 
 	public static void loadModels()
@@ -639,7 +639,7 @@ public class GameEngine implements GLSurfaceView.Renderer
 			// For event 3, data must be a String naming the sound, or the cast throws
 			// ClassCastException.
 			msg = (String) data;
-			assets.playSound(msg);
+			audioPlayer.playSound(msg);
 			break;
 
 		default:

@@ -101,7 +101,7 @@ public class CombatTest {
 
 	@SuppressWarnings("unchecked")
 	static Map<String, Integer> sounds() throws Exception {
-		return (Map<String, Integer>) field(GameEngine.assets, "soundIds");
+		return (Map<String, Integer>) field(GameEngine.audioPlayer, "soundIds");
 	}
 
 	@Test
