@@ -94,7 +94,7 @@ public class GameEngine implements GLSurfaceView.Renderer
 	
 	FpsCounter fpsCounter;
 	VirtualJoystick buttonMap;
-	SplashScreen loadingLabel;
+	SplashScreen splashScreen;
 	TexturedQuad fireButton;
 	TexturedQuad jumpButton;
 	TexturedQuad rifleButton;
@@ -270,9 +270,9 @@ public class GameEngine implements GLSurfaceView.Renderer
 
 		
 		
-		loadingLabel = new SplashScreen(context);
-		loadingLabel.setBounds(0, 0, 512, 512);
-		loadingLabel.setText("loading map....hold on...");
+		splashScreen = new SplashScreen(context);
+		splashScreen.setBounds(0, 0, 512, 512);
+		splashScreen.setText("loading map....hold on...");
 
 		skullIcon = new TextTexture(gl, context, screenWidth, screenHeight, "icons/skull_1.png");
 		skullIcon.setPosition(10,(int)( screenHeight - 40));
@@ -406,7 +406,7 @@ public class GameEngine implements GLSurfaceView.Renderer
 		hudElements.add( ammoIcon);
 		hudElements.add(skullIcon);
 	
-		hudRenderer.addWidget(loadingLabel);
+		hudRenderer.addWidget(splashScreen);
 
 	}
 
@@ -836,7 +836,7 @@ public class GameEngine implements GLSurfaceView.Renderer
 						progress = this.world.loadProgress(gl);
 						if (frameCounter == 2)
 						{
-							this.loadingLabel.setText("loading textures...");
+							this.splashScreen.setText("loading textures...");
 						}
 
 						if (progress == 100)
@@ -874,7 +874,7 @@ public class GameEngine implements GLSurfaceView.Renderer
 			if (frameCounter == 0)
 			{
 				
-				loadingLabel.setText("loading models (1/3)...");
+				splashScreen.setText("loading models (1/3)...");
 				hudRenderer.draw(gl);
 				
 				
@@ -894,7 +894,7 @@ public class GameEngine implements GLSurfaceView.Renderer
 				GameEngine.knifeModel.buildModel();
 			} else if (frameCounter == 2)
 			{
-				loadingLabel.setText("loading models (2/3)...");
+				splashScreen.setText("loading models (2/3)...");
 				hudRenderer.draw(gl);					
 			}
 			else if (frameCounter == 3)
@@ -917,7 +917,7 @@ public class GameEngine implements GLSurfaceView.Renderer
 				GameEngine.rifleModel.finishLoading();
 			} else if (frameCounter == 4)
 			{
-				loadingLabel.setText("loading models (3/3)...");
+				splashScreen.setText("loading models (3/3)...");
 				hudRenderer.draw(gl);
 
 			}
@@ -1000,7 +1000,7 @@ public class GameEngine implements GLSurfaceView.Renderer
 
 			} else if (frameCounter == 6)
 			{
-				hudRenderer.removeWidget(loadingLabel);
+				hudRenderer.removeWidget(splashScreen);
 				hudRenderer.addWidget(buttonMap);
 				hudRenderer.addWidget(fpsCounter);
 				hudRenderer.addWidget(statusBar);
@@ -1014,7 +1014,7 @@ public class GameEngine implements GLSurfaceView.Renderer
 				hudRenderer.setBlend(true);
 				hudRenderer.disableEtc1();
 				hudRenderer.reloadTexture(gl);
-				this.loadingLabel = null;
+				this.splashScreen = null;
 				System.gc();
 				hudCanvas.drawColor(0xff << 8 * 3);
 				

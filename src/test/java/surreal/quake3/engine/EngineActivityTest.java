@@ -97,7 +97,7 @@ public class EngineActivityTest {
 		game.engine.world = world;
 		for (int i = 0; i < 300 && game.engine.gameState != game.engine.statePlaying; i++) {
 			game.frames(1);
-			Object label = game.engine.loadingLabel;
+			Object label = game.engine.splashScreen;
 			String text = label == null ? null : (String) field(label, "text");
 			if (text != null && (game.loadingTexts.isEmpty()
 					|| !text.equals(game.loadingTexts.get(game.loadingTexts.size() - 1)))) {
@@ -179,7 +179,7 @@ public class EngineActivityTest {
 		// A surface change during play keeps the game's widgets; the splash does not come back.
 		engine.onSurfaceChanged((GL10) field(engine, "glContext"), 480, 320);
 		game.frames(1);
-		assertNull(engine.loadingLabel);
+		assertNull(engine.splashScreen);
 		assertTrue(((List<?>) field(engine.hudRenderer, "widgets")).contains(engine.buttonMap));
 	}
 
