@@ -93,7 +93,7 @@ public class GameEngine implements GLSurfaceView.Renderer
 	TextLabel messageBar;
 	
 	FpsCounter fpsCounter;
-	VirtualJoystick buttonMap;
+	VirtualJoystick joystick;
 	SplashScreen splashScreen;
 	TexturedQuad fireButton;
 	TexturedQuad jumpButton;
@@ -293,8 +293,8 @@ public class GameEngine implements GLSurfaceView.Renderer
 
 		
 		
-		buttonMap = new VirtualJoystick(context);
-		buttonMap.setBounds(410, 256, 512, 512);
+		joystick = new VirtualJoystick(context);
+		joystick.setBounds(410, 256, 512, 512);
 
 		Bitmap bmpFire = BitmapFactory.decodeResource(context.getResources(),
 				R.drawable.button_fire);
@@ -460,7 +460,7 @@ public class GameEngine implements GLSurfaceView.Renderer
 		int layerX  =  (int) (x * 512.0f / screenWidth);
 		int layerY = (int) (y* 512.0f / screenHeight);
 		
-		int result = buttonMap.press(layerX, layerY);
+		int result = joystick.press(layerX, layerY);
 
 		if (result != 0)
 		{
@@ -710,7 +710,7 @@ public class GameEngine implements GLSurfaceView.Renderer
 		
 		int layerX = (int) (x * 512.0f / screenWidth);
 		int layerY = (int) (y * 512.0f / screenHeight);
-		int result = buttonMap.release(layerX, layerY);
+		int result = joystick.release(layerX, layerY);
 
 		fireButton.clearHit();
 		jumpButton.clearHit();
@@ -731,7 +731,7 @@ public class GameEngine implements GLSurfaceView.Renderer
 
 		// Directions 1 to 4 are posted as move events. 5 is returned without posting, and anything
 		// else returns -1.
-		switch (buttonMap.updateDirection(tx, ty))
+		switch (joystick.updateDirection(tx, ty))
 		{
 
 		case 1:
@@ -782,7 +782,7 @@ public class GameEngine implements GLSurfaceView.Renderer
 
 		tx = (int) (x * 512.0f / screenWidth);
 		ty = (int) (y * 512.0f / screenHeight);
-		int result = buttonMap.release(tx, ty);
+		int result = joystick.release(tx, ty);
 
 		return result;
 	}
@@ -1001,7 +1001,7 @@ public class GameEngine implements GLSurfaceView.Renderer
 			} else if (frameCounter == 6)
 			{
 				hudRenderer.removeWidget(splashScreen);
-				hudRenderer.addWidget(buttonMap);
+				hudRenderer.addWidget(joystick);
 				hudRenderer.addWidget(fpsCounter);
 				hudRenderer.addWidget(statusBar);
 				hudRenderer.addWidget(healthCounter);

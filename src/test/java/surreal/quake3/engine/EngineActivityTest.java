@@ -180,7 +180,7 @@ public class EngineActivityTest {
 		engine.onSurfaceChanged((GL10) field(engine, "glContext"), 480, 320);
 		game.frames(1);
 		assertNull(engine.splashScreen);
-		assertTrue(((List<?>) field(engine.hudRenderer, "widgets")).contains(engine.buttonMap));
+		assertTrue(((List<?>) field(engine.hudRenderer, "widgets")).contains(engine.joystick));
 	}
 
 	/** Loads q3dm1 with from replaced by to (of the same length) in its entity lump. */
