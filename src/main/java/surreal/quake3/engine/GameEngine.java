@@ -68,7 +68,7 @@ public class GameEngine implements GLSurfaceView.Renderer
 
 	Weapon currentWeapon = null;
 
-	GlBufferSet mapRenderer = null;
+	GlBufferSet viewRay = null;
 	Context context;
 	ViewSource camera = null;
 	BspRenderer world = null;
@@ -982,17 +982,17 @@ public class GameEngine implements GLSurfaceView.Renderer
 										.getLocation());
 						GameEngine.zombies[i].startIdleAnim();
 
-						// The map buffers are built only once, on the first zombie, from the
+						// The view ray buffers are built only once, on the first zombie, from the
 						// camera position set during map loading.
 						if (i == 0)
 						{
 							statusBar.setValue(GameEngine.zombies[i]
 									.getHealth());
-							this.mapRenderer = new GlBufferSet(
+							this.viewRay = new GlBufferSet(
 									context, gl, this.world, camera
 											.getPosition(),
 									camera.getViewDir());
-							this.mapRenderer.uploadBuffers();
+							this.viewRay.uploadBuffers();
 						}
 
 					}
