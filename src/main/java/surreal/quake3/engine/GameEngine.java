@@ -411,7 +411,7 @@ public class GameEngine implements GLSurfaceView.Renderer
 	}
 
 	public int frameCounter = 0;
-	Vec3 playerVelocity = new Vec3();
+	Vec3 playerPosition = new Vec3();
 	Vec3 playerMove = new Vec3();
 	boolean onGround = false;
 
@@ -826,7 +826,7 @@ public class GameEngine implements GLSurfaceView.Renderer
 
 					GameEngine.eyePosition.copy(camera.getPosition());
 					
-					this.playerVelocity.copy(camera.getPosition());
+					this.playerPosition.copy(camera.getPosition());
 					this.world.updateVisibility();
 				} else if (frameCounter > 1)
 				{
@@ -1091,7 +1091,7 @@ public class GameEngine implements GLSurfaceView.Renderer
 
 					if (camera != null)
 					{
-						Vec3 dest = this.playerVelocity;
+						Vec3 dest = this.playerPosition;
 						float speed = moveSpeed * frameTime;
 						Vec3 direction = null;
 
@@ -1128,7 +1128,7 @@ public class GameEngine implements GLSurfaceView.Renderer
 						tmpPosition.y = dest.y + dy;
 						tmpPosition.z = dz + dest.z;
 
-						this.playerVelocity.copy(tmpPosition);
+						this.playerPosition.copy(tmpPosition);
 					}
 				} 
 			}
@@ -1141,8 +1141,8 @@ public class GameEngine implements GLSurfaceView.Renderer
 				Vec3.scale(jumpVelocity, 0.5f * jumpElapsed * jumpElapsed,
 						lift);
 				lift.addInPlace(jumpPeak.scaled(jumpElapsed));
-				Vec3.add(this.playerVelocity, lift, jumpOffset);
-				this.playerVelocity.copy(jumpOffset);
+				Vec3.add(this.playerPosition, lift, jumpOffset);
+				this.playerPosition.copy(jumpOffset);
 
 				jumpElapsed += jumpStep;
 				if (jumpElapsed >= 0.7f)
@@ -1166,20 +1166,20 @@ public class GameEngine implements GLSurfaceView.Renderer
 				Vec3 fall = tmpVelocity;
 				Vec3.scale(gravity, 0.5f * t * t, fall);
 				Vec3.add(fall, gravityVector.scaled(t), fall);
-				Vec3.add(this.playerVelocity, fall, jumpOffset);
-				this.playerVelocity.copy(jumpOffset);
+				Vec3.add(this.playerPosition, fall, jumpOffset);
+				this.playerPosition.copy(jumpOffset);
 
 				// jumpTime grows every frame, so the fall accelerates until isGrounded() resets it
 				// to jumpStep.
 				jumpTime += jumpStep;
 			}
 
-			if (!GameEngine.eyePosition.equalsVec(this.playerVelocity))
+			if (!GameEngine.eyePosition.equalsVec(this.playerPosition))
 			{
 				// The map clip runs first. A zombie within 30 units of the clipped position then
 				// cancels the whole move back to eyePosition.
-				this.playerVelocity.copy(this.world.materialLoader.clipMove(
-						GameEngine.eyePosition, this.playerVelocity));
+				this.playerPosition.copy(this.world.materialLoader.clipMove(
+						GameEngine.eyePosition, this.playerPosition));
 
 				boolean blocked = false;
 
@@ -1194,19 +1194,19 @@ public class GameEngine implements GLSurfaceView.Renderer
 									.getPosition());
 							// Heights within 63 units are treated as level so the 30-unit test is
 							// horizontal. Larger height gaps stay in the distance.
-							if (Math.abs(enemy.y - this.playerVelocity.y) < 63)
+							if (Math.abs(enemy.y - this.playerPosition.y) < 63)
 							{
 
-								enemy.y = this.playerVelocity.y;
+								enemy.y = this.playerPosition.y;
 							}
 
-							Vec3.subtract(this.playerVelocity, enemy, dif);
+							Vec3.subtract(this.playerPosition, enemy, dif);
 
 							float d = dif.length();
 							if (d < 30)
 							{
 								blocked = true;
-								this.playerVelocity
+								this.playerPosition
 										.copy(GameEngine.eyePosition);
 								break;
 							}
@@ -1221,7 +1221,7 @@ public class GameEngine implements GLSurfaceView.Renderer
 					{
 						jumpTime = jumpStep;
 					}
-					camera.setPosition(this.playerVelocity,
+					camera.setPosition(this.playerPosition,
 							this.glContext);
 					this.world.updateVisibility();
 					this.healthTracker
