@@ -691,8 +691,6 @@ public class GameEngine implements GLSurfaceView.Renderer
 
 	public final int releaseTouch()
 	{
-		float x = screenWidth;
-		float y = screenHeight;
 
 		fireButton.clearHit();
 		jumpButton.clearHit();
@@ -710,7 +708,7 @@ public class GameEngine implements GLSurfaceView.Renderer
 		
 		int layerX = (int) (x * 512.0f / screenWidth);
 		int layerY = (int) (y * 512.0f / screenHeight);
-		int result = joystick.release(layerX, layerY);
+		joystick.release(layerX, layerY);
 
 		fireButton.clearHit();
 		jumpButton.clearHit();
@@ -1087,7 +1085,6 @@ public class GameEngine implements GLSurfaceView.Renderer
 					// Only the oldest queued event is used per frame and the rest are dropped.
 					// While dead, the queue is not drained at all.
 					eventQueue.removeAllElements();
-					float dt = fps;
 
 					if (camera != null)
 					{
