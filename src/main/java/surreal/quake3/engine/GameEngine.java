@@ -602,7 +602,6 @@ public class GameEngine implements GLSurfaceView.Renderer
 			gameState = stateDead;
 
 			messageBar.measure();
-			messageBar.x = messageBar.x;
 			messageBar.y = 100;
 			messageBar.setText(" You Died !!!");
 			break;
@@ -1241,7 +1240,6 @@ public class GameEngine implements GLSurfaceView.Renderer
 				long tt = (long) (delta * 1000.0f);
 				try
 				{
-					Thread.currentThread();
 					Thread.sleep(tt);
 					fps = GameEngine.targetFps;
 				} catch (InterruptedException e)
