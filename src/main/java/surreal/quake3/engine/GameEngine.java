@@ -419,11 +419,11 @@ public class GameEngine implements GLSurfaceView.Renderer
 	int shotCount = 0;
 
 	/**
-	 * Requires zombies and every element to be non-null. The zombie passed as desired is never
+	 * Requires zombies and every element to be non-null. The zombie passed as self is never
 	 * tested against itself.
 	 */
 	static public boolean isBlockedByZombie(Vec3 pos, Vec3 dir,
-			ZombieMonster desired)
+			ZombieMonster self)
 	{
 		boolean result = false;
 		// A zero direction component gives an infinite inverse in float math, not an exception.
@@ -431,7 +431,7 @@ public class GameEngine implements GLSurfaceView.Renderer
 
 		for (int i = 0; i < zombies.length; i++)
 		{
-			if (zombies[i] != desired)
+			if (zombies[i] != self)
 			{
 				float hit = zombies[i].getEffect().intersectRay(pos, dir,
 						inverse);
