@@ -68,7 +68,7 @@ public class GameEngine implements GLSurfaceView.Renderer
 
 	Weapon currentWeapon = null;
 
-	RayLine mapRenderer = null;
+	RayLine viewRay = null;
 	Context context;
 	ViewSource camera = null;
 	BspRenderer world = null;
@@ -92,9 +92,9 @@ public class GameEngine implements GLSurfaceView.Renderer
 	
 	TextLabel messageBar;
 	
-	FpsCounter progressBar;
-	VirtualJoystick buttonMap;
-	SplashScreen loadingLabel;
+	FpsCounter fpsCounter;
+	VirtualJoystick joystick;
+	SplashScreen splashScreen;
 	TexturedQuad fireButton;
 	TexturedQuad jumpButton;
 	TexturedQuad rifleButton;
@@ -103,19 +103,15 @@ public class GameEngine implements GLSurfaceView.Renderer
 	TexturedQuad crosshair;
 
 	Vector hudElements = new Vector();
-	int fpsSamples = 20;
+	int fpsTextSize = 20;
 
 	final boolean soundEnabled = true;
-	public static AudioPlayer assets;
+	public static AudioPlayer audioPlayer;
 
 	
-	/**
-	 * Field names do not match their types: pistolModel holds a Knife, shotgunModel an
-	 * AssaultRifle, rifleModel a Shotgun. The button handlers rely on these pairings.
-	 */
-	static Knife pistolModel = null;
-	static AssaultRifle shotgunModel = null;
-	static Shotgun rifleModel = null;
+	static Knife knifeModel = null;
+	static AssaultRifle rifleModel = null;
+	static Shotgun shotgunModel = null;
 
 	TexturedQuad activeWeaponButton;
 	static ZombieMonster[] zombies = null;
@@ -155,9 +151,9 @@ public class GameEngine implements GLSurfaceView.Renderer
 
 	native final int checkNeonVfpSupport();
 	
-	public static void initAssets(Context context)
+	public static void initAudio(Context context)
 	{
-		GameEngine.assets = new AudioPlayer(context);
+		GameEngine.audioPlayer = new AudioPlayer(context);
 	}
 
 	public static void loadModels()
@@ -165,24 +161,24 @@ public class GameEngine implements GLSurfaceView.Renderer
 
 		// Each model is built only while its field is null, so repeated calls reuse the existing
 		// instances.
-		if (GameEngine.pistolModel == null)
+		if (GameEngine.knifeModel == null)
 		{
-			GameEngine.pistolModel = new Knife(Quake3App.getAppContext());
-			GameEngine.pistolModel.loadModel();
-		}
-
-		if (GameEngine.shotgunModel == null)
-		{
-			GameEngine.shotgunModel = new AssaultRifle(
-					Quake3App.getAppContext());
-			GameEngine.shotgunModel.loadModel();
+			GameEngine.knifeModel = new Knife(Quake3App.getAppContext());
+			GameEngine.knifeModel.loadModel();
 		}
 
 		if (GameEngine.rifleModel == null)
 		{
-
-			GameEngine.rifleModel = new Shotgun(Quake3App.getAppContext());
+			GameEngine.rifleModel = new AssaultRifle(
+					Quake3App.getAppContext());
 			GameEngine.rifleModel.loadModel();
+		}
+
+		if (GameEngine.shotgunModel == null)
+		{
+
+			GameEngine.shotgunModel = new Shotgun(Quake3App.getAppContext());
+			GameEngine.shotgunModel.loadModel();
 		}
 
 		if (GameEngine.zombies == null)
@@ -274,9 +270,9 @@ public class GameEngine implements GLSurfaceView.Renderer
 
 		
 		
-		loadingLabel = new SplashScreen(context);
-		loadingLabel.setBounds(0, 0, 512, 512);
-		loadingLabel.setText("loading map....hold on...");
+		splashScreen = new SplashScreen(context);
+		splashScreen.setBounds(0, 0, 512, 512);
+		splashScreen.setText("loading map....hold on...");
 
 		skullIcon = new TextTexture(gl, context, screenWidth, screenHeight, "icons/skull_1.png");
 		skullIcon.setPosition(10,(int)( screenHeight - 40));
@@ -292,13 +288,13 @@ public class GameEngine implements GLSurfaceView.Renderer
 				-1,
 				-1);
 
-		progressBar = new FpsCounter(fpsSamples);
-		progressBar.setBounds(10, (int)( layerTop + 40 + skullIcon.height ), 512, 512);
+		fpsCounter = new FpsCounter(fpsTextSize);
+		fpsCounter.setBounds(10, (int)( layerTop + 40 + skullIcon.height ), 512, 512);
 
 		
 		
-		buttonMap = new VirtualJoystick(context);
-		buttonMap.setBounds(410, 256, 512, 512);
+		joystick = new VirtualJoystick(context);
+		joystick.setBounds(410, 256, 512, 512);
 
 		Bitmap bmpFire = BitmapFactory.decodeResource(context.getResources(),
 				R.drawable.button_fire);
@@ -410,24 +406,24 @@ public class GameEngine implements GLSurfaceView.Renderer
 		hudElements.add( ammoIcon);
 		hudElements.add(skullIcon);
 	
-		hudRenderer.addWidget(loadingLabel);
+		hudRenderer.addWidget(splashScreen);
 
 	}
 
 	public int frameCounter = 0;
-	Vec3 playerVelocity = new Vec3();
+	Vec3 playerPosition = new Vec3();
 	Vec3 playerMove = new Vec3();
-	boolean airborne = false;
+	boolean onGround = false;
 
 	boolean attacking = false;
 	int shotCount = 0;
 
 	/**
-	 * Requires zombies and every element to be non-null. The zombie passed as desired is never
+	 * Requires zombies and every element to be non-null. The zombie passed as self is never
 	 * tested against itself.
 	 */
 	static public boolean isBlockedByZombie(Vec3 pos, Vec3 dir,
-			ZombieMonster desired)
+			ZombieMonster self)
 	{
 		boolean result = false;
 		// A zero direction component gives an infinite inverse in float math, not an exception.
@@ -435,7 +431,7 @@ public class GameEngine implements GLSurfaceView.Renderer
 
 		for (int i = 0; i < zombies.length; i++)
 		{
-			if (zombies[i] != desired)
+			if (zombies[i] != self)
 			{
 				float hit = zombies[i].getEffect().intersectRay(pos, dir,
 						inverse);
@@ -464,7 +460,7 @@ public class GameEngine implements GLSurfaceView.Renderer
 		int layerX  =  (int) (x * 512.0f / screenWidth);
 		int layerY = (int) (y* 512.0f / screenHeight);
 		
-		int result = buttonMap.press(layerX, layerY);
+		int result = joystick.press(layerX, layerY);
 
 		if (result != 0)
 		{
@@ -499,8 +495,8 @@ public class GameEngine implements GLSurfaceView.Renderer
 						&& !(currentWeapon instanceof Knife))
 				{
 					currentWeapon.unequip();
-					currentWeapon = pistolModel;
-					pistolModel.equip();
+					currentWeapon = knifeModel;
+					knifeModel.equip();
 				}
 
 				activeWeaponButton.setSecondTexture(false);
@@ -520,8 +516,8 @@ public class GameEngine implements GLSurfaceView.Renderer
 				{
 					if (!(currentWeapon instanceof AssaultRifle))
 					{
-						currentWeapon = shotgunModel;
-						shotgunModel.equip();
+						currentWeapon = rifleModel;
+						rifleModel.equip();
 					}
 
 					activeWeaponButton.setSecondTexture(false);
@@ -541,7 +537,7 @@ public class GameEngine implements GLSurfaceView.Renderer
 					{
 						if (!(currentWeapon instanceof Shotgun))
 						{
-							currentWeapon = rifleModel;
+							currentWeapon = shotgunModel;
 							currentWeapon.equip();
 						}
 
@@ -561,9 +557,9 @@ public class GameEngine implements GLSurfaceView.Renderer
 						hit = jumpButton.hitTest(x, y);
 						if (hit > 0)
 						{
-							// jumpPending is only set when airborne, i.e. isGrounded() returned
+							// jumpPending is only set when onGround, i.e. isGrounded() returned
 							// true, so a jump cannot start mid-air.
-							if (airborne)
+							if (onGround)
 							{
 								jumpPending = true;
 							}
@@ -580,9 +576,9 @@ public class GameEngine implements GLSurfaceView.Renderer
 		return result;
 	}
 
-	public final void updateScene(float elapsedTime)
+	public final void pitchCamera(float angle)
 	{
-		this.camera.updateMovement(glContext, elapsedTime);
+		this.camera.updateMovement(glContext, angle);
 	}
 
 	public final void postEvent(int evt)
@@ -606,7 +602,6 @@ public class GameEngine implements GLSurfaceView.Renderer
 			gameState = stateDead;
 
 			messageBar.measure();
-			messageBar.x = messageBar.x;
 			messageBar.y = 100;
 			messageBar.setText(" You Died !!!");
 			break;
@@ -643,7 +638,7 @@ public class GameEngine implements GLSurfaceView.Renderer
 			// For event 3, data must be a String naming the sound, or the cast throws
 			// ClassCastException.
 			msg = (String) data;
-			assets.playSound(msg);
+			audioPlayer.playSound(msg);
 			break;
 
 		default:
@@ -695,8 +690,6 @@ public class GameEngine implements GLSurfaceView.Renderer
 
 	public final int releaseTouch()
 	{
-		float x = screenWidth;
-		float y = screenHeight;
 
 		fireButton.clearHit();
 		jumpButton.clearHit();
@@ -714,7 +707,7 @@ public class GameEngine implements GLSurfaceView.Renderer
 		
 		int layerX = (int) (x * 512.0f / screenWidth);
 		int layerY = (int) (y * 512.0f / screenHeight);
-		int result = buttonMap.release(layerX, layerY);
+		joystick.release(layerX, layerY);
 
 		fireButton.clearHit();
 		jumpButton.clearHit();
@@ -726,7 +719,7 @@ public class GameEngine implements GLSurfaceView.Renderer
 		return -1;
 	}
 
-	public final int handleHudTap(float x, float y)
+	public final int dragJoystick(float x, float y)
 	{
 		int result = 1;
 
@@ -735,7 +728,7 @@ public class GameEngine implements GLSurfaceView.Renderer
 
 		// Directions 1 to 4 are posted as move events. 5 is returned without posting, and anything
 		// else returns -1.
-		switch (buttonMap.updateDirection(tx, ty))
+		switch (joystick.updateDirection(tx, ty))
 		{
 
 		case 1:
@@ -765,11 +758,11 @@ public class GameEngine implements GLSurfaceView.Renderer
 		return result;
 	}
 
-	public final void updateLogic(float elapsedTime)
+	public final void yawCamera(float angle)
 	{
 		if (this.camera != null)
 		{
-			this.camera.updateStrafe(this.glContext, elapsedTime);
+			this.camera.updateStrafe(this.glContext, angle);
 		}
 	}
 
@@ -779,14 +772,14 @@ public class GameEngine implements GLSurfaceView.Renderer
 
 	Random random = null;
 
-	public final int probeButton(float x, float y)
+	public final int releaseJoystick(float x, float y)
 	{
 		int tx;
 		int ty;
 
 		tx = (int) (x * 512.0f / screenWidth);
 		ty = (int) (y * 512.0f / screenHeight);
-		int result = buttonMap.release(tx, ty);
+		int result = joystick.release(tx, ty);
 
 		return result;
 	}
@@ -796,9 +789,9 @@ public class GameEngine implements GLSurfaceView.Renderer
 		gameState = stateQuit;
 	}
 
-	public final void updateOverlay(float elapsedTime)
+	public final void rollCamera(float angle)
 	{
-		this.camera.updateTurn(this.glContext, elapsedTime);
+		this.camera.updateTurn(this.glContext, angle);
 	}
 
 	@Override
@@ -830,7 +823,7 @@ public class GameEngine implements GLSurfaceView.Renderer
 
 					GameEngine.eyePosition.copy(camera.getPosition());
 					
-					this.playerVelocity.copy(camera.getPosition());
+					this.playerPosition.copy(camera.getPosition());
 					this.world.updateVisibility();
 				} else if (frameCounter > 1)
 				{
@@ -840,7 +833,7 @@ public class GameEngine implements GLSurfaceView.Renderer
 						progress = this.world.loadProgress(gl);
 						if (frameCounter == 2)
 						{
-							this.loadingLabel.setText("loading textures...");
+							this.splashScreen.setText("loading textures...");
 						}
 
 						if (progress == 100)
@@ -878,7 +871,7 @@ public class GameEngine implements GLSurfaceView.Renderer
 			if (frameCounter == 0)
 			{
 				
-				loadingLabel.setText("loading models (1/3)...");
+				splashScreen.setText("loading models (1/3)...");
 				hudRenderer.draw(gl);
 				
 				
@@ -886,19 +879,19 @@ public class GameEngine implements GLSurfaceView.Renderer
 			{
 				hudRenderer.draw(gl);
 				android.util.Log.v("DEBUG", "loading model (1/3)...");
-				if (GameEngine.pistolModel == null)
+				if (GameEngine.knifeModel == null)
 				{
-					GameEngine.pistolModel = new Knife(
+					GameEngine.knifeModel = new Knife(
 							context);
 				}
 
-				GameEngine.pistolModel.setContext(context);
-				GameEngine.pistolModel.bindGl(gl);
-				GameEngine.pistolModel.setEngine(this);
-				GameEngine.pistolModel.buildModel();
+				GameEngine.knifeModel.setContext(context);
+				GameEngine.knifeModel.bindGl(gl);
+				GameEngine.knifeModel.setEngine(this);
+				GameEngine.knifeModel.buildModel();
 			} else if (frameCounter == 2)
 			{
-				loadingLabel.setText("loading models (2/3)...");
+				splashScreen.setText("loading models (2/3)...");
 				hudRenderer.draw(gl);					
 			}
 			else if (frameCounter == 3)
@@ -906,22 +899,22 @@ public class GameEngine implements GLSurfaceView.Renderer
 				hudRenderer.draw(gl);
 
 				android.util.Log.v("DEBUG", "loading model (2/3)...");
-				if (GameEngine.shotgunModel == null)
+				if (GameEngine.rifleModel == null)
 				{
-					GameEngine.shotgunModel = new AssaultRifle(
+					GameEngine.rifleModel = new AssaultRifle(
 							context);
 				}
 
-				GameEngine.shotgunModel.setContext(context);
-				GameEngine.shotgunModel.bindGl(gl);
+				GameEngine.rifleModel.setContext(context);
+				GameEngine.rifleModel.bindGl(gl);
 
-				GameEngine.shotgunModel.setEngine(this);
-				GameEngine.shotgunModel.buildModel();
-				GameEngine.shotgunModel.initAnimations();
-				GameEngine.shotgunModel.finishLoading();
+				GameEngine.rifleModel.setEngine(this);
+				GameEngine.rifleModel.buildModel();
+				GameEngine.rifleModel.initAnimations();
+				GameEngine.rifleModel.finishLoading();
 			} else if (frameCounter == 4)
 			{
-				loadingLabel.setText("loading models (3/3)...");
+				splashScreen.setText("loading models (3/3)...");
 				hudRenderer.draw(gl);
 
 			}
@@ -930,19 +923,19 @@ public class GameEngine implements GLSurfaceView.Renderer
 
 				hudRenderer.draw(gl);
 				android.util.Log.v("DEBUG", "loading model (3/3)...");
-				if (GameEngine.rifleModel == null)
+				if (GameEngine.shotgunModel == null)
 				{
-					GameEngine.rifleModel = new Shotgun(
+					GameEngine.shotgunModel = new Shotgun(
 							context);
 				}
 
-				GameEngine.rifleModel.setContext(context);
-				GameEngine.rifleModel.setEngine(this);
+				GameEngine.shotgunModel.setContext(context);
+				GameEngine.shotgunModel.setEngine(this);
 
-				GameEngine.rifleModel.bindGl(gl);
-				GameEngine.rifleModel.buildModel();
-				GameEngine.rifleModel.initAnimations();
-				GameEngine.rifleModel.finishLoading();
+				GameEngine.shotgunModel.bindGl(gl);
+				GameEngine.shotgunModel.buildModel();
+				GameEngine.shotgunModel.initAnimations();
+				GameEngine.shotgunModel.finishLoading();
 
 				this.healthTracker = new HealthTracker(this.healthCounter, this);
 
@@ -986,17 +979,17 @@ public class GameEngine implements GLSurfaceView.Renderer
 										.getLocation());
 						GameEngine.zombies[i].startIdleAnim();
 
-						// The map buffers are built only once, on the first zombie, from the
+						// The view ray buffers are built only once, on the first zombie, from the
 						// camera position set during map loading.
 						if (i == 0)
 						{
 							statusBar.setValue(GameEngine.zombies[i]
 									.getHealth());
-							this.mapRenderer = new RayLine(
+							this.viewRay = new RayLine(
 									context, gl, this.world, camera
 											.getPosition(),
 									camera.getViewDir());
-							this.mapRenderer.uploadBuffers();
+							this.viewRay.uploadBuffers();
 						}
 
 					}
@@ -1004,9 +997,9 @@ public class GameEngine implements GLSurfaceView.Renderer
 
 			} else if (frameCounter == 6)
 			{
-				hudRenderer.removeWidget(loadingLabel);
-				hudRenderer.addWidget(buttonMap);
-				hudRenderer.addWidget(progressBar);
+				hudRenderer.removeWidget(splashScreen);
+				hudRenderer.addWidget(joystick);
+				hudRenderer.addWidget(fpsCounter);
 				hudRenderer.addWidget(statusBar);
 				hudRenderer.addWidget(healthCounter);
 				hudRenderer.addWidget(ammoCounter);
@@ -1018,12 +1011,12 @@ public class GameEngine implements GLSurfaceView.Renderer
 				hudRenderer.setBlend(true);
 				hudRenderer.disableEtc1();
 				hudRenderer.reloadTexture(gl);
-				this.loadingLabel = null;
+				this.splashScreen = null;
 				System.gc();
 				hudCanvas.drawColor(0xff << 8 * 3);
 				
 				// The game starts with the AssaultRifle, matching the highlighted rifleButton.
-				currentWeapon = shotgunModel;
+				currentWeapon = rifleModel;
 				currentWeapon.equip();
 
 				activeWeaponButton = rifleButton;
@@ -1091,11 +1084,10 @@ public class GameEngine implements GLSurfaceView.Renderer
 					// Only the oldest queued event is used per frame and the rest are dropped.
 					// While dead, the queue is not drained at all.
 					eventQueue.removeAllElements();
-					float dt = fps;
 
 					if (camera != null)
 					{
-						Vec3 dest = this.playerVelocity;
+						Vec3 dest = this.playerPosition;
 						float speed = moveSpeed * frameTime;
 						Vec3 direction = null;
 
@@ -1132,7 +1124,7 @@ public class GameEngine implements GLSurfaceView.Renderer
 						tmpPosition.y = dest.y + dy;
 						tmpPosition.z = dz + dest.z;
 
-						this.playerVelocity.copy(tmpPosition);
+						this.playerPosition.copy(tmpPosition);
 					}
 				} 
 			}
@@ -1145,19 +1137,19 @@ public class GameEngine implements GLSurfaceView.Renderer
 				Vec3.scale(jumpVelocity, 0.5f * jumpElapsed * jumpElapsed,
 						lift);
 				lift.addInPlace(jumpPeak.scaled(jumpElapsed));
-				Vec3.add(this.playerVelocity, lift, jumpOffset);
-				this.playerVelocity.copy(jumpOffset);
+				Vec3.add(this.playerPosition, lift, jumpOffset);
+				this.playerPosition.copy(jumpOffset);
 
 				jumpElapsed += jumpStep;
 				if (jumpElapsed >= 0.7f)
 				{
 					jumpPending = false;
 					jumpElapsed = 0.0f;
-					airborne = false;
+					onGround = false;
 
 				}
 
-			} else if (airborne == false && GameEngine.gravityEnabled)
+			} else if (onGround == false && GameEngine.gravityEnabled)
 			{
 				float t = jumpTime;
 
@@ -1170,20 +1162,20 @@ public class GameEngine implements GLSurfaceView.Renderer
 				Vec3 fall = tmpVelocity;
 				Vec3.scale(gravity, 0.5f * t * t, fall);
 				Vec3.add(fall, gravityVector.scaled(t), fall);
-				Vec3.add(this.playerVelocity, fall, jumpOffset);
-				this.playerVelocity.copy(jumpOffset);
+				Vec3.add(this.playerPosition, fall, jumpOffset);
+				this.playerPosition.copy(jumpOffset);
 
 				// jumpTime grows every frame, so the fall accelerates until isGrounded() resets it
 				// to jumpStep.
 				jumpTime += jumpStep;
 			}
 
-			if (!GameEngine.eyePosition.equalsVec(this.playerVelocity))
+			if (!GameEngine.eyePosition.equalsVec(this.playerPosition))
 			{
 				// The map clip runs first. A zombie within 30 units of the clipped position then
 				// cancels the whole move back to eyePosition.
-				this.playerVelocity.copy(this.world.materialLoader.clipMove(
-						GameEngine.eyePosition, this.playerVelocity));
+				this.playerPosition.copy(this.world.materialLoader.clipMove(
+						GameEngine.eyePosition, this.playerPosition));
 
 				boolean blocked = false;
 
@@ -1198,19 +1190,19 @@ public class GameEngine implements GLSurfaceView.Renderer
 									.getPosition());
 							// Heights within 63 units are treated as level so the 30-unit test is
 							// horizontal. Larger height gaps stay in the distance.
-							if (Math.abs(enemy.y - this.playerVelocity.y) < 63)
+							if (Math.abs(enemy.y - this.playerPosition.y) < 63)
 							{
 
-								enemy.y = this.playerVelocity.y;
+								enemy.y = this.playerPosition.y;
 							}
 
-							Vec3.subtract(this.playerVelocity, enemy, dif);
+							Vec3.subtract(this.playerPosition, enemy, dif);
 
 							float d = dif.length();
 							if (d < 30)
 							{
 								blocked = true;
-								this.playerVelocity
+								this.playerPosition
 										.copy(GameEngine.eyePosition);
 								break;
 							}
@@ -1220,12 +1212,12 @@ public class GameEngine implements GLSurfaceView.Renderer
 
 				if (!blocked)
 				{
-					this.airborne = this.world.materialLoader.isGrounded();
-					if (airborne)
+					this.onGround = this.world.materialLoader.isGrounded();
+					if (onGround)
 					{
 						jumpTime = jumpStep;
 					}
-					camera.setPosition(this.playerVelocity,
+					camera.setPosition(this.playerPosition,
 							this.glContext);
 					this.world.updateVisibility();
 					this.healthTracker
@@ -1248,7 +1240,6 @@ public class GameEngine implements GLSurfaceView.Renderer
 				long tt = (long) (delta * 1000.0f);
 				try
 				{
-					Thread.currentThread();
 					Thread.sleep(tt);
 					fps = GameEngine.targetFps;
 				} catch (InterruptedException e)
@@ -1272,7 +1263,7 @@ public class GameEngine implements GLSurfaceView.Renderer
 
 			this.currentWeapon.update(fps);
 
-			this.progressBar.setFps(fps);
+			this.fpsCounter.setFps(fps);
 
 			lastFrameTime = SystemClock.elapsedRealtime();
 		}else if(  gameState  ==  stateQuit )
@@ -1281,9 +1272,9 @@ public class GameEngine implements GLSurfaceView.Renderer
 			// clean up
 			gl.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
 			
-			GameEngine.shotgunModel.release();
-			GameEngine.pistolModel.release();
 			GameEngine.rifleModel.release();
+			GameEngine.knifeModel.release();
+			GameEngine.shotgunModel.release();
 
 			if (GameEngine.zombies != null)
 			{

@@ -97,7 +97,7 @@ public class EngineActivityTest {
 		game.engine.world = world;
 		for (int i = 0; i < 300 && game.engine.gameState != game.engine.statePlaying; i++) {
 			game.frames(1);
-			Object label = game.engine.loadingLabel;
+			Object label = game.engine.splashScreen;
 			String text = label == null ? null : (String) field(label, "text");
 			if (text != null && (game.loadingTexts.isEmpty()
 					|| !text.equals(game.loadingTexts.get(game.loadingTexts.size() - 1)))) {
@@ -140,7 +140,7 @@ public class EngineActivityTest {
 			assertEquals("zombie " + i + " z", spawns[spawnOf[i] - 1][1], at.z, 0.01f);
 		}
 
-		assertSame(GameEngine.shotgunModel, engine.currentWeapon);
+		assertSame(GameEngine.rifleModel, engine.currentWeapon);
 		assertSame(engine.rifleButton, engine.activeWeaponButton);
 	}
 
@@ -179,8 +179,8 @@ public class EngineActivityTest {
 		// A surface change during play keeps the game's widgets; the splash does not come back.
 		engine.onSurfaceChanged((GL10) field(engine, "glContext"), 480, 320);
 		game.frames(1);
-		assertNull(engine.loadingLabel);
-		assertTrue(((List<?>) field(engine.hudRenderer, "widgets")).contains(engine.buttonMap));
+		assertNull(engine.splashScreen);
+		assertTrue(((List<?>) field(engine.hudRenderer, "widgets")).contains(engine.joystick));
 	}
 
 	/** Loads q3dm1 with from replaced by to (of the same length) in its entity lump. */
