@@ -571,7 +571,7 @@ public final class ZombieMonster extends Ms3dModel
                     // The player counts as visible only if the zombie's cluster sees the target's
                     // cluster. A trace from position to the point left in rayDirection must then
                     // hit nothing.
-                    if (this.collision.getWorld().isClusterVisible(this.traceResult, this.target.lastHealth))
+                    if (this.collision.getWorld().isClusterVisible(this.traceResult, this.target.playerCluster))
                     {
                         this.toPlayer.set(this.position);
                         this.collision.traceStep(this.toPlayer, this.rayDirection, this.traceRadius);

@@ -1229,7 +1229,7 @@ public class GameEngine implements GLSurfaceView.Renderer
 							this.glContext);
 					this.world.updateVisibility();
 					this.healthTracker
-							.lastHealth = this.world.getCluster();
+							.playerCluster = this.world.getCluster();
 				}
 			}
 

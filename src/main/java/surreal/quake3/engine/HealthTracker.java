@@ -21,7 +21,7 @@ public final class HealthTracker
 	
 	TextTexture healthElement = null;
 	
-	public int lastHealth = -1;
+	public int playerCluster = -1;
 	
 	// engine
 	WeakReference engineRef = null;
