@@ -42,8 +42,8 @@ public final class ZombieMonster extends Ms3dModel
     float fallTime = GameEngine.jumpStep;
     int state = 0;
     int attackPhase = 0;
-    int traceIndex = 0;
-    int traceResult = 0;
+    int leafIndex = 0;
+    int cluster = 0;
     private int health = 100;
     int phaseTicks = 0;
     int phaseLimit = 2;
@@ -122,9 +122,9 @@ public final class ZombieMonster extends Ms3dModel
         }
     }
 
-    public final int getTraceResult()
+    public final int getCluster()
     {
-        return this.traceResult;
+        return this.cluster;
     }
 
     public final int getHealth()
@@ -245,8 +245,8 @@ public final class ZombieMonster extends Ms3dModel
                     // The leaf lookup runs only while leafCount is 0.
                     if (this.collision.getWorld().loadState == 0)
                     {
-                        this.traceIndex = this.collision.getWorld().findLeaf(this.position);
-                        this.traceResult = this.collision.getWorld().getLeafCluster(this.traceIndex);
+                        this.leafIndex = this.collision.getWorld().findLeaf(this.position);
+                        this.cluster = this.collision.getWorld().getLeafCluster(this.leafIndex);
                     }
                 }
                 else
@@ -332,8 +332,8 @@ public final class ZombieMonster extends Ms3dModel
         {
             if (this.collision.getWorld().loadState == 0 && this.collision.getWorld().visibility != null)
             {
-                this.traceIndex = this.collision.getWorld().findLeaf(this.position);
-                this.traceResult = this.collision.getWorld().getLeafCluster(this.traceIndex);
+                this.leafIndex = this.collision.getWorld().findLeaf(this.position);
+                this.cluster = this.collision.getWorld().getLeafCluster(this.leafIndex);
             }
         }
     }
@@ -571,7 +571,7 @@ public final class ZombieMonster extends Ms3dModel
                     // The player counts as visible only if the zombie's cluster sees the target's
                     // cluster. A trace from position to the point left in rayDirection must then
                     // hit nothing.
-                    if (this.collision.getWorld().isClusterVisible(this.traceResult, this.target.playerCluster))
+                    if (this.collision.getWorld().isClusterVisible(this.cluster, this.target.playerCluster))
                     {
                         this.toPlayer.set(this.position);
                         this.collision.traceStep(this.toPlayer, this.rayDirection, this.traceRadius);

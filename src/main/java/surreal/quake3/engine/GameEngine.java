@@ -1052,7 +1052,7 @@ public class GameEngine implements GLSurfaceView.Renderer
 					if (this.world.getMap().isClusterVisible(
 							this.world.getCluster(),
 							GameEngine.zombies[i]
-									.getTraceResult()))
+									.getCluster()))
 					{
 						GameEngine.zombies[i].draw(gl);
 					}
