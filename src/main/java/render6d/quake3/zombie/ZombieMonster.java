@@ -242,7 +242,7 @@ public final class ZombieMonster extends Ms3dModel
                         this.effect.setPosition(this.position);
                     }
 
-                    // The leaf lookup runs only while leafCount is 0.
+                    // The leaf lookup runs only while loadState is 0.
                     if (this.collision.getWorld().loadState == 0)
                     {
                         this.leafIndex = this.collision.getWorld().findLeaf(this.position);
