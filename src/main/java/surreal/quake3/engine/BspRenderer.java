@@ -41,8 +41,8 @@ public final class BspRenderer
 	 */
 	int vertexBufferId, texCoordBufferId;
 	
-	TextureCache materialLoader = null;
-	TextureCache textureCache = null;
+	TextureCache playerClip = null;
+	TextureCache boxClip = null;
 	EntityTracker entities = null;
 
 	/**
@@ -306,8 +306,8 @@ public final class BspRenderer
 	{
 		map.clear();
 		
-		materialLoader = null;
-		textureCache = null;
+		playerClip = null;
+		boxClip = null;
 			
 		System.gc();
 	}
@@ -327,11 +327,11 @@ public final class BspRenderer
 		leaves = map.getLeaves();
 		leafSurfaces = map.getLeafFaces();
 				
-		// setup material system
-		materialLoader = new MaterialLoader(map);
+		// movement clip that slides and steps
+		playerClip = new MaterialLoader(map);
 
-		// texture cache
-		textureCache = new TextureCache(map);
+		// plain box clip
+		boxClip = new TextureCache(map);
 		
 		float[] vertexPositions = map.getVertexPositions();
 				

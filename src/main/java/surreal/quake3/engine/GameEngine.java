@@ -1182,7 +1182,7 @@ public class GameEngine implements GLSurfaceView.Renderer
 			{
 				// The map clip runs first. A zombie within 30 units of the clipped position then
 				// cancels the whole move back to eyePosition.
-				this.playerVelocity.copy(this.world.materialLoader.clipMove(
+				this.playerVelocity.copy(this.world.playerClip.clipMove(
 						GameEngine.eyePosition, this.playerVelocity));
 
 				boolean blocked = false;
@@ -1220,7 +1220,7 @@ public class GameEngine implements GLSurfaceView.Renderer
 
 				if (!blocked)
 				{
-					this.airborne = this.world.materialLoader.isGrounded();
+					this.airborne = this.world.playerClip.isGrounded();
 					if (airborne)
 					{
 						jumpTime = jumpStep;

@@ -324,7 +324,7 @@ public class CombatTest {
 			assertTrue(zombies[i].isDead());
 			assertEquals(i == 0, GameEngine.zombies[i] != null);
 		}
-		assertNull(engine.world.materialLoader);
+		assertNull(engine.world.playerClip);
 		assertEquals(0, engine.world.getMap().numTextures);
 	}
 }
