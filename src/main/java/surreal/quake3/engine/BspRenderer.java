@@ -59,7 +59,7 @@ public final class BspRenderer
 	/**
 	 * camera and view frustum
 	 */
-	private ViewSource engine = null;
+	private ViewSource camera = null;
 
 	private GL10 gl;
 	
@@ -78,7 +78,7 @@ public final class BspRenderer
 			// passed down so children skip the test, and 1 stops the branch.
 			if (cullResult == 3)
 			{
-				cullResult = engine.cullBox(node.minBounds, node.maxBounds);
+				cullResult = camera.cullBox(node.minBounds, node.maxBounds);
 				// invisible? stop
 				if (cullResult == 1)
 				{
@@ -87,7 +87,7 @@ public final class BspRenderer
 			}
 			
 			Vec4 plane = planes[node.cluster];
-			if (Vec3.dot(plane.xyz, engine.getPosition()) - plane.w > 0)
+			if (Vec3.dot(plane.xyz, camera.getPosition()) - plane.w > 0)
 			{
 				renderTree(node.area, cullResult);
 				index = node.firstBrush;
@@ -113,7 +113,7 @@ public final class BspRenderer
 		}
 
 		// already frustum culled?
-		if (cullResult == 3 && engine.cullBox(leaf.minBounds, leaf.maxBounds) == 1)
+		if (cullResult == 3 && camera.cullBox(leaf.minBounds, leaf.maxBounds) == 1)
 		{
 			return;
 		}
@@ -429,7 +429,7 @@ public final class BspRenderer
 	 */
 	public final void updateVisibility()
 	{
-		leaf = map.findLeaf(engine.getPosition());
+		leaf = map.findLeaf(camera.getPosition());
 		cluster = map.getLeafCluster(leaf);
 	}
 	
@@ -457,12 +457,12 @@ public final class BspRenderer
 	/**
 	 * Only stores references. Map data is read in load().
 	 */
-	public BspRenderer(ViewSource engine, Context ctx, String map)
+	public BspRenderer(ViewSource camera, Context ctx, String mapName)
 	{
-		this.engine = engine;
+		this.camera = camera;
 		this.context = ctx;
 		
-		entities = new EntityTracker(this.engine);
-		mapName = map;
+		entities = new EntityTracker(this.camera);
+		this.mapName = mapName;
 	}
 }

@@ -7,12 +7,12 @@ import java.util.ArrayList;
  */
 public final class EntityTracker 
 {
-	ViewSource engine = null;
+	ViewSource camera = null;
 	
 	ArrayList entities = new ArrayList();
 	
-	EntityTracker(ViewSource engine)
+	EntityTracker(ViewSource camera)
 	{
-		this.engine = engine;
+		this.camera = camera;
 	}
 }
