@@ -217,7 +217,7 @@ public final class Camera implements ViewSource {
 		return this.position;
 	}
 	@Override
-	public final void updateMovement( GL10 gl10, float angle) {
+	public final void pitch( GL10 gl10, float angle) {
 		/* Get the rotation matrix for rotating our camera's position vector */
 		this.buildRotation( rightVector, angle );
 		/* Rotate our camera's position vector around our eye position */
@@ -260,7 +260,7 @@ public final class Camera implements ViewSource {
 
 
 	@Override
-	public final void updateStrafe( GL10 gl10, float angle) {
+	public final void yaw( GL10 gl10, float angle) {
 		/* Turning side to side: rotation around upAxis */
 		/* Get the rotation matrix for rotating our camera's position vector */
 		this.buildRotation( upAxis, angle );
@@ -291,7 +291,7 @@ public final class Camera implements ViewSource {
 
 
 	@Override
-	public final void updateTurn(GL10 gl10, float angle) {
+	public final void roll(GL10 gl10, float angle) {
 		/* Rolling: rotation around viewDir */
 		/* Get the rotation matrix for rotating viewUp and viewRight */
 		this.buildRotation( viewDir, angle );

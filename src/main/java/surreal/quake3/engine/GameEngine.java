@@ -582,7 +582,7 @@ public class GameEngine implements GLSurfaceView.Renderer
 
 	public final void updateScene(float elapsedTime)
 	{
-		this.camera.updateMovement(glContext, elapsedTime);
+		this.camera.pitch(glContext, elapsedTime);
 	}
 
 	public final void postEvent(int evt)
@@ -769,7 +769,7 @@ public class GameEngine implements GLSurfaceView.Renderer
 	{
 		if (this.camera != null)
 		{
-			this.camera.updateStrafe(this.glContext, elapsedTime);
+			this.camera.yaw(this.glContext, elapsedTime);
 		}
 	}
 
@@ -798,7 +798,7 @@ public class GameEngine implements GLSurfaceView.Renderer
 
 	public final void updateOverlay(float elapsedTime)
 	{
-		this.camera.updateTurn(this.glContext, elapsedTime);
+		this.camera.roll(this.glContext, elapsedTime);
 	}
 
 	@Override

@@ -12,17 +12,17 @@ public interface ViewSource {
 
 	Vec3 getPosition();
 
-	 void updateMovement( GL10 gl10, float angle);
+	 void pitch( GL10 gl10, float angle);
 
 	 void setPosition( Vec3 position, GL10 gl10 );
 
 
 	Vec3 getViewDir();
 
-	 void updateStrafe( GL10 gl10, float angle);
+	 void yaw( GL10 gl10, float angle);
 	
 	Vec3 getRightVector();
 
-	 void updateTurn(GL10 gl10, float angle);
+	 void roll(GL10 gl10, float angle);
 	
  };
