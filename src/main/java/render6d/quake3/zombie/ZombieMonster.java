@@ -215,11 +215,11 @@ public final class ZombieMonster extends Ms3dModel
                     // before the collision trace clips it.
                     float knockbackDistance = -120.0F;
                     float newX = directionArray[0] * knockbackDistance;
-                    float newZ = directionArray[1] * knockbackDistance;
-                    float newY = directionArray[2] * knockbackDistance;
+                    float newY = directionArray[1] * knockbackDistance;
+                    float newZ = directionArray[2] * knockbackDistance;
                     this.nextPosition.x = (newX + this.position.x);
-                    this.nextPosition.y = (newZ + this.position.y);
-                    this.nextPosition.z = (newY + this.position.z);
+                    this.nextPosition.y = (newY + this.position.y);
+                    this.nextPosition.z = (newZ + this.position.z);
                     Vec3 pos = new Vec3(this.position);
                     this.nextPosition.copy(this.collision.traceStep(pos, this.nextPosition, this.traceRadius));
                     if (this.collision.isOnGround())
@@ -401,11 +401,11 @@ public final class ZombieMonster extends Ms3dModel
                 float moveDistance = this.walkSpeed * GameEngine.frameTime;
                 float[] directionArray = this.forward.toArray();
                 float newX = directionArray[0] * moveDistance;
-                float newZ = directionArray[1] * moveDistance;
-                float newY = moveDistance * directionArray[2];
+                float newY = directionArray[1] * moveDistance;
+                float newZ = moveDistance * directionArray[2];
                 this.nextPosition.x = (newX + this.position.x);
-                this.nextPosition.y = (this.position.y + newZ);
-                this.nextPosition.z = (newY + this.position.z);
+                this.nextPosition.y = (this.position.y + newY);
+                this.nextPosition.z = (newZ + this.position.z);
                 Vec3 pos = this.nextPosition;
                 float currentFallTime = this.fallTime;
                 // Gravity displacement: 0.5 * g * t^2 + v * t
