@@ -60,7 +60,7 @@ public final class ZombieMonster extends Ms3dModel
      */
     HealthTracker target = null;
     Tracer collision = null;
-    BoxMesh effect = null;
+    BoxMesh hitBox = null;
     Vec3 nextPosition = new Vec3();
     Vec3 candidate = new Vec3();
     Vec3 gravity = new Vec3(0.0F, -20.5F, 0.0F);
@@ -229,17 +229,17 @@ public final class ZombieMonster extends Ms3dModel
                     Vec3 resultPos = this.nextPosition;
                     this.position.copy(resultPos);
 
-                    if (this.effect == null)
+                    if (this.hitBox == null)
                     {
                         if (this.contextRef.get() != null)
                         {
-                            this.effect = new BoxMesh((Context) this.contextRef.get(), this.glContext, this.position);
-                            this.effect.upload();
+                            this.hitBox = new BoxMesh((Context) this.contextRef.get(), this.glContext, this.position);
+                            this.hitBox.upload();
                         }
                     }
                     else
                     {
-                        this.effect.setPosition(this.position);
+                        this.hitBox.setPosition(this.position);
                     }
 
                     // The leaf lookup runs only while loadState is 0.
@@ -314,17 +314,17 @@ public final class ZombieMonster extends Ms3dModel
         Matrix.translateM(this.tmpMatrixD, 0, this.position.x, this.position.y - this.heightOffset, this.position.z);
         Matrix.multiplyMM(this.joints[0].localMatrix, 0, this.tmpMatrixD, 0, this.tmpMatrixA, 0);
 
-        if (this.effect == null)
+        if (this.hitBox == null)
         {
             if (this.contextRef.get() != null)
             {
-                this.effect = new BoxMesh((Context) this.contextRef.get(), this.glContext, this.position);
-                this.effect.upload();
+                this.hitBox = new BoxMesh((Context) this.contextRef.get(), this.glContext, this.position);
+                this.hitBox.upload();
             }
         }
         else
         {
-            this.effect.setPosition(this.position);
+            this.hitBox.setPosition(this.position);
         }
 
         // Locks the world so the leaf and cluster lookup see one consistent state.
@@ -350,9 +350,9 @@ public final class ZombieMonster extends Ms3dModel
         uploadVertices();
     }
 
-    public final BoxMesh getEffect()
+    public final BoxMesh getHitBox()
     {
-        return this.effect;
+        return this.hitBox;
     }
 
     @Override

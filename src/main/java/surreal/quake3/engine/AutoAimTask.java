@@ -45,7 +45,7 @@ final class AutoAimTask extends TimerTask {
 					float raycastDistance = 1000f;
 					for (int c = 0; c < GameEngine.zombies.length; c++) {
 						if (GameEngine.zombies[c].getState() != 11) {
-							final float distance = GameEngine.zombies[c].getEffect()
+							final float distance = GameEngine.zombies[c].getHitBox()
 									.intersectRay(eye, direction,invDir);
 							if (distance != -1.0f) {
 								if (raycastDistance > distance) {
@@ -83,7 +83,7 @@ final class AutoAimTask extends TimerTask {
 					float raycastDistance = 1000f;
 					for (int c = 0; c < GameEngine.zombies.length; c++) {
 						if (GameEngine.zombies[c].getState() != 11) {
-							final float distance = GameEngine.zombies[c].getEffect()
+							final float distance = GameEngine.zombies[c].getHitBox()
 									.intersectRay(eye, direction, invDir);
 							if (distance != -1.0f) {
 								if (raycastDistance > distance) {

@@ -437,7 +437,7 @@ public class GameEngine implements GLSurfaceView.Renderer
 		{
 			if (zombies[i] != desired)
 			{
-				float hit = zombies[i].getEffect().intersectRay(pos, dir,
+				float hit = zombies[i].getHitBox().intersectRay(pos, dir,
 						inverse);
 				// -1 means no intersection. Only hits closer than 50 units block.
 				if (hit != -1.0f && hit < 50.0f)
