@@ -578,12 +578,12 @@ public final class ZombieMonster extends Ms3dModel
 
                         if (!this.collision.isHit())
                         {
-                            boolean alternative = GameEngine.isBlockedByZombie(this.position, this.forward, this);
+                            boolean blocked = GameEngine.isBlockedByZombie(this.position, this.forward, this);
 
                             // When another zombie blocks the way, the zombie still turns towards
                             // the player unless the random draw is divisible by 3. Otherwise it
                             // turns at random.
-                            if (!alternative || alternative && this.random.nextInt() % 3 != 0)
+                            if (!blocked || blocked && this.random.nextInt() % 3 != 0)
                             {
                                 // Turn towards the player in the horizontal plane.
                                 this.rayDirection.y = this.position.y;
