@@ -377,13 +377,11 @@ public final class ZombieMonster extends Ms3dModel
     @Override
     protected final void onStart()
     {
-        boolean targetClose = true;
-
         // Only the idle state walks. A player closer than 40 units horizontally switches the
         // zombie to attack.
         if (this.state == IDLE)
         {
-            float distance = this.distanceToPlayer(targetClose);
+            float distance = this.distanceToPlayer(true);
 
             if (distance > 0.0F && distance < 40.0F)
             {
