@@ -15,9 +15,9 @@ import render6d.quake3.zombie.ZombieMonster;
  *
  */
 final class AutoAimTask extends TimerTask {
-	AutoAimTask(GameEngine tmp) {
+	AutoAimTask(GameEngine engine) {
 		super();
-		engine = tmp;
+		this.engine = engine;
 	}
 
 	final GameEngine engine;
