@@ -47,9 +47,9 @@ public final class HealthTracker
 		display.setHealth(health);
 	}
 	
-	HealthTracker(HealthWidget health, GameEngine engine)
+	HealthTracker(HealthWidget display, GameEngine engine)
 	{
-		display = health;
+		this.display = display;
 		display.setHealth(this.health);
 		
 		// A weak reference does not keep the engine alive. Once the engine is collected, death
