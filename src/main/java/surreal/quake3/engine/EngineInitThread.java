@@ -4,10 +4,10 @@ package surreal.quake3.engine;
  * Builds the camera and world on a separate thread.
  */
 final class EngineInitThread extends Thread {
-	EngineInitThread( GameEngine engine, String location ) {
+	EngineInitThread( GameEngine engine, String mapName ) {
 		super();
 		this.engine = engine;
-		this.mapName = location;
+		this.mapName = mapName;
 	}
 	final GameEngine engine;
 	private final String mapName;
