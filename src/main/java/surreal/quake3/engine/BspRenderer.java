@@ -119,13 +119,13 @@ public final class BspRenderer
 		}
 
 		// draw all surfaces
-		int voffset, vcount;
-		voffset = leaf.firstVertex;
-		// vcount is an end bound, not a count: firstSurface 10 with surfaceCount 3 gives indices
+		int firstSurface, surfaceEnd;
+		firstSurface = leaf.firstVertex;
+		// surfaceEnd is an end bound, not a count: firstSurface 10 with surfaceCount 3 gives indices
 		// 10 to 12.
-		vcount = voffset + leaf.vertexCount;
+		surfaceEnd = firstSurface + leaf.vertexCount;
 		
-		for (int i = leaf.firstVertex; i < vcount; i++)
+		for (int i = leaf.firstVertex; i < surfaceEnd; i++)
 		{
 			int sind = leafSurfaces[i];
 			// Several leaves can list the same surface, and this bitmap stops a second draw.
