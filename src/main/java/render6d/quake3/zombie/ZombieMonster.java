@@ -273,10 +273,10 @@ public final class ZombieMonster extends Ms3dModel
     {
         // Enables vertex and texture-coordinate arrays and culling with clockwise front faces.
         // endDraw switches back to counter-clockwise.
-        gl.glEnableClientState(32884);
-        gl.glEnableClientState(32888);
-        gl.glEnable(2884);
-        gl.glFrontFace(2304);
+        gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
+        gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
+        gl.glEnable(GL10.GL_CULL_FACE);
+        gl.glFrontFace(GL10.GL_CW);
     }
 
     public final boolean isDead()
@@ -292,10 +292,10 @@ public final class ZombieMonster extends Ms3dModel
     @Override
     public final void endDraw(GL10 gl)
     {
-        ((GL11) this.glContext).glBindBuffer(34962, 0);
-        ((GL11) this.glContext).glBindBuffer(34962, 0);
-        gl.glEnable(2884);
-        gl.glFrontFace(2305);
+        ((GL11) this.glContext).glBindBuffer(GL11.GL_ARRAY_BUFFER, 0);
+        ((GL11) this.glContext).glBindBuffer(GL11.GL_ARRAY_BUFFER, 0);
+        gl.glEnable(GL10.GL_CULL_FACE);
+        gl.glFrontFace(GL10.GL_CCW);
     }
 
     public final Vec3 getLocation()
