@@ -649,7 +649,7 @@ public final class ZombieMonster extends Ms3dModel
             {
                 startIdleAnim();
             }
-            else if (this.state == 2)
+            else if (this.state == ATTACK)
             {
                 startClawAttack();
             }
@@ -657,7 +657,7 @@ public final class ZombieMonster extends Ms3dModel
             {
                 startIdleAnim();
             }
-            else if (this.state == 1)
+            else if (this.state == CHASE)
             {
                 startIdleAnim();
             }
