@@ -226,8 +226,7 @@ public final class ZombieMonster extends Ms3dModel
                     {
                         this.fallTime = GameEngine.jumpStep;
                     }
-                    Vec3 resultPos = this.nextPosition;
-                    this.position.copy(resultPos);
+                    this.position.copy(this.nextPosition);
 
                     if (this.hitBox == null)
                     {
@@ -404,12 +403,11 @@ public final class ZombieMonster extends Ms3dModel
                 this.nextPosition.x = (newX + this.position.x);
                 this.nextPosition.y = (this.position.y + newY);
                 this.nextPosition.z = (newZ + this.position.z);
-                Vec3 pos = this.nextPosition;
                 float currentFallTime = this.fallTime;
                 // Gravity displacement: 0.5 * g * t^2 + v * t
                 Vec3.scale(GameEngine.gravity, 0.5F * currentFallTime * currentFallTime, this.gravityOffset);
                 Vec3.add(this.gravityOffset, this.gravity.scaled(currentFallTime), this.gravityOffset);
-                Vec3.add(pos, this.gravityOffset, this.candidate);
+                Vec3.add(this.nextPosition, this.gravityOffset, this.candidate);
                 this.nextPosition = this.candidate;
                 // Each airborne step lengthens the fall, so the drop speeds up until landing
                 // resets it below.
