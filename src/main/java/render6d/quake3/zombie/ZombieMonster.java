@@ -194,7 +194,6 @@ public final class ZombieMonster extends Ms3dModel
                 this.animSpeed /= 2.0F;
                 startAnimation(90, 103, 200);
                 Vec3.subtract(GameEngine.eyePosition, this.position, this.toPlayer);
-                this.toPlayer.length();
                 GameEngine engine = (GameEngine) this.engineRef.get();
                 if (engine != null)
                 {
@@ -436,7 +435,6 @@ public final class ZombieMonster extends Ms3dModel
         // The engine is held weakly and may be gone. Sounds are then skipped, but damage still
         // applies.
         Vec3.subtract(GameEngine.eyePosition, this.position, this.toPlayer);
-        this.toPlayer.length();
         GameEngine engine = (GameEngine) this.engineRef.get();
 
         // Keyed on animation frame numbers. Frame 133 hits for 6 and frames 121 and 124 hit for 5,
@@ -584,7 +582,6 @@ public final class ZombieMonster extends Ms3dModel
                                 // Turn towards the player in the horizontal plane.
                                 this.rayDirection.y = this.position.y;
                                 Vec3.subtract(this.rayDirection, this.position, this.toPlayer);
-                                this.toPlayer.length();
                                 this.toPlayer.normalize();
                                 Vec3 zeroXZ = new Vec3(0.0F, this.toPlayer.y, 0.0F);
                                 Vec3 flatDirection = new Vec3();
