@@ -63,7 +63,7 @@ public final class ZombieMonster extends Ms3dModel
     BoxMesh hitBox = null;
     Vec3 nextPosition = new Vec3();
     Vec3 candidate = new Vec3();
-    Vec3 gravity = new Vec3(0.0F, -20.5F, 0.0F);
+    Vec3 fallVelocity = new Vec3(0.0F, -20.5F, 0.0F);
     Vec3 gravityOffset = new Vec3();
     Vec3 toPlayer = new Vec3();
     Vec3 rayDirection = new Vec3();
@@ -405,7 +405,7 @@ public final class ZombieMonster extends Ms3dModel
                 float currentFallTime = this.fallTime;
                 // Gravity displacement: 0.5 * g * t^2 + v * t
                 Vec3.scale(GameEngine.gravity, 0.5F * currentFallTime * currentFallTime, this.gravityOffset);
-                Vec3.add(this.gravityOffset, this.gravity.scaled(currentFallTime), this.gravityOffset);
+                Vec3.add(this.gravityOffset, this.fallVelocity.scaled(currentFallTime), this.gravityOffset);
                 Vec3.add(this.nextPosition, this.gravityOffset, this.candidate);
                 this.nextPosition = this.candidate;
                 // Each airborne step lengthens the fall, so the drop speeds up until landing
