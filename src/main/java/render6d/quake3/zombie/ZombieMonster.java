@@ -42,8 +42,8 @@ public final class ZombieMonster extends Ms3dModel
     float fallTime = GameEngine.jumpStep;
     int state = 0;
     int attackPhase = 0;
-    int traceIndex = 0;
-    int traceResult = 0;
+    int leafIndex = 0;
+    int cluster = 0;
     private int health = 100;
     int phaseTicks = 0;
     int phaseLimit = 2;
@@ -60,10 +60,10 @@ public final class ZombieMonster extends Ms3dModel
      */
     HealthTracker target = null;
     Tracer collision = null;
-    BoxMesh effect = null;
+    BoxMesh hitBox = null;
     Vec3 nextPosition = new Vec3();
     Vec3 candidate = new Vec3();
-    Vec3 gravity = new Vec3(0.0F, -20.5F, 0.0F);
+    Vec3 fallVelocity = new Vec3(0.0F, -20.5F, 0.0F);
     Vec3 gravityOffset = new Vec3();
     Vec3 toPlayer = new Vec3();
     Vec3 rayDirection = new Vec3();
@@ -122,9 +122,9 @@ public final class ZombieMonster extends Ms3dModel
         }
     }
 
-    public final int getTraceResult()
+    public final int getCluster()
     {
-        return this.traceResult;
+        return this.cluster;
     }
 
     public final int getHealth()
@@ -194,7 +194,6 @@ public final class ZombieMonster extends Ms3dModel
                 this.animSpeed /= 2.0F;
                 startAnimation(90, 103, 200);
                 Vec3.subtract(GameEngine.eyePosition, this.position, this.toPlayer);
-                this.toPlayer.length();
                 GameEngine engine = (GameEngine) this.engineRef.get();
                 if (engine != null)
                 {
@@ -215,38 +214,37 @@ public final class ZombieMonster extends Ms3dModel
                     // before the collision trace clips it.
                     float knockbackDistance = -120.0F;
                     float newX = directionArray[0] * knockbackDistance;
-                    float newZ = directionArray[1] * knockbackDistance;
-                    float newY = directionArray[2] * knockbackDistance;
+                    float newY = directionArray[1] * knockbackDistance;
+                    float newZ = directionArray[2] * knockbackDistance;
                     this.nextPosition.x = (newX + this.position.x);
-                    this.nextPosition.y = (newZ + this.position.y);
-                    this.nextPosition.z = (newY + this.position.z);
+                    this.nextPosition.y = (newY + this.position.y);
+                    this.nextPosition.z = (newZ + this.position.z);
                     Vec3 pos = new Vec3(this.position);
                     this.nextPosition.copy(this.collision.traceStep(pos, this.nextPosition, this.traceRadius));
                     if (this.collision.isOnGround())
                     {
                         this.fallTime = GameEngine.jumpStep;
                     }
-                    Vec3 resultPos = this.nextPosition;
-                    this.position.copy(resultPos);
+                    this.position.copy(this.nextPosition);
 
-                    if (this.effect == null)
+                    if (this.hitBox == null)
                     {
                         if (this.contextRef.get() != null)
                         {
-                            this.effect = new BoxMesh((Context) this.contextRef.get(), this.glContext, this.position);
-                            this.effect.upload();
+                            this.hitBox = new BoxMesh((Context) this.contextRef.get(), this.glContext, this.position);
+                            this.hitBox.upload();
                         }
                     }
                     else
                     {
-                        this.effect.setPosition(this.position);
+                        this.hitBox.setPosition(this.position);
                     }
 
-                    // The leaf lookup runs only while leafCount is 0.
+                    // The leaf lookup runs only while loadState is 0.
                     if (this.collision.getWorld().loadState == 0)
                     {
-                        this.traceIndex = this.collision.getWorld().findLeaf(this.position);
-                        this.traceResult = this.collision.getWorld().getLeafCluster(this.traceIndex);
+                        this.leafIndex = this.collision.getWorld().findLeaf(this.position);
+                        this.cluster = this.collision.getWorld().getLeafCluster(this.leafIndex);
                     }
                 }
                 else
@@ -273,10 +271,10 @@ public final class ZombieMonster extends Ms3dModel
     {
         // Enables vertex and texture-coordinate arrays and culling with clockwise front faces.
         // endDraw switches back to counter-clockwise.
-        gl.glEnableClientState(32884);
-        gl.glEnableClientState(32888);
-        gl.glEnable(2884);
-        gl.glFrontFace(2304);
+        gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
+        gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
+        gl.glEnable(GL10.GL_CULL_FACE);
+        gl.glFrontFace(GL10.GL_CW);
     }
 
     public final boolean isDead()
@@ -292,10 +290,10 @@ public final class ZombieMonster extends Ms3dModel
     @Override
     public final void endDraw(GL10 gl)
     {
-        ((GL11) this.glContext).glBindBuffer(34962, 0);
-        ((GL11) this.glContext).glBindBuffer(34962, 0);
-        gl.glEnable(2884);
-        gl.glFrontFace(2305);
+        ((GL11) this.glContext).glBindBuffer(GL11.GL_ARRAY_BUFFER, 0);
+        ((GL11) this.glContext).glBindBuffer(GL11.GL_ARRAY_BUFFER, 0);
+        gl.glEnable(GL10.GL_CULL_FACE);
+        gl.glFrontFace(GL10.GL_CCW);
     }
 
     public final Vec3 getLocation()
@@ -314,17 +312,17 @@ public final class ZombieMonster extends Ms3dModel
         Matrix.translateM(this.tmpMatrixD, 0, this.position.x, this.position.y - this.heightOffset, this.position.z);
         Matrix.multiplyMM(this.joints[0].localMatrix, 0, this.tmpMatrixD, 0, this.tmpMatrixA, 0);
 
-        if (this.effect == null)
+        if (this.hitBox == null)
         {
             if (this.contextRef.get() != null)
             {
-                this.effect = new BoxMesh((Context) this.contextRef.get(), this.glContext, this.position);
-                this.effect.upload();
+                this.hitBox = new BoxMesh((Context) this.contextRef.get(), this.glContext, this.position);
+                this.hitBox.upload();
             }
         }
         else
         {
-            this.effect.setPosition(this.position);
+            this.hitBox.setPosition(this.position);
         }
 
         // Locks the world so the leaf and cluster lookup see one consistent state.
@@ -332,8 +330,8 @@ public final class ZombieMonster extends Ms3dModel
         {
             if (this.collision.getWorld().loadState == 0 && this.collision.getWorld().visibility != null)
             {
-                this.traceIndex = this.collision.getWorld().findLeaf(this.position);
-                this.traceResult = this.collision.getWorld().getLeafCluster(this.traceIndex);
+                this.leafIndex = this.collision.getWorld().findLeaf(this.position);
+                this.cluster = this.collision.getWorld().getLeafCluster(this.leafIndex);
             }
         }
     }
@@ -350,9 +348,9 @@ public final class ZombieMonster extends Ms3dModel
         uploadVertices();
     }
 
-    public final BoxMesh getEffect()
+    public final BoxMesh getHitBox()
     {
-        return this.effect;
+        return this.hitBox;
     }
 
     @Override
@@ -377,13 +375,11 @@ public final class ZombieMonster extends Ms3dModel
     @Override
     protected final void onStart()
     {
-        boolean targetClose = true;
-
         // Only the idle state walks. A player closer than 40 units horizontally switches the
         // zombie to attack.
         if (this.state == IDLE)
         {
-            float distance = this.distanceToPlayer(targetClose);
+            float distance = this.distanceToPlayer(true);
 
             if (distance > 0.0F && distance < 40.0F)
             {
@@ -401,17 +397,16 @@ public final class ZombieMonster extends Ms3dModel
                 float moveDistance = this.walkSpeed * GameEngine.frameTime;
                 float[] directionArray = this.forward.toArray();
                 float newX = directionArray[0] * moveDistance;
-                float newZ = directionArray[1] * moveDistance;
-                float newY = moveDistance * directionArray[2];
+                float newY = directionArray[1] * moveDistance;
+                float newZ = moveDistance * directionArray[2];
                 this.nextPosition.x = (newX + this.position.x);
-                this.nextPosition.y = (this.position.y + newZ);
-                this.nextPosition.z = (newY + this.position.z);
-                Vec3 pos = this.nextPosition;
+                this.nextPosition.y = (this.position.y + newY);
+                this.nextPosition.z = (newZ + this.position.z);
                 float currentFallTime = this.fallTime;
                 // Gravity displacement: 0.5 * g * t^2 + v * t
                 Vec3.scale(GameEngine.gravity, 0.5F * currentFallTime * currentFallTime, this.gravityOffset);
-                Vec3.add(this.gravityOffset, this.gravity.scaled(currentFallTime), this.gravityOffset);
-                Vec3.add(pos, this.gravityOffset, this.candidate);
+                Vec3.add(this.gravityOffset, this.fallVelocity.scaled(currentFallTime), this.gravityOffset);
+                Vec3.add(this.nextPosition, this.gravityOffset, this.candidate);
                 this.nextPosition = this.candidate;
                 // Each airborne step lengthens the fall, so the drop speeds up until landing
                 // resets it below.
@@ -440,7 +435,6 @@ public final class ZombieMonster extends Ms3dModel
         // The engine is held weakly and may be gone. Sounds are then skipped, but damage still
         // applies.
         Vec3.subtract(GameEngine.eyePosition, this.position, this.toPlayer);
-        this.toPlayer.length();
         GameEngine engine = (GameEngine) this.engineRef.get();
 
         // Keyed on animation frame numbers. Frame 133 hits for 6 and frames 121 and 124 hit for 5,
@@ -571,24 +565,23 @@ public final class ZombieMonster extends Ms3dModel
                     // The player counts as visible only if the zombie's cluster sees the target's
                     // cluster. A trace from position to the point left in rayDirection must then
                     // hit nothing.
-                    if (this.collision.getWorld().isClusterVisible(this.traceResult, this.target.lastHealth))
+                    if (this.collision.getWorld().isClusterVisible(this.cluster, this.target.playerCluster))
                     {
                         this.toPlayer.set(this.position);
                         this.collision.traceStep(this.toPlayer, this.rayDirection, this.traceRadius);
 
                         if (!this.collision.isHit())
                         {
-                            boolean alternative = GameEngine.isBlockedByZombie(this.position, this.forward, this);
+                            boolean blocked = GameEngine.isBlockedByZombie(this.position, this.forward, this);
 
                             // When another zombie blocks the way, the zombie still turns towards
                             // the player unless the random draw is divisible by 3. Otherwise it
                             // turns at random.
-                            if (!alternative || alternative && this.random.nextInt() % 3 != 0)
+                            if (!blocked || blocked && this.random.nextInt() % 3 != 0)
                             {
                                 // Turn towards the player in the horizontal plane.
                                 this.rayDirection.y = this.position.y;
                                 Vec3.subtract(this.rayDirection, this.position, this.toPlayer);
-                                this.toPlayer.length();
                                 this.toPlayer.normalize();
                                 Vec3 zeroXZ = new Vec3(0.0F, this.toPlayer.y, 0.0F);
                                 Vec3 flatDirection = new Vec3();
@@ -651,7 +644,7 @@ public final class ZombieMonster extends Ms3dModel
             {
                 startIdleAnim();
             }
-            else if (this.state == 2)
+            else if (this.state == ATTACK)
             {
                 startClawAttack();
             }
@@ -659,7 +652,7 @@ public final class ZombieMonster extends Ms3dModel
             {
                 startIdleAnim();
             }
-            else if (this.state == 1)
+            else if (this.state == CHASE)
             {
                 startIdleAnim();
             }

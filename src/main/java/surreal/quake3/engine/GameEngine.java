@@ -433,7 +433,7 @@ public class GameEngine implements GLSurfaceView.Renderer
 		{
 			if (zombies[i] != self)
 			{
-				float hit = zombies[i].getEffect().intersectRay(pos, dir,
+				float hit = zombies[i].getHitBox().intersectRay(pos, dir,
 						inverse);
 				// -1 means no intersection. Only hits closer than 50 units block.
 				if (hit != -1.0f && hit < 50.0f)
@@ -578,7 +578,7 @@ public class GameEngine implements GLSurfaceView.Renderer
 
 	public final void pitchCamera(float angle)
 	{
-		this.camera.updateMovement(glContext, angle);
+		this.camera.pitch(glContext, angle);
 	}
 
 	public final void postEvent(int evt)
@@ -762,7 +762,7 @@ public class GameEngine implements GLSurfaceView.Renderer
 	{
 		if (this.camera != null)
 		{
-			this.camera.updateStrafe(this.glContext, angle);
+			this.camera.yaw(this.glContext, angle);
 		}
 	}
 
@@ -791,7 +791,7 @@ public class GameEngine implements GLSurfaceView.Renderer
 
 	public final void rollCamera(float angle)
 	{
-		this.camera.updateTurn(this.glContext, angle);
+		this.camera.roll(this.glContext, angle);
 	}
 
 	@Override
@@ -1045,7 +1045,7 @@ public class GameEngine implements GLSurfaceView.Renderer
 					if (this.world.getMap().isClusterVisible(
 							this.world.getCluster(),
 							GameEngine.zombies[i]
-									.getTraceResult()))
+									.getCluster()))
 					{
 						GameEngine.zombies[i].draw(gl);
 					}
@@ -1174,7 +1174,7 @@ public class GameEngine implements GLSurfaceView.Renderer
 			{
 				// The map clip runs first. A zombie within 30 units of the clipped position then
 				// cancels the whole move back to eyePosition.
-				this.playerPosition.copy(this.world.materialLoader.clipMove(
+				this.playerPosition.copy(this.world.playerClip.clipMove(
 						GameEngine.eyePosition, this.playerPosition));
 
 				boolean blocked = false;
@@ -1212,7 +1212,7 @@ public class GameEngine implements GLSurfaceView.Renderer
 
 				if (!blocked)
 				{
-					this.onGround = this.world.materialLoader.isGrounded();
+					this.onGround = this.world.playerClip.isGrounded();
 					if (onGround)
 					{
 						jumpTime = jumpStep;
@@ -1221,7 +1221,7 @@ public class GameEngine implements GLSurfaceView.Renderer
 							this.glContext);
 					this.world.updateVisibility();
 					this.healthTracker
-							.lastHealth = this.world.getCluster();
+							.playerCluster = this.world.getCluster();
 				}
 			}
 

@@ -21,7 +21,7 @@ public final class HealthTracker
 	
 	TextTexture healthElement = null;
 	
-	public int lastHealth = -1;
+	public int playerCluster = -1;
 	
 	// engine
 	WeakReference engineRef = null;
@@ -47,9 +47,9 @@ public final class HealthTracker
 		display.setValue(health);
 	}
 	
-	HealthTracker(CounterWidget health, GameEngine engine)
+	HealthTracker(CounterWidget display, GameEngine engine)
 	{
-		display = health;
+		this.display = display;
 		display.setValue(this.health);
 		
 		// A weak reference does not keep the engine alive. Once the engine is collected, death
