@@ -20,8 +20,8 @@ import render6d.quake3.model.BspMap;
 import render6d.quake3.model.Leaf;
 import render6d.quake3.model.NameTable;
 import render6d.quake3.model.Surface;
-import surreal.quake3.material.MaterialLoader;
-import surreal.quake3.material.TextureCache;
+import surreal.quake3.material.MovementClip;
+import surreal.quake3.material.SlidingMovementClip;
 
 /**
  * Draws the world BSP tree each frame, so that each surface is drawn at most once per frame.
@@ -41,8 +41,8 @@ public final class BspRenderer
 	 */
 	int vertexBufferId, texCoordBufferId;
 	
-	TextureCache materialLoader = null;
-	TextureCache textureCache = null;
+	MovementClip materialLoader = null;
+	MovementClip textureCache = null;
 	EntityTracker entities = null;
 
 	/**
@@ -328,10 +328,10 @@ public final class BspRenderer
 		leafSurfaces = map.getLeafFaces();
 				
 		// setup material system
-		materialLoader = new MaterialLoader(map);
+		materialLoader = new SlidingMovementClip(map);
 
 		// texture cache
-		textureCache = new TextureCache(map);
+		textureCache = new MovementClip(map);
 		
 		float[] vertexPositions = map.getVertexPositions();
 				

@@ -29,7 +29,7 @@ import surreal.quake3.collision.CollisionMover;
 import surreal.quake3.collision.SlidingTracer;
 import surreal.quake3.collision.Tracer;
 import surreal.quake3.engine.EngineActivityTest.Game;
-import surreal.quake3.material.TextureCache;
+import surreal.quake3.material.MovementClip;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayTest {
@@ -200,7 +200,7 @@ public class PlayTest {
 		BspMap map = game.engine.world.getMap();
 		// Falling towards the wall at x = -512, the player's box meets the floor first: he slides
 		// on the floor up to the wall.
-		TextureCache clip = game.engine.world.materialLoader;
+		MovementClip clip = game.engine.world.materialLoader;
 		Vec3 end = clip.clipMove(new Vec3(-470, 80, 256), new Vec3(-560, 20, 256));
 		assertEquals(-512f + 20f + 1f / 32f, end.x, 0.01f);
 		assertEquals(70f + 1f / 32f, end.y, 0.01f);

@@ -6,9 +6,9 @@ import surreal.quake3.collision.SlidingTracer;
 /**
  * The movement clip whose box trace slides along walls and steps up.
  */
-public final class MaterialLoader extends TextureCache {
+public final class SlidingMovementClip extends MovementClip {
 
-	public MaterialLoader(BspMap map) {
+	public SlidingMovementClip(BspMap map) {
 		super(new SlidingTracer(map));
 	}
 }

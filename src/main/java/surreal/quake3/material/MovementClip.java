@@ -7,15 +7,15 @@ import surreal.quake3.collision.Tracer;
 /**
  * The player's movement clip: a box trace against the map's brushes.
  */
-public class TextureCache {
+public class MovementClip {
 
 	protected final Tracer tracer;
 
-	public TextureCache(BspMap map) {
+	public MovementClip(BspMap map) {
 		this(new Tracer(map));
 	}
 
-	TextureCache(Tracer tracer) {
+	MovementClip(Tracer tracer) {
 		this.tracer = tracer;
 	}
 
