@@ -120,10 +120,10 @@ private Vec3 clipToPlane(Vec3 start, Vec3 end) {
 					normal[1] * l,
 					l * normal[2]);
 
-	Vec3.subtract(end, pushOut, slideOffset);
+	Vec3.subtract(end, pushOut, slideEnd);
 
 	hit = false;
-	start.copy(trace( start, slideOffset));
+	start.copy(trace( start, slideEnd));
 	return start;
 }
 

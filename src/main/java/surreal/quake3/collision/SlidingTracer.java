@@ -118,11 +118,11 @@ public final class SlidingTracer extends Tracer{
 		float[] vv = hitPlane.xyz.toArray();
 
 		pushOut.set(scale * vv[0], scale * vv[1], scale * vv[2]);
-		Vec3.subtract(end, pushOut, slideOffset);
+		Vec3.subtract(end, pushOut, slideEnd);
 
 		//Slide back along hit plane
 		hit = false;
-		position.copy(trace(position, slideOffset));
+		position.copy(trace(position, slideEnd));
 	
 		return position;
 	}

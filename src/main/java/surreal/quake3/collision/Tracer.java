@@ -31,7 +31,7 @@ public class Tracer {
 	protected boolean climbed = false;
 	protected Vec3 direction = new Vec3();
 	protected Vec3 delta = new Vec3();
-	protected Vec3 slideOffset = new Vec3();
+	protected Vec3 slideEnd = new Vec3();
 	protected Vec3 pushOut = new Vec3();
 	
 	
@@ -433,10 +433,10 @@ public class Tracer {
 			float[] vv = hitPlane.xyz.toArray();
 
 			pushOut.set(scale * vv[0], scale * vv[1], scale * vv[2]);
-			Vec3.subtract(end, pushOut, slideOffset);
+			Vec3.subtract(end, pushOut, slideEnd);
 
 			//Slide back along hit plane
-			position.copy(trace(position, slideOffset));
+			position.copy(trace(position, slideEnd));
 
 			// A hit normal with y above 0.2 counts as ground, as does ground found during
 			// traversal.
