@@ -165,7 +165,7 @@ public final Vec3 traceStep(Vec3 start, Vec3 end, final float extent) {
 	Vec3 reuse;
 	mode = 0;
 	hit = false;
-	slid = false;
+	hitWall = false;
 	onGround = false;
 
 	this.extent = extent;

@@ -174,7 +174,7 @@ public final class SlidingTracer extends Tracer{
 	public final Vec3 traceStep(Vec3 start, Vec3 end, float extent) {
 		mode = modePoint;
 		hit = false;
-		slid = false;
+		hitWall = false;
 		onGround = false;
 		this.extent = extent;
 		//Traversing map from root

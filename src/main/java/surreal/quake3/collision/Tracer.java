@@ -27,7 +27,7 @@ public class Tracer {
 	protected Vec4 hitPlane = null;
 	protected boolean hit = false;
 	protected boolean onGround = false;
-	protected boolean slid = false;
+	protected boolean hitWall = false;
 	protected boolean climbed = false;
 	protected Vec3 direction = new Vec3();
 	protected Vec3 delta = new Vec3();
@@ -108,7 +108,7 @@ public class Tracer {
 	public Vec3 traceStep(Vec3 start, Vec3 end, float extent) {
 		mode = modePoint;
 		hit = false;
-		slid = false;
+		hitWall = false;
 		onGround = false;
 		this.extent = extent;
 		//Traversing map from root
@@ -381,7 +381,7 @@ public class Tracer {
 						if(point0.x != point1.x || point0.z != point1.z){
 							//hitting wall not flat ground
 							if(hitPlane.xyz.y != 1){
-								slid = true;
+								hitWall = true;
 							}
 
 						}
