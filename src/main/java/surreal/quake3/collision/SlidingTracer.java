@@ -16,8 +16,8 @@ public final class SlidingTracer extends Tracer{
 	
 	float slopeAngle = 0;
 	Vec3 contact = new Vec3();
-	Vec3 wallDir = new Vec3();
 	Vec3 moveDir = new Vec3();
+	Vec3 wallDir = new Vec3();
 
 	Vec3 stepStart = new Vec3();
 
@@ -219,13 +219,13 @@ public final class SlidingTracer extends Tracer{
 				contact.y = position.y - hitPlane.xyz.y * d;
 				contact.z = position.z - hitPlane.xyz.z * d;
 					     
-				//direction collided with plane as vector
-				Vec3.subtract(end, position, wallDir);
-				wallDir.normalize();
-				         
 				//direction of movement as vector
-				Vec3.subtract(contact, position, moveDir);
+				Vec3.subtract(end, position, moveDir);
 				moveDir.normalize();
+				         
+				//direction from position to the plane as vector
+				Vec3.subtract(contact, position, wallDir);
+				wallDir.normalize();
 				         
 				// Under 25 degrees means the movement points almost straight into the wall.
 				slopeAngle = (float) Math.toDegrees(Math.acos(Vec3.dot(moveDir, wallDir)) / (wallDir.length() * moveDir.length()));
