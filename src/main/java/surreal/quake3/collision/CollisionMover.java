@@ -10,13 +10,13 @@ import render6d.quake3.model.BspMap;
 public final class CollisionMover extends Tracer {
 	
 float slopeAngle = 0;
-Vec3 planeNormal = new Vec3();
+Vec3 contact = new Vec3();
 
 public CollisionMover(BspMap world) {
 	super( world);
 	stepEnd = new Vec3();
-	clipVelocity = new Vec3();
-	slideDirection = new Vec3();
+	moveDir = new Vec3();
+	wallDir = new Vec3();
 	stepTarget = new Vec3();
 	stepOffset = new Vec3();
 	upVector = new Vec3(0.0f, 1.0f, 0.0f);
@@ -26,8 +26,8 @@ public CollisionMover(BspMap world) {
 	lastHit = new Vec3();
 }
 
-Vec3 clipVelocity;
-Vec3 slideDirection;
+Vec3 moveDir;
+Vec3 wallDir;
 Vec3 stepTarget;
 Vec3 stepOffset;
 Vec3 upVector;
@@ -179,20 +179,19 @@ public final Vec3 traceStep(Vec3 start, Vec3 end, final float extent) {
 		float degrees = (float) Math.toDegrees(Math.acos(hitPlane.xyz.y));
 
 		if (degrees >= 78) {
-			// planeNormal is the foot of the perpendicular from reuse onto the plane n·x = w.
+			// contact is the foot of the perpendicular from reuse onto the plane n·x = w.
 			final float s = (Vec3
 					.dot(reuse, hitPlane.xyz) - hitPlane.w)
 					/ Vec3.dot(hitPlane.xyz, hitPlane.xyz);
-			 planeNormal.set(reuse.x - s * hitPlane.xyz.x, reuse.y
+			 contact.set(reuse.x - s * hitPlane.xyz.x, reuse.y
 					- s * hitPlane.xyz.y, reuse.z - s * hitPlane.xyz.z);
-			Vec3.subtract(end, reuse, clipVelocity);
-			clipVelocity.normalize();
-			Vec3.subtract(planeNormal, reuse, slideDirection);
-			slideDirection.normalize();
-			double _angle = Math.acos(Vec3.dot(slideDirection, clipVelocity))
-					/ (clipVelocity.length() * slideDirection.length());
+			Vec3.subtract(end, reuse, moveDir);
+			moveDir.normalize();
+			Vec3.subtract(contact, reuse, wallDir);
+			wallDir.normalize();
+			double _angle = Math.acos(Vec3.dot(wallDir, moveDir))
+					/ (moveDir.length() * wallDir.length());
 			slopeAngle = (float) Math.toDegrees(_angle);
-			final Vec3 hitNormal = planeNormal;
 			// A shallow slopeAngle tries lifting first and falls back to sliding. Otherwise
 			// sliding is tried first and lifting second.
 			if (slopeAngle < 25) {
