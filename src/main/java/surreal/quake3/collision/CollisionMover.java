@@ -9,7 +9,7 @@ import render6d.quake3.model.BspMap;
  */
 public final class CollisionMover extends Tracer {
 	
-float slopeAngle = 0;
+float approachAngle = 0;
 Vec3 contact = new Vec3();
 
 public CollisionMover(BspMap world) {
@@ -191,10 +191,10 @@ public final Vec3 traceStep(Vec3 start, Vec3 end, final float extent) {
 			wallDir.normalize();
 			double _angle = Math.acos(Vec3.dot(wallDir, moveDir))
 					/ (moveDir.length() * wallDir.length());
-			slopeAngle = (float) Math.toDegrees(_angle);
-			// A shallow slopeAngle tries lifting first and falls back to sliding. Otherwise
+			approachAngle = (float) Math.toDegrees(_angle);
+			// A small approachAngle tries lifting first and falls back to sliding. Otherwise
 			// sliding is tried first and lifting second.
-			if (slopeAngle < 25) {
+			if (approachAngle < 25) {
 				stepTarget.copy(start);
 				stepTarget.y -= extent;
 				reuse = stepUp(start, end, reuse, stepTarget, reuse, extent);

@@ -14,7 +14,7 @@ public final class SlidingTracer extends Tracer{
 	}
 
 	
-	float slopeAngle = 0;
+	float approachAngle = 0;
 	Vec3 contact = new Vec3();
 	Vec3 moveDir = new Vec3();
 	Vec3 wallDir = new Vec3();
@@ -228,10 +228,10 @@ public final class SlidingTracer extends Tracer{
 				wallDir.normalize();
 				         
 				// Under 25 degrees means the movement points almost straight into the wall.
-				slopeAngle = (float) Math.toDegrees(Math.acos(Vec3.dot(moveDir, wallDir)) / (wallDir.length() * moveDir.length()));
+				approachAngle = (float) Math.toDegrees(Math.acos(Vec3.dot(moveDir, wallDir)) / (wallDir.length() * moveDir.length()));
 				Vec3 ck = contact;
 				
-				if(slopeAngle < 25)
+				if(approachAngle < 25)
 
 					{
 					stepStart.copy(start);
