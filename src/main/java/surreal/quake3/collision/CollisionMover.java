@@ -18,24 +18,24 @@ public CollisionMover(BspMap world) {
 	moveDir = new Vec3();
 	wallDir = new Vec3();
 	stepTarget = new Vec3();
-	stepOffset = new Vec3();
+	steppedPoint = new Vec3();
 	upVector = new Vec3(0.0f, 1.0f, 0.0f);
 	projectedStep = new Vec3();
 	finalStep = new Vec3();
-	stepCount = 0;
-	lastHit = new Vec3();
+	stepHeight = 0;
+	lastTrace = new Vec3();
 }
 
 Vec3 moveDir;
 Vec3 wallDir;
 Vec3 stepTarget;
-Vec3 stepOffset;
+Vec3 steppedPoint;
 Vec3 upVector;
 Vec3 projectedStep;
 Vec3 finalStep;
-int stepCount;
+int stepHeight;
 Vec3 stepEnd;
-Vec3 lastHit;
+Vec3 lastTrace;
 
 
 /* Tries to get over an obstacle: first by lifting the ray,
@@ -50,11 +50,11 @@ private Vec3 stepUp(Vec3 start, Vec3 end, Vec3 pos, Vec3 reuse, Vec3 retVal, flo
 		hit = false;
 		traceStart.set(start.x, start.y + go_up, start.z);
 		traceEnd.set(end.x, start.y + go_up, end.z);
-		this.lastHit = this.trace(traceStart, traceEnd);
+		this.lastTrace = this.trace(traceStart, traceEnd);
 		// The first unblocked lifted trace wins, and the returned point keeps the raised height.
 		if (hit == false) {
 			this.climbed = true;
-			retVal = this.lastHit;
+			retVal = this.lastTrace;
 			return retVal;
 		}
 		go_up += 3;
@@ -65,27 +65,27 @@ private Vec3 stepUp(Vec3 start, Vec3 end, Vec3 pos, Vec3 reuse, Vec3 retVal, flo
 	// which is at most eight passes.
 	for (i = 1; i <= 4 * extent; i += 4) {
 		reuse.y += 1;
-		Vec3.add(reuse, nstuck, stepOffset);
-		traceMove( reuse, stepOffset, 1);
+		Vec3.add(reuse, nstuck, steppedPoint);
+		traceMove( reuse, steppedPoint, 1);
 		if (hit == false)
 			break;
 	}
-	stepCount = i;
+	stepHeight = i;
 	this.extent = extent;
 	// i only exceeds 4 * extent when every pass stayed blocked.
 	if(i> 4 * extent) 
 		System.out.println("too high, its a Wall");
 	else {
 	reuse.y += i;
-	Vec3.subtract(stepOffset, reuse, stepEnd);
+	Vec3.subtract(steppedPoint, reuse, stepEnd);
 	Vec3.cross(upVector, stepEnd, projectedStep);
 	Vec3.cross(stepEnd, projectedStep, finalStep);
 	Vec3 nstep = finalStep;
 	}
 	// A lift is used whenever the ramp search found a clear pass, i at most 4 * extent.
-	if (stepCount <= 4 * extent) {
-		traceStart.set(pos.x, pos.y + stepCount, pos.z);
-		traceEnd.set(end.x, pos.y + stepCount, end.z);
+	if (stepHeight <= 4 * extent) {
+		traceStart.set(pos.x, pos.y + stepHeight, pos.z);
+		traceEnd.set(end.x, pos.y + stepHeight, end.z);
 		retVal.copy(traceMove(traceStart, traceEnd, extent));
 		return retVal;
 	} else {
@@ -149,10 +149,10 @@ public final Vec3 traceBox(Vec3 start, Vec3 end) {
 			hit = false;
 			traceStart.set(start.x, start.y + go_up, start.z);
 			traceEnd.set(end.x, start.y + go_up, end.z);
-			this.lastHit = this.trace(traceStart, traceEnd);
+			this.lastTrace = this.trace(traceStart, traceEnd);
 			if (hit == false) {
 				this.climbed = true;
-				return this.lastHit;
+				return this.lastTrace;
 			}
 		}
 	}
