@@ -20,7 +20,7 @@ public class Tracer {
 	/**
 	 * Small gap of 0.03125 units so a stopped trace rests just off the plane, not on it.
 	 */
-	final float radius = (1f / 32f);
+	final float epsilon = (1f / 32f);
 	
 	protected float fraction  = 1;
 	protected float extent = 40;
@@ -196,18 +196,18 @@ public class Tracer {
 					float d = 1 / (dStart - dEnd);
 
 					//BACK SIDE offset
-					fraction0 = (dStart - offset - radius) * d;
+					fraction0 = (dStart - offset - epsilon) * d;
 					//TOP SIDE -offset
-					fraction1 = (dStart + offset + radius) * d;
+					fraction1 = (dStart + offset + epsilon) * d;
 
 				}else
 					if(dStart > dEnd){
 						float d = 1 / (dStart - dEnd);
 
 						//TOP SIDE offset
-						fraction0 = (dStart + offset + radius) * d;
+						fraction0 = (dStart + offset + epsilon) * d;
 						//BACK SIDE -offset
-						fraction1 = (dStart - offset - radius) * d;
+						fraction1 = (dStart - offset - epsilon) * d;
 
 					}
 
@@ -338,9 +338,9 @@ public class Tracer {
 						{
 
 							if(dStart > dEnd){
-								// Entering the brush. The fraction is pulled back by radius and
+								// Entering the brush. The fraction is pulled back by epsilon and
 								// never drops below 0.
-								float fraction = (dStart - radius) / (dStart - dEnd);
+								float fraction = (dStart - epsilon) / (dStart - dEnd);
 								if(fraction < 0)
 									fraction = 0;
 								// Maps the fraction along point0..point1 into the whole move's range.
@@ -355,7 +355,7 @@ public class Tracer {
 								}
 
 							}else{
-								float fraction = (dStart + radius) / (dStart - dEnd);
+								float fraction = (dStart + epsilon) / (dStart - dEnd);
 								fraction = fractionA + (fractionB - fractionA) * fraction;
 								if(fraction < leaveFraction){
 									leaveFraction = fraction;
