@@ -115,9 +115,9 @@ public final class SlidingTracer extends Tracer{
 		Vec3.subtract(end, position, delta);
 		
 		float scale = Vec3.dot(delta, hitPlane.xyz);
-		float[] vv = hitPlane.xyz.toArray();
+		float[] normal = hitPlane.xyz.toArray();
 
-		pushOut.set(scale * vv[0], scale * vv[1], scale * vv[2]);
+		pushOut.set(scale * normal[0], scale * normal[1], scale * normal[2]);
 		Vec3.subtract(end, pushOut, slideEnd);
 
 		//Slide back along hit plane

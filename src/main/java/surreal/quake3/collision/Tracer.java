@@ -430,9 +430,9 @@ public class Tracer {
 			// point. A normal of (0,1,0) and remainder (3,-5,0) give a slide target 5 above end.
 			Vec3.subtract(end, position, delta);
 			float scale = Vec3.dot(delta, hitPlane.xyz);
-			float[] vv = hitPlane.xyz.toArray();
+			float[] normal = hitPlane.xyz.toArray();
 
-			pushOut.set(scale * vv[0], scale * vv[1], scale * vv[2]);
+			pushOut.set(scale * normal[0], scale * normal[1], scale * normal[2]);
 			Vec3.subtract(end, pushOut, slideEnd);
 
 			//Slide back along hit plane
