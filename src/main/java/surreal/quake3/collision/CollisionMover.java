@@ -80,7 +80,6 @@ private Vec3 stepUp(Vec3 start, Vec3 end, Vec3 pos, Vec3 reuse, Vec3 retVal, flo
 	Vec3.subtract(steppedPoint, reuse, stepEnd);
 	Vec3.cross(upVector, stepEnd, projectedStep);
 	Vec3.cross(stepEnd, projectedStep, finalStep);
-	Vec3 nstep = finalStep;
 	}
 	// A lift is used whenever the ramp search found a clear pass, i at most 4 * extent.
 	if (stepHeight <= 4 * extent) {

@@ -76,7 +76,6 @@ public final class SlidingTracer extends Tracer{
            Vec3.subtract(steppedPoint, position, stepVec);
            Vec3.cross(stepUpDir, stepVec, crossA);          
            Vec3.cross(stepVec, crossA, stepNormal);    
-           Vec3 d = stepNormal;
            
             
         }
@@ -145,7 +144,6 @@ public final class SlidingTracer extends Tracer{
 			position.copy(slide(position, end));
 			
 			//Check for steps up
-			float h = expandedBox.x;
 			// After sliding, raised traces are tried at heights 1 to 19 in steps of 3. A clear one
 			// replaces the slide result.
 			for(float height = 1; height <= 20; height += 3){           
@@ -229,7 +227,6 @@ public final class SlidingTracer extends Tracer{
 				         
 				// Under 25 degrees means the movement points almost straight into the wall.
 				approachAngle = (float) Math.toDegrees(Math.acos(Vec3.dot(moveDir, wallDir)) / (wallDir.length() * moveDir.length()));
-				Vec3 ck = contact;
 				
 				if(approachAngle < 25)
 
