@@ -98,7 +98,7 @@ private Vec3 stepUp(Vec3 start, Vec3 end, Vec3 pos, Vec3 reuse, Vec3 retVal, flo
  * Returns a new vector, so the result never aliases end when trace reports no hit.
  */
 private Vec3 traceMove(Vec3 start, Vec3 end,final float extent) {
-	mode = 0;
+	mode = modePoint;
 	hit = false;
 	this.extent = extent;
 	return new Vec3().copy(trace(start, end));
@@ -129,7 +129,7 @@ private Vec3 clipToPlane(Vec3 start, Vec3 end) {
 
 @Override
 public final Vec3 traceBox(Vec3 start, Vec3 end) {
-	mode = 1;
+	mode = modeBox;
 	hit = false;
 	onGround = false;
 	// clamp box size
@@ -162,7 +162,7 @@ public final Vec3 traceBox(Vec3 start, Vec3 end) {
 public final Vec3 traceStep(Vec3 start, Vec3 end, final float extent) {
 
 	Vec3 reuse;
-	mode = 0;
+	mode = modePoint;
 	hit = false;
 	hitWall = false;
 	onGround = false;
