@@ -138,8 +138,7 @@ public final Vec3 traceBox(Vec3 start, Vec3 end) {
 	expandedBox.z = max(-boxMin.z, boxMax.z);
 
 	// Trace 1: Try to move normally
-	 Vec3 retval = new Vec3();
-	 retval = this.trace(start, end);
+	 Vec3 retval = this.trace(start, end);
 
 	// If normal movement was blocked
 	if (hit) {

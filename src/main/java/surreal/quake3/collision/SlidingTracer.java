@@ -135,9 +135,8 @@ public final class SlidingTracer extends Tracer{
 		expandedBox.y = max(-boxMin.y, boxMax.y);
 		expandedBox.z = max(-boxMin.z, boxMax.z);
 		
-		Vec3 position =  new Vec3();
+		Vec3 position =  trace(start, end);
 		
-		position =  trace(start, end);
 		
 		if(hit){
 			
