@@ -9,33 +9,33 @@ import render6d.quake3.model.BspMap;
  */
 public final class CollisionMover extends Tracer {
 	
-float slopeAngle = 0;
-Vec3 planeNormal = new Vec3();
+float approachAngle = 0;
+Vec3 contact = new Vec3();
 
 public CollisionMover(BspMap world) {
 	super( world);
 	stepEnd = new Vec3();
-	clipVelocity = new Vec3();
-	slideDirection = new Vec3();
+	moveDir = new Vec3();
+	wallDir = new Vec3();
 	stepTarget = new Vec3();
-	stepOffset = new Vec3();
+	steppedPoint = new Vec3();
 	upVector = new Vec3(0.0f, 1.0f, 0.0f);
 	projectedStep = new Vec3();
 	finalStep = new Vec3();
-	stepCount = 0;
-	lastHit = new Vec3();
+	stepHeight = 0;
+	lastTrace = new Vec3();
 }
 
-Vec3 clipVelocity;
-Vec3 slideDirection;
+Vec3 moveDir;
+Vec3 wallDir;
 Vec3 stepTarget;
-Vec3 stepOffset;
+Vec3 steppedPoint;
 Vec3 upVector;
 Vec3 projectedStep;
 Vec3 finalStep;
-int stepCount;
+int stepHeight;
 Vec3 stepEnd;
-Vec3 lastHit;
+Vec3 lastTrace;
 
 
 /* Tries to get over an obstacle: first by lifting the ray,
@@ -50,11 +50,11 @@ private Vec3 stepUp(Vec3 start, Vec3 end, Vec3 pos, Vec3 reuse, Vec3 retVal, flo
 		hit = false;
 		traceStart.set(start.x, start.y + go_up, start.z);
 		traceEnd.set(end.x, start.y + go_up, end.z);
-		this.lastHit = this.trace(traceStart, traceEnd);
+		this.lastTrace = this.trace(traceStart, traceEnd);
 		// The first unblocked lifted trace wins, and the returned point keeps the raised height.
 		if (hit == false) {
 			this.climbed = true;
-			retVal = this.lastHit;
+			retVal = this.lastTrace;
 			return retVal;
 		}
 		go_up += 3;
@@ -65,27 +65,26 @@ private Vec3 stepUp(Vec3 start, Vec3 end, Vec3 pos, Vec3 reuse, Vec3 retVal, flo
 	// which is at most eight passes.
 	for (i = 1; i <= 4 * extent; i += 4) {
 		reuse.y += 1;
-		Vec3.add(reuse, nstuck, stepOffset);
-		traceMove( reuse, stepOffset, 1);
+		Vec3.add(reuse, nstuck, steppedPoint);
+		traceMove( reuse, steppedPoint, 1);
 		if (hit == false)
 			break;
 	}
-	stepCount = i;
+	stepHeight = i;
 	this.extent = extent;
 	// i only exceeds 4 * extent when every pass stayed blocked.
 	if(i> 4 * extent) 
 		System.out.println("too high, its a Wall");
 	else {
 	reuse.y += i;
-	Vec3.subtract(stepOffset, reuse, stepEnd);
+	Vec3.subtract(steppedPoint, reuse, stepEnd);
 	Vec3.cross(upVector, stepEnd, projectedStep);
 	Vec3.cross(stepEnd, projectedStep, finalStep);
-	Vec3 nstep = finalStep;
 	}
 	// A lift is used whenever the ramp search found a clear pass, i at most 4 * extent.
-	if (stepCount <= 4 * extent) {
-		traceStart.set(pos.x, pos.y + stepCount, pos.z);
-		traceEnd.set(end.x, pos.y + stepCount, end.z);
+	if (stepHeight <= 4 * extent) {
+		traceStart.set(pos.x, pos.y + stepHeight, pos.z);
+		traceEnd.set(end.x, pos.y + stepHeight, end.z);
 		retVal.copy(traceMove(traceStart, traceEnd, extent));
 		return retVal;
 	} else {
@@ -99,7 +98,7 @@ private Vec3 stepUp(Vec3 start, Vec3 end, Vec3 pos, Vec3 reuse, Vec3 retVal, flo
  * Returns a new vector, so the result never aliases end when trace reports no hit.
  */
 private Vec3 traceMove(Vec3 start, Vec3 end,final float extent) {
-	mode = 0;
+	mode = modePoint;
 	hit = false;
 	this.extent = extent;
 	return new Vec3().copy(trace(start, end));
@@ -120,17 +119,17 @@ private Vec3 clipToPlane(Vec3 start, Vec3 end) {
 					normal[1] * l,
 					l * normal[2]);
 
-	Vec3.subtract(end, pushOut, slideOffset);
+	Vec3.subtract(end, pushOut, slideEnd);
 
 	hit = false;
-	start.copy(trace( start, slideOffset));
+	start.copy(trace( start, slideEnd));
 	return start;
 }
 
 
 @Override
 public final Vec3 traceBox(Vec3 start, Vec3 end) {
-	mode = 1;
+	mode = modeBox;
 	hit = false;
 	onGround = false;
 	// clamp box size
@@ -139,8 +138,7 @@ public final Vec3 traceBox(Vec3 start, Vec3 end) {
 	expandedBox.z = max(-boxMin.z, boxMax.z);
 
 	// Trace 1: Try to move normally
-	 Vec3 retval = new Vec3();
-	 retval = this.trace(start, end);
+	 Vec3 retval = this.trace(start, end);
 
 	// If normal movement was blocked
 	if (hit) {
@@ -149,10 +147,10 @@ public final Vec3 traceBox(Vec3 start, Vec3 end) {
 			hit = false;
 			traceStart.set(start.x, start.y + go_up, start.z);
 			traceEnd.set(end.x, start.y + go_up, end.z);
-			this.lastHit = this.trace(traceStart, traceEnd);
+			this.lastTrace = this.trace(traceStart, traceEnd);
 			if (hit == false) {
 				this.climbed = true;
-				return this.lastHit;
+				return this.lastTrace;
 			}
 		}
 	}
@@ -163,9 +161,9 @@ public final Vec3 traceBox(Vec3 start, Vec3 end) {
 public final Vec3 traceStep(Vec3 start, Vec3 end, final float extent) {
 
 	Vec3 reuse;
-	mode = 0;
+	mode = modePoint;
 	hit = false;
-	slid = false;
+	hitWall = false;
 	onGround = false;
 
 	this.extent = extent;
@@ -179,23 +177,22 @@ public final Vec3 traceStep(Vec3 start, Vec3 end, final float extent) {
 		float degrees = (float) Math.toDegrees(Math.acos(hitPlane.xyz.y));
 
 		if (degrees >= 78) {
-			// planeNormal is the foot of the perpendicular from reuse onto the plane n·x = w.
+			// contact is the foot of the perpendicular from reuse onto the plane n·x = w.
 			final float s = (Vec3
 					.dot(reuse, hitPlane.xyz) - hitPlane.w)
 					/ Vec3.dot(hitPlane.xyz, hitPlane.xyz);
-			 planeNormal.set(reuse.x - s * hitPlane.xyz.x, reuse.y
+			 contact.set(reuse.x - s * hitPlane.xyz.x, reuse.y
 					- s * hitPlane.xyz.y, reuse.z - s * hitPlane.xyz.z);
-			Vec3.subtract(end, reuse, clipVelocity);
-			clipVelocity.normalize();
-			Vec3.subtract(planeNormal, reuse, slideDirection);
-			slideDirection.normalize();
-			double _angle = Math.acos(Vec3.dot(slideDirection, clipVelocity))
-					/ (clipVelocity.length() * slideDirection.length());
-			slopeAngle = (float) Math.toDegrees(_angle);
-			final Vec3 hitNormal = planeNormal;
-			// A shallow slopeAngle tries lifting first and falls back to sliding. Otherwise
+			Vec3.subtract(end, reuse, moveDir);
+			moveDir.normalize();
+			Vec3.subtract(contact, reuse, wallDir);
+			wallDir.normalize();
+			double _angle = Math.acos(Vec3.dot(wallDir, moveDir))
+					/ (moveDir.length() * wallDir.length());
+			approachAngle = (float) Math.toDegrees(_angle);
+			// A small approachAngle tries lifting first and falls back to sliding. Otherwise
 			// sliding is tried first and lifting second.
-			if (slopeAngle < 25) {
+			if (approachAngle < 25) {
 				stepTarget.copy(start);
 				stepTarget.y -= extent;
 				reuse = stepUp(start, end, reuse, stepTarget, reuse, extent);

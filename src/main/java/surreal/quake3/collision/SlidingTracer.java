@@ -14,10 +14,10 @@ public final class SlidingTracer extends Tracer{
 	}
 
 	
-	float slopeAngle = 0;
+	float approachAngle = 0;
 	Vec3 contact = new Vec3();
-	Vec3 wallDir = new Vec3();
 	Vec3 moveDir = new Vec3();
+	Vec3 wallDir = new Vec3();
 
 	Vec3 stepStart = new Vec3();
 
@@ -76,7 +76,6 @@ public final class SlidingTracer extends Tracer{
            Vec3.subtract(steppedPoint, position, stepVec);
            Vec3.cross(stepUpDir, stepVec, crossA);          
            Vec3.cross(stepVec, crossA, stepNormal);    
-           Vec3 d = stepNormal;
            
             
         }
@@ -115,14 +114,14 @@ public final class SlidingTracer extends Tracer{
 		Vec3.subtract(end, position, delta);
 		
 		float scale = Vec3.dot(delta, hitPlane.xyz);
-		float[] vv = hitPlane.xyz.toArray();
+		float[] normal = hitPlane.xyz.toArray();
 
-		pushOut.set(scale * vv[0], scale * vv[1], scale * vv[2]);
-		Vec3.subtract(end, pushOut, slideOffset);
+		pushOut.set(scale * normal[0], scale * normal[1], scale * normal[2]);
+		Vec3.subtract(end, pushOut, slideEnd);
 
 		//Slide back along hit plane
 		hit = false;
-		position.copy(trace(position, slideOffset));
+		position.copy(trace(position, slideEnd));
 	
 		return position;
 	}
@@ -136,16 +135,14 @@ public final class SlidingTracer extends Tracer{
 		expandedBox.y = max(-boxMin.y, boxMax.y);
 		expandedBox.z = max(-boxMin.z, boxMax.z);
 		
-		Vec3 position =  new Vec3();
+		Vec3 position =  trace(start, end);
 		
-		position =  trace(start, end);
 		
 		if(hit){
 			
 			position.copy(slide(position, end));
 			
 			//Check for steps up
-			float h = expandedBox.x;
 			// After sliding, raised traces are tried at heights 1 to 19 in steps of 3. A clear one
 			// replaces the slide result.
 			for(float height = 1; height <= 20; height += 3){           
@@ -174,7 +171,7 @@ public final class SlidingTracer extends Tracer{
 	public final Vec3 traceStep(Vec3 start, Vec3 end, float extent) {
 		mode = modePoint;
 		hit = false;
-		slid = false;
+		hitWall = false;
 		onGround = false;
 		this.extent = extent;
 		//Traversing map from root
@@ -219,19 +216,18 @@ public final class SlidingTracer extends Tracer{
 				contact.y = position.y - hitPlane.xyz.y * d;
 				contact.z = position.z - hitPlane.xyz.z * d;
 					     
-				//direction collided with plane as vector
-				Vec3.subtract(end, position, wallDir);
-				wallDir.normalize();
-				         
 				//direction of movement as vector
-				Vec3.subtract(contact, position, moveDir);
+				Vec3.subtract(end, position, moveDir);
 				moveDir.normalize();
 				         
+				//direction from position to the plane as vector
+				Vec3.subtract(contact, position, wallDir);
+				wallDir.normalize();
+				         
 				// Under 25 degrees means the movement points almost straight into the wall.
-				slopeAngle = (float) Math.toDegrees(Math.acos(Vec3.dot(moveDir, wallDir)) / (wallDir.length() * moveDir.length()));
-				Vec3 ck = contact;
+				approachAngle = (float) Math.toDegrees(Math.acos(Vec3.dot(moveDir, wallDir)) / (wallDir.length() * moveDir.length()));
 				
-				if(slopeAngle < 25)
+				if(approachAngle < 25)
 
 					{
 					stepStart.copy(start);

@@ -20,18 +20,18 @@ public class Tracer {
 	/**
 	 * Small gap of 0.03125 units so a stopped trace rests just off the plane, not on it.
 	 */
-	final float radius = (1f / 32f);
+	final float epsilon = (1f / 32f);
 	
 	protected float fraction  = 1;
 	protected float extent = 40;
 	protected Vec4 hitPlane = null;
 	protected boolean hit = false;
 	protected boolean onGround = false;
-	protected boolean slid = false;
+	protected boolean hitWall = false;
 	protected boolean climbed = false;
 	protected Vec3 direction = new Vec3();
 	protected Vec3 delta = new Vec3();
-	protected Vec3 slideOffset = new Vec3();
+	protected Vec3 slideEnd = new Vec3();
 	protected Vec3 pushOut = new Vec3();
 	
 	
@@ -108,7 +108,7 @@ public class Tracer {
 	public Vec3 traceStep(Vec3 start, Vec3 end, float extent) {
 		mode = modePoint;
 		hit = false;
-		slid = false;
+		hitWall = false;
 		onGround = false;
 		this.extent = extent;
 		//Traversing map from root
@@ -196,18 +196,18 @@ public class Tracer {
 					float d = 1 / (dStart - dEnd);
 
 					//BACK SIDE offset
-					fraction0 = (dStart - offset - radius) * d;
+					fraction0 = (dStart - offset - epsilon) * d;
 					//TOP SIDE -offset
-					fraction1 = (dStart + offset + radius) * d;
+					fraction1 = (dStart + offset + epsilon) * d;
 
 				}else
 					if(dStart > dEnd){
 						float d = 1 / (dStart - dEnd);
 
 						//TOP SIDE offset
-						fraction0 = (dStart + offset + radius) * d;
+						fraction0 = (dStart + offset + epsilon) * d;
 						//BACK SIDE -offset
-						fraction1 = (dStart - offset - radius) * d;
+						fraction1 = (dStart - offset - epsilon) * d;
 
 					}
 
@@ -338,9 +338,9 @@ public class Tracer {
 						{
 
 							if(dStart > dEnd){
-								// Entering the brush. The fraction is pulled back by radius and
+								// Entering the brush. The fraction is pulled back by epsilon and
 								// never drops below 0.
-								float fraction = (dStart - radius) / (dStart - dEnd);
+								float fraction = (dStart - epsilon) / (dStart - dEnd);
 								if(fraction < 0)
 									fraction = 0;
 								// Maps the fraction along point0..point1 into the whole move's range.
@@ -355,7 +355,7 @@ public class Tracer {
 								}
 
 							}else{
-								float fraction = (dStart + radius) / (dStart - dEnd);
+								float fraction = (dStart + epsilon) / (dStart - dEnd);
 								fraction = fractionA + (fractionB - fractionA) * fraction;
 								if(fraction < leaveFraction){
 									leaveFraction = fraction;
@@ -381,7 +381,7 @@ public class Tracer {
 						if(point0.x != point1.x || point0.z != point1.z){
 							//hitting wall not flat ground
 							if(hitPlane.xyz.y != 1){
-								slid = true;
+								hitWall = true;
 							}
 
 						}
@@ -430,13 +430,13 @@ public class Tracer {
 			// point. A normal of (0,1,0) and remainder (3,-5,0) give a slide target 5 above end.
 			Vec3.subtract(end, position, delta);
 			float scale = Vec3.dot(delta, hitPlane.xyz);
-			float[] vv = hitPlane.xyz.toArray();
+			float[] normal = hitPlane.xyz.toArray();
 
-			pushOut.set(scale * vv[0], scale * vv[1], scale * vv[2]);
-			Vec3.subtract(end, pushOut, slideOffset);
+			pushOut.set(scale * normal[0], scale * normal[1], scale * normal[2]);
+			Vec3.subtract(end, pushOut, slideEnd);
 
 			//Slide back along hit plane
-			position.copy(trace(position, slideOffset));
+			position.copy(trace(position, slideEnd));
 
 			// A hit normal with y above 0.2 counts as ground, as does ground found during
 			// traversal.
