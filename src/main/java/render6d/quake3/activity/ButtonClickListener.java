@@ -29,9 +29,9 @@ final class ButtonClickListener implements View.OnClickListener {
 			context.engineView.yawLeft();
 		} else if (target == context.upButton) {
 			context.engineView.pitchUp();
-		} else if (target == context.zoomInButton) {
+		} else if (target == context.rollRightButton) {
 			context.engineView.rollRight();
-		} else if (target == context.zoomOutButton) {
+		} else if (target == context.rollLeftButton) {
 			context.engineView.rollLeft();
 		}
 	}

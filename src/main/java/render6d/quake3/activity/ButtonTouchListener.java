@@ -51,15 +51,15 @@ final class ButtonTouchListener implements View.OnTouchListener {
 				context.handler
 						.postAtTime(context.upRunnable,
 								SystemClock.uptimeMillis() + context.repeatDelay);
-			} else if (target == context.zoomInButton) {
-				context.handler.removeCallbacks(context.zoomInRunnable);
+			} else if (target == context.rollRightButton) {
+				context.handler.removeCallbacks(context.rollRightRunnable);
 				context.handler
-						.postAtTime(context.zoomInRunnable,
+						.postAtTime(context.rollRightRunnable,
 								SystemClock.uptimeMillis() + context.repeatDelay);
-			} else if (target == context.zoomOutButton) {
-				context.handler.removeCallbacks(context.zoomOutRunnable);
+			} else if (target == context.rollLeftButton) {
+				context.handler.removeCallbacks(context.rollLeftRunnable);
 				context.handler
-						.postAtTime(context.zoomOutRunnable,
+						.postAtTime(context.rollLeftRunnable,
 								SystemClock.uptimeMillis() + context.repeatDelay);
 			}
 		} // end action_down
@@ -78,10 +78,10 @@ final class ButtonTouchListener implements View.OnTouchListener {
 				context.handler.removeCallbacks(context.downRunnable);
 			} else if (target == context.upButton) {
 				context.handler.removeCallbacks(context.upRunnable);
-			} else if (target == context.zoomInButton) {
-				context.handler.removeCallbacks(context.zoomInRunnable);
-			} else if (target == context.zoomOutButton) {
-				context.handler.removeCallbacks(context.zoomOutRunnable);
+			} else if (target == context.rollRightButton) {
+				context.handler.removeCallbacks(context.rollRightRunnable);
+			} else if (target == context.rollLeftButton) {
+				context.handler.removeCallbacks(context.rollLeftRunnable);
 			}
 
 		}

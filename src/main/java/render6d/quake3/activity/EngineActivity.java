@@ -24,8 +24,8 @@ public class EngineActivity extends Activity
    Button             backButton            = null;
    Button             upButton              = null;
    Button             downButton            = null;
-   Button             zoomInButton          = null;
-   Button             zoomOutButton         = null;
+   Button             rollRightButton       = null;
+   Button             rollLeftButton        = null;
 
    Handler            handler               = new Handler();
    /**
@@ -57,8 +57,8 @@ public class EngineActivity extends Activity
    Runnable           leftRunnable          = new LeftRepeater(this);
    Runnable           upRunnable            = new UpRepeater(this);
    Runnable           downRunnable          = new DownRepeater(this);
-   Runnable           zoomInRunnable        = new ZoomInRepeater(this);
-   Runnable           zoomOutRunnable       = new ZoomOutRepeater(this);
+   Runnable           rollRightRunnable     = new RollRightRepeater(this);
+   Runnable           rollLeftRunnable      = new RollLeftRepeater(this);
 
    /** Called when the activity is first created. */
 
@@ -109,13 +109,13 @@ public class EngineActivity extends Activity
       backButton.setText("B");
       buttons.addView(backButton);
 
-      zoomInButton = new Button(this);
-      zoomInButton.setText("r+");
-      buttons.addView(zoomInButton);
+      rollRightButton = new Button(this);
+      rollRightButton.setText("r+");
+      buttons.addView(rollRightButton);
 
-      zoomOutButton = new Button(this);
-      zoomOutButton.setText("r-");
-      buttons.addView(zoomOutButton);
+      rollLeftButton = new Button(this);
+      rollLeftButton.setText("r-");
+      buttons.addView(rollLeftButton);
 
       new ButtonClickListener(this);
 
@@ -127,8 +127,8 @@ public class EngineActivity extends Activity
       rightButton.setOnTouchListener(touchListener);
       upButton.setOnTouchListener(touchListener);
       downButton.setOnTouchListener(touchListener);
-      zoomInButton.setOnTouchListener(touchListener);
-      zoomOutButton.setOnTouchListener(touchListener);
+      rollRightButton.setOnTouchListener(touchListener);
+      rollLeftButton.setOnTouchListener(touchListener);
 
    }
 

@@ -3,19 +3,18 @@ package render6d.quake3.activity;
 import android.os.SystemClock;
 
 /**
- * Calls rollRight each tick and reposts itself after repeatDelay ms until removed.
+ * Calls rollLeft each tick and reposts itself after repeatDelay ms until removed.
  */
-final class ZoomInRepeater implements Runnable {
+final class RollLeftRepeater implements Runnable {
 	final EngineActivity context;
-	ZoomInRepeater(EngineActivity context){
+	RollLeftRepeater(EngineActivity context){
 		this.context = context;
 	}
-	
          @Override
          public final void run() {
-   
-            context.engineView.rollRight();
-   
+  
+            context.engineView.rollLeft();
+  
             context.handler.postAtTime(this,
                         SystemClock.uptimeMillis() + context.repeatDelay);
          }

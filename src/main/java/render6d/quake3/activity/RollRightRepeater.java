@@ -3,18 +3,19 @@ package render6d.quake3.activity;
 import android.os.SystemClock;
 
 /**
- * Calls rollLeft each tick and reposts itself after repeatDelay ms until removed.
+ * Calls rollRight each tick and reposts itself after repeatDelay ms until removed.
  */
-final class ZoomOutRepeater implements Runnable {
+final class RollRightRepeater implements Runnable {
 	final EngineActivity context;
-	ZoomOutRepeater(EngineActivity context){
+	RollRightRepeater(EngineActivity context){
 		this.context = context;
 	}
+	
          @Override
          public final void run() {
-  
-            context.engineView.rollLeft();
-  
+   
+            context.engineView.rollRight();
+   
             context.handler.postAtTime(this,
                         SystemClock.uptimeMillis() + context.repeatDelay);
          }
