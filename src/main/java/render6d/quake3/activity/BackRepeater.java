@@ -3,7 +3,7 @@ package render6d.quake3.activity;
 import android.os.SystemClock;
 
 /**
- * Calls zoomIn each tick and reposts itself after repeatDelay ms until the callback is removed.
+ * Calls moveBack each tick and reposts itself after repeatDelay ms until the callback is removed.
  */
 final class BackRepeater implements Runnable {
      final EngineActivity context;
@@ -14,7 +14,7 @@ final class BackRepeater implements Runnable {
          @Override
          public final void run() {
    
-            context.engineView.zoomIn();
+            context.engineView.moveBack();
    
             context.handler.postAtTime(this,
                         SystemClock.uptimeMillis() + context.repeatDelay);

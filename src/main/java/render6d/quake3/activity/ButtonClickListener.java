@@ -4,7 +4,7 @@ import android.view.View;
 
 /**
  * Dispatches by button identity, calling the same view method as that button's repeater. Actions
- * do not follow the labels: "R" pitches down and "L" resets the view. Other views are ignored.
+ * follow the labels: "R" turns right and "L" turns left. Other views are ignored.
  */
 final class ButtonClickListener implements View.OnClickListener {
 
@@ -17,18 +17,18 @@ final class ButtonClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View target) {
 		if (target == context.rightButton) {
-			context.engineView.pitchDown();
+			context.engineView.turnRight();
 		} else if (target == context.leftButton) {
-			context.engineView.resetView();
+			context.engineView.turnLeft();
 
 		} else if (target == context.forwardButton) {
-			context.engineView.zoomOut();
+			context.engineView.moveForward();
 		} else if (target == context.backButton) {
-			context.engineView.zoomIn();
+			context.engineView.moveBack();
 		} else if (target == context.downButton) {
-			context.engineView.yawLeft();
+			context.engineView.lookDown();
 		} else if (target == context.upButton) {
-			context.engineView.pitchUp();
+			context.engineView.lookUp();
 		} else if (target == context.rollRightButton) {
 			context.engineView.rollRight();
 		} else if (target == context.rollLeftButton) {

@@ -3,7 +3,7 @@ package render6d.quake3.activity;
 import android.os.SystemClock;
 
 /**
- * Calls yawLeft each tick and reposts itself after repeatDelay ms.
+ * Calls lookDown each tick and reposts itself after repeatDelay ms.
  */
 final class DownRepeater implements Runnable {
 	
@@ -15,7 +15,7 @@ final class DownRepeater implements Runnable {
 	    @Override
 		public final void run() {
 
-            context.engineView.yawLeft();
+            context.engineView.lookDown();
    
 	        context.handler.postAtTime(this,
 	                    SystemClock.uptimeMillis() + context.repeatDelay);

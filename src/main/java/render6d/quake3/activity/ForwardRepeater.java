@@ -3,7 +3,7 @@ package render6d.quake3.activity;
 import android.os.SystemClock;
 
 /**
- * Calls zoomOut each tick, then reposts itself repeatDelay ms later until removed.
+ * Calls moveForward each tick, then reposts itself repeatDelay ms later until removed.
  */
 final class ForwardRepeater implements Runnable {
 final EngineActivity context;
@@ -13,7 +13,7 @@ ForwardRepeater(EngineActivity context){
    @Override
          public final void run() {
    
-            context.engineView.zoomOut();
+            context.engineView.moveForward();
    
             context.handler.postAtTime(this,
                         SystemClock.uptimeMillis() + context.repeatDelay);

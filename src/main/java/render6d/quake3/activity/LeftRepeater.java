@@ -3,7 +3,7 @@ package render6d.quake3.activity;
 import android.os.SystemClock;
 
 /**
- * Calls resetView each tick and reposts itself after repeatDelay ms.
+ * Calls turnLeft each tick and reposts itself after repeatDelay ms.
  */
 final class LeftRepeater implements Runnable {
 	final EngineActivity context;
@@ -15,7 +15,7 @@ final class LeftRepeater implements Runnable {
 	@Override
 	public final void run() {
 
-		context.engineView.resetView();
+		context.engineView.turnLeft();
 
 		context.handler.postAtTime(this,
 				SystemClock.uptimeMillis() + context.repeatDelay);

@@ -1,7 +1,7 @@
 package render6d.quake3.activity;
 
 /**
- * A positive forward calls zoomOut; zero or negative calls zoomIn.
+ * A positive forward calls moveForward; zero or negative calls moveBack.
  */
 final class MoveStepRunnable implements Runnable {
 	final Quake3SurfaceView view;
@@ -16,9 +16,9 @@ final class MoveStepRunnable implements Runnable {
 	public final void run() {
 
 		if (forward > 0f) {
-			view.zoomOut();
+			view.moveForward();
 		} else {
-			view.zoomIn();
+			view.moveBack();
 		}
 	}
 }

@@ -51,28 +51,28 @@ public class Quake3SurfaceView extends GLSurfaceView {
 		setFocusableInTouchMode(true);
 	}
 
-	public final void resetView() {
-		queueEvent(new TurnRightRunnable(this));
+	public final void turnLeft() {
+		queueEvent(new TurnLeftTask(this));
 	}
 
-	public final void pitchDown() {
-		queueEvent(new PitchDownTask(this));
+	public final void turnRight() {
+		queueEvent(new TurnRightTask(this));
 	}
 
-	public final void pitchUp() {
-		queueEvent(new PitchUpTask(this));
+	public final void lookUp() {
+		queueEvent(new LookUpTask(this));
 	}
 
-	public final void yawLeft() {
-		queueEvent(new YawLeftTask(this));
+	public final void lookDown() {
+		queueEvent(new LookDownTask(this));
 	}
 
-	public final void zoomOut() {
-		queueEvent(new ZoomOutTask(this));
+	public final void moveForward() {
+		queueEvent(new MoveForwardTask(this));
 	}
 
-	public final void zoomIn() {
-		queueEvent(new ZoomInTask(this));
+	public final void moveBack() {
+		queueEvent(new MoveBackTask(this));
 	}
 
 	public final void rollRight() {

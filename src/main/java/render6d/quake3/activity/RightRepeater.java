@@ -3,7 +3,7 @@ package render6d.quake3.activity;
 import android.os.SystemClock;
 
 /**
- * Calls pitchDown each tick and reposts itself after repeatDelay ms.
+ * Calls turnRight each tick and reposts itself after repeatDelay ms.
  */
 final class RightRepeater implements Runnable {
 
@@ -16,7 +16,7 @@ final class RightRepeater implements Runnable {
 	@Override
 	public final void run() {
 
-		context.engineView.pitchDown();
+		context.engineView.turnRight();
 
 		context.handler.postAtTime(this,
 				SystemClock.uptimeMillis() + context.repeatDelay);

@@ -3,7 +3,7 @@ package render6d.quake3.activity;
 import android.os.SystemClock;
 
 /**
- * Calls pitchUp each tick and reposts itself after repeatDelay ms until the callback is removed.
+ * Calls lookUp each tick and reposts itself after repeatDelay ms until the callback is removed.
  */
 final class UpRepeater implements Runnable {
    final EngineActivity context;
@@ -15,7 +15,7 @@ final class UpRepeater implements Runnable {
          @Override
          public final void run() {
    
-            context.engineView.pitchUp();
+            context.engineView.lookUp();
    
             context.handler.postAtTime(this,
                         SystemClock.uptimeMillis() + context.repeatDelay);

@@ -159,7 +159,7 @@ public class PlayTest {
 		Game game = EngineActivityTest.play(0);
 		View view = ((ViewGroup) game.activity.findViewById(android.R.id.content)).getChildAt(0);
 		long now = SystemClock.uptimeMillis();
-		// x from 0 to -1 is a change of +1, which calls zoomOut: ten engine moves of -5.
+		// x from 0 to -1 is a change of +1, which calls moveForward: ten engine moves of -5.
 		view.onTrackballEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, -1, 0, 0));
 		// The GL thread's queued events run, but no frame uses up the moves.
 		List<Runnable> events = (List<Runnable>) field(game.view, "events");

@@ -1,10 +1,10 @@
 package render6d.quake3.activity;
 
-final class PitchDownTask implements Runnable
+final class TurnRightTask implements Runnable
 {
 	final Quake3SurfaceView outer;    
     
-    PitchDownTask(Quake3SurfaceView view)
+    TurnRightTask(Quake3SurfaceView view)
     {
         this.outer = view;
     }

@@ -3,11 +3,11 @@ package render6d.quake3.activity;
 /**
  * Each run applies a fixed one-degree step, about 0.0175 rad, through updateLogic.
  */
-final class TurnRightRunnable implements Runnable {
+final class TurnLeftTask implements Runnable {
 
 	final Quake3SurfaceView view;
 
-	TurnRightRunnable(Quake3SurfaceView view) {
+	TurnLeftTask(Quake3SurfaceView view) {
 		this.view = view;
 	}
 

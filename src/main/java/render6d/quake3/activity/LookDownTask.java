@@ -1,10 +1,10 @@
 package render6d.quake3.activity;
 
-final class YawLeftTask implements Runnable
+final class LookDownTask implements Runnable
 {
 	final Quake3SurfaceView outer;
 
-	YawLeftTask(Quake3SurfaceView view)
+	LookDownTask(Quake3SurfaceView view)
     {
         this.outer = view;
     }
@@ -12,7 +12,7 @@ final class YawLeftTask implements Runnable
     @Override
     public final void run()
     {
-        // Same one-degree step to updateScene as PitchUpTask, but negative.
+        // Same one-degree step to updateScene as LookUpTask, but negative.
         outer.engine.updateScene(-(float)Math.toRadians(1.0));
     }
 }

@@ -1,10 +1,10 @@
 package render6d.quake3.activity;
 
-final class PitchUpTask implements Runnable
+final class LookUpTask implements Runnable
 {
 	final Quake3SurfaceView outer;    
     
-    PitchUpTask(Quake3SurfaceView view)
+    LookUpTask(Quake3SurfaceView view)
     {
         this.outer = view;
     }

@@ -1,10 +1,10 @@
 package render6d.quake3.activity;
 
-final class ZoomInTask implements Runnable 
+final class MoveBackTask implements Runnable 
 {
 	final Quake3SurfaceView outer;
 
-	ZoomInTask (Quake3SurfaceView view)
+	MoveBackTask (Quake3SurfaceView view)
     {
         this.outer = view;
     }

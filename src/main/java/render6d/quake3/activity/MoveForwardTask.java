@@ -1,10 +1,10 @@
 package render6d.quake3.activity;
 
-final class ZoomOutTask implements Runnable 
+final class MoveForwardTask implements Runnable 
 {
 	final Quake3SurfaceView outer;
 
-	ZoomOutTask (Quake3SurfaceView view)
+	MoveForwardTask (Quake3SurfaceView view)
     {
         this.outer = view;
     }
