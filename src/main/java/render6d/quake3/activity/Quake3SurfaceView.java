@@ -34,7 +34,7 @@ public class Quake3SurfaceView extends GLSurfaceView {
 	InputStateTask secondPointerTask = new TouchSecondTask(this);
 	InputStateTask repeatTask = new TouchRepeatTask(this);
 	InputStateTask liftTask = new TouchLiftTask(this);
-	InputStateTask touchUpTask = new JoystickMoveTask(this);
+	InputStateTask touchUpTask = new TouchUpTask(this);
 	InputStateTask releaseTask = new JoystickReleaseTask(this);
 	int activeIndex = -1;
 	/**

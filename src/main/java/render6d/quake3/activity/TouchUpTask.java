@@ -4,18 +4,18 @@ package render6d.quake3.activity;
  * Hands the work to view.queueEvent. setState must be called first or the event reads a null
  * state.
  */
-final class JoystickMoveTask extends InputStateTask {
+final class TouchUpTask extends InputStateTask {
 
 	final Quake3SurfaceView view;
 
-	JoystickMoveTask(Quake3SurfaceView view) {
+	TouchUpTask(Quake3SurfaceView view) {
 		super((byte) 0);
 		this.view = view;
 	}
 
 	@Override
 	public final void run() {
-		view.queueEvent(new JoystickMoveEvent(this));		
+		view.queueEvent(new TouchUpEvent(this));		
 	}
 
 }

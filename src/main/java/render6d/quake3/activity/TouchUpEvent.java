@@ -4,10 +4,10 @@ package render6d.quake3.activity;
  * Passes the touch point to handleTouchUp. Coordinates are read when the event runs, so later
  * changes to state are seen.
  */
-final class JoystickMoveEvent implements Runnable {
-	final JoystickMoveTask task;
+final class TouchUpEvent implements Runnable {
+	final TouchUpTask task;
 
-	JoystickMoveEvent(JoystickMoveTask task) {
+	TouchUpEvent(TouchUpTask task) {
 		this.task = task;
 	}
 
