@@ -6,13 +6,6 @@ package render6d.quake3.activity;
 class InputStateTask implements Runnable {
 	JoystickState state = null;
 
-	private InputStateTask() {
-	}
-
-	InputStateTask(byte unused) {
-		this();
-	}
-
 	public final void setState(JoystickState state) {
 		this.state = state;
 	}

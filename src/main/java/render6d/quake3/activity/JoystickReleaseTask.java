@@ -8,7 +8,6 @@ final class JoystickReleaseTask extends InputStateTask {
 
 	final Quake3SurfaceView view;
 	JoystickReleaseTask( Quake3SurfaceView view){
-		super((byte) 0);
 		this.view = view;
 	}
 	@Override

@@ -4,7 +4,6 @@ final class TouchLiftTask extends InputStateTask {
 	final Quake3SurfaceView outer;
 
 	TouchLiftTask(Quake3SurfaceView view) {
-		super((byte) 0);
 		this.outer = view;
 	}
 

@@ -6,7 +6,6 @@ final class TouchRepeatTask extends InputStateTask {
 	final Quake3SurfaceView outer;
 
 	TouchRepeatTask(Quake3SurfaceView view) {
-		super((byte) 0);
 		this.outer = view;
 	}
 

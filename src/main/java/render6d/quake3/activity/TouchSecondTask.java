@@ -6,7 +6,6 @@ package render6d.quake3.activity;
 final class TouchSecondTask extends InputStateTask {
 	final Quake3SurfaceView outer;
 	TouchSecondTask(Quake3SurfaceView view) {
-		super((byte) 0);
 		this.outer = view;
 	}
 

@@ -9,7 +9,6 @@ final class TouchUpTask extends InputStateTask {
 	final Quake3SurfaceView view;
 
 	TouchUpTask(Quake3SurfaceView view) {
-		super((byte) 0);
 		this.view = view;
 	}
 
