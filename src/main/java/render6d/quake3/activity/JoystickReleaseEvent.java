@@ -3,8 +3,7 @@ package render6d.quake3.activity;
 import surreal.quake3.engine.GameEngine;
 
 /**
- * Tells the engine the touch was released. It still reads the task's state, so that state must be
- * set.
+ * Tells the engine the touch was released.
  */
 final class JoystickReleaseEvent implements Runnable {
 	final JoystickReleaseTask task;
@@ -16,8 +15,6 @@ final class JoystickReleaseEvent implements Runnable {
 	@Override
 	public final void run() {
 		GameEngine engine = task.view.engine;
-		float touchX = task.state.touchX;
-		float touchY = task.state.touchY;
 		engine.releaseTouch();	
 	}
 }

@@ -1,8 +1,7 @@
 package render6d.quake3.activity;
 
 /**
- * Hands the release to view.queueEvent. setState must be called first or the event reads a null
- * state.
+ * Hands the release to view.queueEvent.
  */
 final class JoystickReleaseTask extends InputStateTask {
 
