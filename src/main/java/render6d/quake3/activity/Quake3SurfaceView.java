@@ -200,7 +200,6 @@ public class Quake3SurfaceView extends GLSurfaceView {
 
 	@Override
 	public boolean onTrackballEvent(MotionEvent event) {
-		int action = event.getAction();
 
 		if (event.getAction() == MotionEvent.ACTION_MOVE) {
 			// Measured from the last move's values, before they are replaced.
