@@ -8,20 +8,20 @@ import surreal.quake3.engine.GameEngine;
  */
 final class JoystickUpLogger implements Runnable {
 
-	final TouchLiftTask context;
+	final TouchLiftTask task;
 
-	JoystickUpLogger(TouchLiftTask context) {
-		this.context = context;
+	JoystickUpLogger(TouchLiftTask task) {
+		this.task = task;
 	}
 
 	@Override
 	public final void run() {
 
 		GameEngine.debugLog("JoystickUP result:"
-				+ context.outer.engine.probeButton(context.state.touchX,
-						context.state.touchY)
+				+ task.outer.engine.probeButton(task.state.touchX,
+						task.state.touchY)
 				+ ",for ("
-				+ context.state.touchX + "," + context.state.touchY + ")");
+				+ task.state.touchX + "," + task.state.touchY + ")");
 	}
 
 }
