@@ -215,8 +215,8 @@ public class MenuActivity extends SherlockActivity {
                         "Loading Models...",
                         "This will take less than a minute...", true);
 
-            ModelLoaderThread game = new ModelLoaderThread(this);
-            game.start();
+            ModelLoaderThread loader = new ModelLoaderThread(this);
+            loader.start();
 
             ActionBar ac = getSupportActionBar();
             ac.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
