@@ -104,7 +104,7 @@ public final class MapListAdapter extends ArrayAdapter {
 
 		        // A new bitmap is decoded on every call, reused rows included.
 		        Bitmap icon = BitmapFactory.decodeResource(context.getResources(),
-		                ((Integer) icons.get((String) recordName + ".bsp")).intValue());
+		                ((Integer) icons.get(recordName + ".bsp")).intValue());
 		        holder.iconView.setImageBitmap(icon);
 
 		        return v;
