@@ -18,7 +18,7 @@ final class JoystickUpLogger implements Runnable {
 	public final void run() {
 
 		GameEngine.debugLog("JoystickUP result:"
-				+ task.outer.engine.probeButton(task.state.touchX,
+				+ task.view.engine.probeButton(task.state.touchX,
 						task.state.touchY)
 				+ ",for ("
 				+ task.state.touchX + "," + task.state.touchY + ")");

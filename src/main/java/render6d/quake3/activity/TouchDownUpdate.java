@@ -14,7 +14,7 @@ final class TouchDownUpdate implements Runnable
     {
 		// A non-negative result marks the pointer as on a HUD control (active). Otherwise the
 		// pointer steers the view (touched).
-		if (task.outer.engine.handleTouchDown(task.state.touchX, task.state.touchY) >= 0) {
+		if (task.view.engine.handleTouchDown(task.state.touchX, task.state.touchY) >= 0) {
 			task.state.active = true;
 			task.state.touched = false;
 		} else {

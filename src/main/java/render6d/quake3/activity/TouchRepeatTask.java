@@ -3,18 +3,18 @@ package render6d.quake3.activity;
 import android.os.SystemClock;
 
 final class TouchRepeatTask extends InputStateTask {
-	final Quake3SurfaceView outer;
+	final Quake3SurfaceView view;
 
 	TouchRepeatTask(Quake3SurfaceView view) {
-		this.outer = view;
+		this.view = view;
 	}
 
 	@Override
 	public final void run() {
-		outer.queueEvent(new TouchRepeatUpdate(this));
+		view.queueEvent(new TouchRepeatUpdate(this));
 		// Reposts itself every repeatDelay ms, 25 by default, until it is removed from the
 		// handler.
-		outer.handler.postAtTime(this, SystemClock.uptimeMillis()
-				+ outer.repeatDelay);
+		view.handler.postAtTime(this, SystemClock.uptimeMillis()
+				+ view.repeatDelay);
 	}
 }

@@ -13,7 +13,7 @@ final class TouchRepeatUpdate implements Runnable
     public final void run()
     {
 		// A negative result clears active, but the repost loop keeps running until it is removed.
-		if (task.outer.engine.handleHudTap(task.state.touchX,
+		if (task.view.engine.handleHudTap(task.state.touchX,
 				task.state.touchY) < 0) {
 			task.state.active = false;
 		}

@@ -14,7 +14,7 @@ final class TouchSecondUpdate implements Runnable
     {
 		// Same classification as TouchDownUpdate: a non-negative result means a HUD control,
 		// anything else means view steering.
-		if (task.outer.engine.handleTouchDown(task.state.touchX, task.state.touchY) >= 0) {
+		if (task.view.engine.handleTouchDown(task.state.touchX, task.state.touchY) >= 0) {
 			task.state.active = true;
 			task.state.touched = false;
 		} else {
