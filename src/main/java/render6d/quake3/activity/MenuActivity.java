@@ -155,7 +155,7 @@ public class MenuActivity extends SherlockActivity {
                   e1.printStackTrace();
             }
             String lastMapName = "";
-            int getLast = 0;
+            int partCount = 0;
             // Counts runs of names sharing the prefix before '_', so it relies on list() returning
             // a map's parts next to each other. Example: q3dm1_001.dat, q3dm1_002.dat,
             // q3dm2_001.dat gives q3dm1=2 and q3dm2=1. Names without '_' are skipped.
@@ -169,16 +169,16 @@ public class MenuActivity extends SherlockActivity {
 
                               if (i == 0) {
                                     mapPartCounts.put(mapName, new Integer(1));
-                                    getLast = 1;
+                                    partCount = 1;
                               } else {
                                     // A new prefix closes the previous run: store its final count,
                                     // then start the new one at 1.
-                                    mapPartCounts.put(lastMapName, getLast);
-                                    getLast = 1;
-                                    mapPartCounts.put(mapName, getLast);
+                                    mapPartCounts.put(lastMapName, partCount);
+                                    partCount = 1;
+                                    mapPartCounts.put(mapName, partCount);
                               }
                         } else {
-                              getLast++;
+                              partCount++;
                         }
                         lastMapName = new String(mapName);
                   }
@@ -186,7 +186,7 @@ public class MenuActivity extends SherlockActivity {
             }
 
             // Stores the count of the last run, which no later prefix change closes.
-            mapPartCounts.put(lastMapName, getLast);
+            mapPartCounts.put(lastMapName, partCount);
 
             mapFileNames = new String[mapNames.size()];
 
