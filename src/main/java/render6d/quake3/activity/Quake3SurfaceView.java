@@ -34,7 +34,7 @@ public class Quake3SurfaceView extends GLSurfaceView {
 	InputStateTask secondPointerTask = new TouchSecondTask(this);
 	InputStateTask repeatTask = new TouchRepeatTask(this);
 	InputStateTask liftTask = new TouchLiftTask(this);
-	InputStateTask touchUpTask = new JoystickMoveTask(this);
+	InputStateTask touchUpTask = new TouchUpTask(this);
 	InputStateTask releaseTask = new JoystickReleaseTask(this);
 	int activeIndex = -1;
 	/**
@@ -51,28 +51,28 @@ public class Quake3SurfaceView extends GLSurfaceView {
 		setFocusableInTouchMode(true);
 	}
 
-	public final void resetView() {
-		queueEvent(new TurnRightRunnable(this));
+	public final void turnLeft() {
+		queueEvent(new TurnLeftTask(this));
 	}
 
-	public final void pitchDown() {
-		queueEvent(new PitchDownTask(this));
+	public final void turnRight() {
+		queueEvent(new TurnRightTask(this));
 	}
 
-	public final void pitchUp() {
-		queueEvent(new PitchUpTask(this));
+	public final void lookUp() {
+		queueEvent(new LookUpTask(this));
 	}
 
-	public final void yawLeft() {
-		queueEvent(new YawLeftTask(this));
+	public final void lookDown() {
+		queueEvent(new LookDownTask(this));
 	}
 
-	public final void zoomOut() {
-		queueEvent(new ZoomOutTask(this));
+	public final void moveForward() {
+		queueEvent(new MoveForwardTask(this));
 	}
 
-	public final void zoomIn() {
-		queueEvent(new ZoomInTask(this));
+	public final void moveBack() {
+		queueEvent(new MoveBackTask(this));
 	}
 
 	public final void rollRight() {
@@ -200,7 +200,6 @@ public class Quake3SurfaceView extends GLSurfaceView {
 
 	@Override
 	public boolean onTrackballEvent(MotionEvent event) {
-		int action = event.getAction();
 
 		if (event.getAction() == MotionEvent.ACTION_MOVE) {
 			// Measured from the last move's values, before they are replaced.
