@@ -185,7 +185,7 @@ public final class BspMap {
 			faces[i].offsets[1] = null;
 			faces[i].offsets = null;
 			faces[i].velocity = null;
-			faces[i].texture = null;
+			faces[i].triangles = null;
 
 			if (faces[i].mesh != null) {
 				for (int j = 0; j < faces[i].mesh.patchMeshes.length; j++) {
@@ -505,14 +505,14 @@ public final class BspMap {
 			for (int i = 0; i < this.numFaces; i++) {
 				this.faces[i] = new Surface(this);
 
-				this.faces[i].startFrame = buffer.getInt();
-				this.faces[i].endFrame = buffer.getInt();
-				this.faces[i].currentFrame = buffer.getInt();
-				this.faces[i].speed = buffer.getInt();
-				this.faces[i].loopStart = buffer.getInt();
-				this.faces[i].loopEnd = buffer.getInt();
-				this.faces[i].totalFrames = buffer.getInt();
-				this.faces[i].lastFrame = buffer.getInt();
+				this.faces[i].textureIndex = buffer.getInt();
+				this.faces[i].effect = buffer.getInt();
+				this.faces[i].type = buffer.getInt();
+				this.faces[i].firstVertex = buffer.getInt();
+				this.faces[i].vertexCount = buffer.getInt();
+				this.faces[i].firstMeshIndex = buffer.getInt();
+				this.faces[i].meshIndexCount = buffer.getInt();
+				this.faces[i].lightmapIndex = buffer.getInt();
 				this.faces[i].fromFrames[0] = buffer.getInt();
 				this.faces[i].fromFrames[1] = buffer.getInt();
 				this.faces[i].toFrames[0] = buffer.getInt();
@@ -565,24 +565,24 @@ public final class BspMap {
 			// mesh
 			this.vertexTotal = 0;
 			for (int i = 0; i < this.numFaces; i++) {
-				if (this.faces[i].currentFrame == 3) {
-					this.faces[i].texture = new TriangleBuffer();
-					this.faces[i].texture.build(gl, this.faces[i].speed, this.faces[i].loopEnd,
-							this.faces[i].totalFrames, this.meshIndices);
-				} else if (this.faces[i].currentFrame != 2) {
+				if (this.faces[i].type == 3) {
+					this.faces[i].triangles = new TriangleBuffer();
+					this.faces[i].triangles.build(gl, this.faces[i].firstVertex, this.faces[i].firstMeshIndex,
+							this.faces[i].meshIndexCount, this.meshIndices);
+				} else if (this.faces[i].type != 2) {
 					continue;
 				}
 
 				// type 3 faces also get a patch header built from their size fields
 				this.faces[i].mesh = new SurfaceHeader();
-				this.faces[i].mesh.type = this.faces[i].startFrame;
-				this.faces[i].mesh.shaderIndex = this.faces[i].lastFrame;
+				this.faces[i].mesh.type = this.faces[i].textureIndex;
+				this.faces[i].mesh.shaderIndex = this.faces[i].lightmapIndex;
 				this.faces[i].mesh.firstVertex = this.faces[i].durations[0];
 				this.faces[i].mesh.vertexCount = this.faces[i].durations[1];
 
-				if (this.faces[i].speed < 0 || this.faces[i].mesh.firstVertex < 0
+				if (this.faces[i].firstVertex < 0 || this.faces[i].mesh.firstVertex < 0
 						|| this.faces[i].mesh.vertexCount < 0
-						|| (long) this.faces[i].speed + (long) this.faces[i].mesh.firstVertex
+						|| (long) this.faces[i].firstVertex + (long) this.faces[i].mesh.firstVertex
 								* this.faces[i].mesh.vertexCount > this.numVertices) {
 					throw new IOException("invalid patch in face " + i);
 				}
@@ -601,7 +601,7 @@ public final class BspMap {
 						for (int l = 0; l < 3; l++) {
 							for (int m = 0; m < 3; m++) {
 								patch.controlGrid[l * 3 + m] = new Transform();
-								patch.controlGrid[l * 3 + m] = this.vertices[this.faces[i].speed + (j * 2)
+								patch.controlGrid[l * 3 + m] = this.vertices[this.faces[i].firstVertex + (j * 2)
 										* this.faces[i].mesh.firstVertex + k * 2 + l * this.faces[i].mesh.firstVertex
 										+ m];
 							}

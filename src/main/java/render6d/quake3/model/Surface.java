@@ -5,7 +5,7 @@ import render6d.quake3.buffer.SurfaceHeader;
 import render6d.quake3.buffer.TriangleBuffer;
 
 /**
- * activeIndex starts at -1 and mesh and texture at null; the from, to, offset and duration arrays
+ * activeIndex starts at -1 and mesh and triangles at null; the from, to, offset and duration arrays
  * hold two entries each.
  */
 public final class Surface {
@@ -17,16 +17,16 @@ public final class Surface {
         durations = new int[2];
         activeIndex = -1;
         mesh = null;
-        texture = null;
+        triangles = null;
     }
     final BspMap file;
     Vec3 position, velocity;
-    public int startFrame, endFrame;
-    public int currentFrame;
-    public int duration, speed;
-    public int loopStart, loopEnd, totalFrames, lastFrame;
+    public int textureIndex, effect;
+    public int type;
+    public int duration, firstVertex;
+    public int vertexCount, firstMeshIndex, meshIndexCount, lightmapIndex;
     public SurfaceHeader mesh;
-    public TriangleBuffer texture;
+    public TriangleBuffer triangles;
     int[] fromFrames, toFrames, durations;
     Vec3[] offsets;
     int activeIndex;

@@ -136,9 +136,9 @@ public final class BspRenderer
 			visited.set(sind);
 			
 			// regular surface
-			if (surfaces[sind].currentFrame == 1)
+			if (surfaces[sind].type == 1)
 			{
-				int gltexId = map.getTextureId(surfaces[sind].startFrame);
+				int gltexId = map.getTextureId(surfaces[sind].textureIndex);
 				
 				// no texture
 				if (gltexId < 0)
@@ -161,13 +161,13 @@ public final class BspRenderer
 				gl2.glTexCoordPointer(2, GL10.GL_FLOAT, 0, 0);
 
 				// firstVertex indexes the whole shared vertex buffer, not a per-surface range.
-				gl.glDrawArrays(GL10.GL_TRIANGLE_FAN, surfaces[sind].speed, surfaces[sind].loopStart);
+				gl.glDrawArrays(GL10.GL_TRIANGLE_FAN, surfaces[sind].firstVertex, surfaces[sind].vertexCount);
 
 				gl2.glBindBuffer(GL11.GL_ARRAY_BUFFER, 0);
 				gl2.glBindBuffer(GL11.GL_ARRAY_BUFFER, 0);
 			}
 			// meshes
-			if (surfaces[sind].currentFrame == 2)
+			if (surfaces[sind].type == 2)
 			{
 				SurfaceHeader header;
 				header =  surfaces[sind].mesh;
@@ -205,9 +205,9 @@ public final class BspRenderer
 			}
 
 			// patches
-			if (surfaces[sind].currentFrame == 3)
+			if (surfaces[sind].type == 3)
 			{
-				int gltexId = map.getTextureId(surfaces[sind].startFrame);
+				int gltexId = map.getTextureId(surfaces[sind].textureIndex);
 				
 				// no texture
 				if (gltexId < 0)
@@ -226,7 +226,7 @@ public final class BspRenderer
 				gl2.glBindBuffer(GL11.GL_ARRAY_BUFFER, texCoordBufferId);
 				gl2.glTexCoordPointer(2, GL10.GL_FLOAT, 0, 0);
 
-				surfaces[sind].texture.draw(gl2);
+				surfaces[sind].triangles.draw(gl2);
 			}
 		}
 	}

@@ -129,7 +129,7 @@ public class EngineActivityTest {
 
 		Surface[] faces = map.getFaces();
 		assertEquals(1, faces[3].mesh.indexCount);
-		assertNotNull(faces[4].texture);
+		assertNotNull(faces[4].triangles);
 
 		// Zombies 0..5 stand at spawns 2, 3, 4, 5, 1, 2.
 		float[][] spawns = { { 300, 300 }, { 400, 150 }, { 250, 400 }, { 350, -300 }, { 200, 200 } };
