@@ -1,17 +1,12 @@
 package render6d.quake3.model;
 
-import surreal.quake3.collision.TraceNode;
-
 /**
- * Trace node with a first face, first vertex and vertex count, plus contents and flags.
+ * Brush of a BspMap: its range in the brush side list and the texture whose contents it takes.
  */
-public final class Brush extends TraceNode {
+public final class Brush {
     final BspMap file;
     public Brush(BspMap pFile) {
         file = pFile;
     }
-    public int firstFace;
-    public int faceCount;
-    public int firstVertex, vertexCount;
-    public int contents, flags;
+    public int firstSide, sideCount, texture;
 }

@@ -65,8 +65,8 @@ public final class BspMap {
 	private Range lumps[];
 
 	public Chunk visibility;
-	public Leaf[] nodes;
-	public Brush[] leaves;
+	public Node[] nodes;
+	public Leaf[] leaves;
 
 	private Transform vertices[];
 	private ShaderRef textures[];
@@ -74,7 +74,7 @@ public final class BspMap {
 	private int meshIndices[];
 	private SurfaceHeader patches[];
 	private Link brushSides[];
-	private Triangle brushes[];
+	private Brush brushes[];
 	private int leafBrushes[];
 	private Vec4 planes[];
 	private int leafFaces[];
@@ -147,10 +147,10 @@ public final class BspMap {
 
 		// negative child indices encode leaves as ~leafIndex
 		while (i >= 0) {
-			final Leaf n = this.nodes[i];
-			final Vec4 p = this.planes[n.cluster];
+			final Node n = this.nodes[i];
+			final Vec4 p = this.planes[n.plane];
 			final float dist = Vec3.dot(p.xyz, pos) - p.w;
-			i = ((dist > 0) ? n.area : n.firstBrush);
+			i = ((dist > 0) ? n.front : n.back);
 		}
 
 		return ~i;
@@ -258,10 +258,10 @@ public final class BspMap {
 
 	public final void linkParents(int i, TraceNode p) {
 		while (i >= 0) {
-			final Leaf n = this.nodes[i];
+			final Node n = this.nodes[i];
 			n.parent = p;
-			this.linkParents(n.firstBrush, n);
-			i = n.area;
+			this.linkParents(n.back, n);
+			i = n.front;
 			p = n;
 		}
 		this.leaves[~i].parent = p;
@@ -618,7 +618,7 @@ public final class BspMap {
 			System.gc();
 			// nodes
 			this.numNodes = this.lumps[BspMap.LUMP_NODES].length / BspMap.NODE_SIZE;
-			this.nodes = new Leaf[this.numNodes];
+			this.nodes = new Node[this.numNodes];
 			Log.v(this.getClass().getName(), "Total Nodes: " + this.numNodes);
 			byteArray = new byte[this.lumps[BspMap.LUMP_NODES].length];
 
@@ -629,10 +629,10 @@ public final class BspMap {
 			buffer.order(ByteOrder.LITTLE_ENDIAN);
 			buffer.position(0);
 			for (int i = 0; i < this.numNodes; i++) {
-				this.nodes[i] = new Leaf(this);
-				this.nodes[i].cluster = buffer.getInt();
-				this.nodes[i].area = buffer.getInt();
-				this.nodes[i].firstBrush = buffer.getInt();
+				this.nodes[i] = new Node(this);
+				this.nodes[i].plane = buffer.getInt();
+				this.nodes[i].front = buffer.getInt();
+				this.nodes[i].back = buffer.getInt();
 
 				this.nodes[i].minBounds.x = buffer.getInt();
 				this.nodes[i].minBounds.y = buffer.getInt();
@@ -660,7 +660,7 @@ public final class BspMap {
 
 			// leaves
 			this.numLeaves = this.lumps[BspMap.LUMP_LEAVES].length / BspMap.LEAF_SIZE;
-			this.leaves = new Brush[this.numLeaves];
+			this.leaves = new Leaf[this.numLeaves];
 			Log.v(this.getClass().getName(), "Total Leafs: " + this.numLeaves);
 			byteArray = new byte[this.lumps[BspMap.LUMP_LEAVES].length];
 
@@ -671,9 +671,9 @@ public final class BspMap {
 			buffer.order(ByteOrder.LITTLE_ENDIAN);
 			buffer.position(0);
 			for (int i = 0; i < this.numLeaves; i++) {
-				this.leaves[i] = new Brush(this);
-				this.leaves[i].flags = buffer.getInt();
-				this.leaves[i].contents = buffer.getInt();
+				this.leaves[i] = new Leaf(this);
+				this.leaves[i].cluster = buffer.getInt();
+				this.leaves[i].area = buffer.getInt();
 
 				this.leaves[i].minBounds.x = buffer.getInt();
 				this.leaves[i].minBounds.y = buffer.getInt();
@@ -683,11 +683,11 @@ public final class BspMap {
 				this.leaves[i].maxBounds.y = buffer.getInt();
 				this.leaves[i].maxBounds.z = buffer.getInt();
 
-				this.leaves[i].firstVertex = buffer.getInt();
-				this.leaves[i].vertexCount = buffer.getInt();
-
 				this.leaves[i].firstFace = buffer.getInt();
 				this.leaves[i].faceCount = buffer.getInt();
+
+				this.leaves[i].firstBrush = buffer.getInt();
+				this.leaves[i].brushCount = buffer.getInt();
 
 				// convert bounds to y-up and keep min/max ordered on z
 				float temp = this.leaves[i].minBounds.y;
@@ -779,7 +779,7 @@ public final class BspMap {
 			System.gc();
 			// brushes
 			this.numBrushes = this.lumps[BspMap.LUMP_BRUSHES].length / BspMap.BRUSH_SIZE;
-			this.brushes = new Triangle[this.numBrushes];
+			this.brushes = new Brush[this.numBrushes];
 			Log.v(this.getClass().getName(), "Total Brushes: " + this.numBrushes);
 			byteArray = new byte[this.lumps[BspMap.LUMP_BRUSHES].length];
 
@@ -790,10 +790,10 @@ public final class BspMap {
 			buffer.order(ByteOrder.LITTLE_ENDIAN);
 			buffer.position(0);
 			for (int i = 0; i < this.numBrushes; i++) {
-				this.brushes[i] = new Triangle(this);
-				this.brushes[i].first = buffer.getInt();
-				this.brushes[i].second = buffer.getInt();
-				this.brushes[i].third = buffer.getInt();
+				this.brushes[i] = new Brush(this);
+				this.brushes[i].firstSide = buffer.getInt();
+				this.brushes[i].sideCount = buffer.getInt();
+				this.brushes[i].texture = buffer.getInt();
 			}
 
 			buffer.clear();
@@ -930,7 +930,7 @@ public final class BspMap {
 	}
 
 	public final int getLeafCluster(int i) {
-		return leaves[i].flags;
+		return leaves[i].cluster;
 
 	}
 
@@ -942,7 +942,7 @@ public final class BspMap {
 		return numVertices;
 	}
 
-	public final Triangle getBrush(int i) {
+	public final Brush getBrush(int i) {
 		return brushes[i];
 	}
 
@@ -962,7 +962,7 @@ public final class BspMap {
 		return leafBrushes[i];
 	}
 
-	public final Leaf getNode(int i) {
+	public final Node getNode(int i) {
 		return nodes[i];
 
 	}
@@ -975,11 +975,11 @@ public final class BspMap {
 		return planes[i];
 	}
 
-	public final Leaf[] getNodes() {
+	public final Node[] getNodes() {
 		return nodes;
 	}
 
-	public final Brush getLeaf(int i) {
+	public final Leaf getLeaf(int i) {
 		return leaves[i];
 	}
 
@@ -987,7 +987,7 @@ public final class BspMap {
 		return planes;
 	}
 
-	public final Brush[] getLeaves() {
+	public final Leaf[] getLeaves() {
 		return leaves;
 	}
 

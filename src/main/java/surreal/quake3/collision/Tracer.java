@@ -6,7 +6,7 @@ import render6d.quake3.model.Brush;
 import render6d.quake3.model.BspMap;
 import render6d.quake3.model.Leaf;
 import render6d.quake3.model.Link;
-import render6d.quake3.model.Triangle;
+import render6d.quake3.model.Node;
 
 /**
  * Sweeps a point or box through the BSP tree. fraction is the earliest hit along start to end, in
@@ -136,9 +136,9 @@ public class Tracer {
 		//find if entire frame is either below of above splitting axis
 		if(nodeIndex >= 0){
 
-			Leaf node = world.getNode(nodeIndex);
+			Node node = world.getNode(nodeIndex);
 			
-			Vec4 plane = world.getPlane(node.cluster);
+			Vec4 plane = world.getPlane(node.plane);
 			
 			// Signed distances of both segment ends from the splitting plane.
 			float dStart = Vec3.dot(point0, plane.xyz) - plane.w;
@@ -166,21 +166,21 @@ public class Tracer {
 			//both points are above the plane
 			if(dStart >= offset && dEnd >= offset){
 
-				traverse(node.area, fractionA, fractionB, point0, point1);
+				traverse(node.front, fractionA, fractionB, point0, point1);
 			}
 			else
 				//both points behind plane
 				if(dStart < -offset && dEnd < -offset){
 					// Both ends are beyond offset behind the plane, so only the firstBrush child
 					// is visited.
-					traverse(node.firstBrush, fractionA, fractionB, point0, point1);
+					traverse(node.back, fractionA, fractionB, point0, point1);
 				}
 				else
 				{
 				//traverse on each side
 
-				int child0 = node.area;
-				int child1 = node.firstBrush;
+				int child0 = node.front;
+				int child1 = node.back;
 
 				float fraction0 = 1;
 				float fraction1 = 0;
@@ -190,8 +190,8 @@ public class Tracer {
 				if(dStart < dEnd){
 
 					//move to other child
-					child0 = node.firstBrush;
-					child1 = node.area;
+					child0 = node.back;
+					child1 = node.front;
 
 					float d = 1 / (dStart - dEnd);
 
@@ -250,22 +250,22 @@ public class Tracer {
 		}else{
 
 			//mode collision detection
-			Brush leaf = world.getLeaf(-(nodeIndex + 1));
+			Leaf leaf = world.getLeaf(-(nodeIndex + 1));
 
 			/**
 			 * Entire leaf brush
 			 */
-			for(int i = 0; i < leaf.faceCount; i++){
-				int index = world.getLeafBrush(leaf.firstFace + i);
-				Triangle brush = world.getBrush(index);
+			for(int i = 0; i < leaf.brushCount; i++){
+				int index = world.getLeafBrush(leaf.firstBrush + i);
+				Brush brush = world.getBrush(index);
 
 
-				if(brush == null || brush.second <= 0 )
+				if(brush == null || brush.sideCount <= 0 )
 					continue;
 
 
 				// Only brushes whose texture has content bit 0x1 set can stop the trace.
-				if((world.getTexture(brush.third).contentFlags & 0x1) == 0){
+				if((world.getTexture(brush.texture).contentFlags & 0x1) == 0){
 					continue;
 				}
 
@@ -277,8 +277,8 @@ public class Tracer {
 
 				boolean startOut = false;
 
-				for(int j = 0; j < brush.second; j++){
-					Link face = world.getBrushSide(brush.first + j);
+				for(int j = 0; j < brush.sideCount; j++){
+					Link face = world.getBrushSide(brush.firstSide + j);
 					Vec4 plane = world.getPlane(face.target);
 
 					float offset = extent;

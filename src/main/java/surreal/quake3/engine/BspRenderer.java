@@ -15,7 +15,7 @@ import render6d.engine.math.Vec3;
 import render6d.engine.math.Vec4;
 import render6d.texture.BitMap;
 import render6d.quake3.buffer.SurfaceHeader;
-import render6d.quake3.model.Brush;
+import render6d.quake3.model.Node;
 import render6d.quake3.model.BspMap;
 import render6d.quake3.model.Leaf;
 import render6d.quake3.model.NameTable;
@@ -49,8 +49,8 @@ public final class BspRenderer
 	 * bsp tree elements
 	 */
 	private BspMap map = new BspMap();
-	private Leaf[] nodes = null;
-	private Brush[] leaves = null;
+	private Node[] nodes = null;
+	private Leaf[] leaves = null;
 	private int[] leafSurfaces = null;
 	private Vec4[] planes = null;
 
@@ -73,7 +73,7 @@ public final class BspRenderer
 		while (index >= 0)
 		{
 			// allow frustum culling
-			Leaf node = nodes[index];			
+			Node node = nodes[index];			
 			// The value 3 means the box still needs a frustum test. Any other value except 1 is
 			// passed down so children skip the test, and 1 stops the branch.
 			if (cullResult == 3)
@@ -86,16 +86,16 @@ public final class BspRenderer
 				}
 			}
 			
-			Vec4 plane = planes[node.cluster];
+			Vec4 plane = planes[node.plane];
 			if (Vec3.dot(plane.xyz, engine.getPosition()) - plane.w > 0)
 			{
-				renderTree(node.area, cullResult);
-				index = node.firstBrush;
+				renderTree(node.front, cullResult);
+				index = node.back;
 			}
 			else
 			{
-				renderTree(node.firstBrush, cullResult);
-				index = node.area;
+				renderTree(node.back, cullResult);
+				index = node.front;
 			}
 		}
 		
@@ -104,10 +104,10 @@ public final class BspRenderer
 		
 		// The cluster test uses the cluster from the last updateVisibility call, so that call must
 		// come before render.
-		Brush leaf = leaves[index];
+		Leaf leaf = leaves[index];
 		
 		// not visible from current viewpoint?
-		if (!map.isClusterVisible(cluster, leaf.flags))
+		if (!map.isClusterVisible(cluster, leaf.cluster))
 		{
 			return;
 		}
@@ -120,12 +120,12 @@ public final class BspRenderer
 
 		// draw all surfaces
 		int voffset, vcount;
-		voffset = leaf.firstVertex;
+		voffset = leaf.firstFace;
 		// vcount is an end bound, not a count: firstSurface 10 with surfaceCount 3 gives indices
 		// 10 to 12.
-		vcount = voffset + leaf.vertexCount;
+		vcount = voffset + leaf.faceCount;
 		
-		for (int i = leaf.firstVertex; i < vcount; i++)
+		for (int i = leaf.firstFace; i < vcount; i++)
 		{
 			int sind = leafSurfaces[i];
 			// Several leaves can list the same surface, and this bitmap stops a second draw.
