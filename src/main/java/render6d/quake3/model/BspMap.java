@@ -812,8 +812,8 @@ public final class BspMap {
 			buffer.position(0);
 			for (int i = 0; i < this.numBrushSides; i++) {
 				this.brushSides[i] = new Link(this);
-				this.brushSides[i].target = buffer.getInt();
-				this.brushSides[i].flags = buffer.getInt();
+				this.brushSides[i].plane = buffer.getInt();
+				this.brushSides[i].texture = buffer.getInt();
 			}
 
 			buffer.clear();

@@ -1,13 +1,13 @@
 package render6d.quake3.model;
 
 /**
- * A target value and flags, tied to one BspMap.
+ * Brush side of a BspMap: its plane and texture.
  */
 public final class Link {
     final BspMap file;
     public Link(BspMap pFile) {
         file = pFile;
     }
-    public int target;
-    int flags;
+    public int plane;
+    int texture;
 }

@@ -279,7 +279,7 @@ public class Tracer {
 
 				for(int j = 0; j < brush.sideCount; j++){
 					Link face = world.getBrushSide(brush.firstSide + j);
-					Vec4 plane = world.getPlane(face.target);
+					Vec4 plane = world.getPlane(face.plane);
 
 					float offset = extent;
 
