@@ -80,7 +80,7 @@ public class Ms3dModel  {
 		System.gc();
 	}
 
-	protected static Thread loaderThread = null;
+	protected static Thread animationThread = null;
 	/**
 	 * Weak references, so the model does not keep the engine or context alive.
 	 */
@@ -110,7 +110,7 @@ public class Ms3dModel  {
 	 * nothing starts.
 	 */
 	protected final void startAnimation(int start, int end, int step) {
-		sampleWidth = step;
+		frameCount = step;
 		if (joints != null) {
 			float minAnimTime = 0;
 			float maxAnimTime = joints[0].translationKeys[joints[0].translationKeys.length - 1].time;
@@ -120,9 +120,9 @@ public class Ms3dModel  {
 			startTime = minAnimTime;
 			endTime = maxAnimTime * ((float) end / step);
 			stopRequested = false;
-			// loaderThread is static, so each call replaces the reference shared by every model.
-			loaderThread = new RenderThread(this);
-			loaderThread.start();
+			// animationThread is static, so each call replaces the reference shared by every model.
+			animationThread = new AnimationThread(this);
+			animationThread.start();
 		}
 	}
 
@@ -658,7 +658,7 @@ public class Ms3dModel  {
 		Matrix.translateM(modelMatrix, 0, 0, 0, -2.5f);
 	}
 
-	protected void onStart() {
+	protected void onAnimationUpdate() {
 	}
 
 	protected void restart() {
@@ -685,7 +685,7 @@ public class Ms3dModel  {
 			playing = false;
 			stopRequested = true;
 			lock.notify();
-			loaderThread = null;
+			animationThread = null;
 		}
 	}
 
@@ -785,9 +785,9 @@ public class Ms3dModel  {
 	protected float endTime = 0;
 	protected float maxScale = 10.0f;
 	protected float minScale = 0.3f;
-	protected int sampleWidth = 0;
-	protected int sampleHeight = 0;
-	protected int sampleDepth = 0;
+	protected int frameCount = 0;
+	protected int frame = 0;
+	protected int reportedFrame = 0;
 	int jointCount;
 
 	protected final void updateVertices() {

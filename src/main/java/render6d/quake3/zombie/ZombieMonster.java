@@ -375,7 +375,7 @@ public final class ZombieMonster extends Ms3dModel
     }
 
     @Override
-    protected final void onStart()
+    protected final void onAnimationUpdate()
     {
         boolean targetClose = true;
 
@@ -713,7 +713,7 @@ public final class ZombieMonster extends Ms3dModel
             this.playing = false;
             this.stopRequested = true;
             this.lock.notify();
-            this.loaderThread = null;
+            this.animationThread = null;
             this.state = 11;
         }
     }

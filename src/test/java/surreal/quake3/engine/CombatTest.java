@@ -296,7 +296,7 @@ public class CombatTest {
 		ZombieMonster zombie = place(game, 1, 100, 30);
 		((Vec3) field(zombie, "forward")).set(-1, 0, 0);
 		set(zombie, "attackPhase", 0);
-		for (String step : new String[] { "onStart", "restart" }) {
+		for (String step : new String[] { "onAnimationUpdate", "restart" }) {
 			Method m = ZombieMonster.class.getDeclaredMethod(step);
 			m.setAccessible(true);
 			m.invoke(zombie);

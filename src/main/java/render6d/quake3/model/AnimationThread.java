@@ -4,9 +4,9 @@ package render6d.quake3.model;
  * Advances the model's animation, then waits on the model's lock until notified, while playing
  * stays set.
  */
-final class RenderThread extends Thread {
+final class AnimationThread extends Thread {
     final Ms3dModel renderer;
-    RenderThread(final Ms3dModel pRenderer) {
+    AnimationThread(final Ms3dModel pRenderer) {
         renderer = pRenderer;
     }
     @Override
@@ -27,15 +27,15 @@ final class RenderThread extends Thread {
                     renderer.updateVertices();
                     renderer.dynamicBuffers = true; 
                     // Frame index reached by the current animation time.
-                    renderer.sampleHeight = (int) ((float)(renderer.animTime*renderer.sampleWidth) / (modelEndTime));
+                    renderer.frame = (int) ((float)(renderer.animTime*renderer.frameCount) / (modelEndTime));
                     // Report each newly reached frame once.
-                    if (renderer.sampleHeight != renderer.sampleDepth) {
-                        // For example, animTime 2.5, sampleWidth 206 and an end time of 5 give
+                    if (renderer.frame != renderer.reportedFrame) {
+                        // For example, animTime 2.5, frameCount 206 and an end time of 5 give
                         // frame 103; the cast truncates.
-                        renderer.onAnimationStep(renderer.sampleHeight);
-                        renderer.sampleDepth = renderer.sampleHeight;
+                        renderer.onAnimationStep(renderer.frame);
+                        renderer.reportedFrame = renderer.frame;
                     }
-                    renderer.onStart();
+                    renderer.onAnimationUpdate();
                     try{
                         // An interrupt is printed and the loop simply continues.
                         renderer.lock.wait();
