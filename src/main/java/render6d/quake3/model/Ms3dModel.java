@@ -28,11 +28,11 @@ public class Ms3dModel  {
 
 	int vertexCount;
 
-	Tag[] vertices = null;
+	Ms3dVertex[] vertices = null;
 
 	int faceCount;
 
-	Patch[] faces = null;
+	Ms3dTriangle[] faces = null;
 	int meshCount;
 
 	Triangles[] meshes = null;
@@ -160,9 +160,9 @@ public class Ms3dModel  {
 					// 15 bytes per vertex (1 flag + 3 floats + joint + reference count), plus 2
 					// for the face count that follows. Example: 100 vertices read 1502 bytes.
 					ByteBuffer vertData = readBuffer(stream, vertexCount * 15 + 2);
-					vertices = new Tag[vertexCount];
+					vertices = new Ms3dVertex[vertexCount];
 					for (int i = 0; i < vertexCount; i++) {
-						vertices[i] = new Tag(this);
+						vertices[i] = new Ms3dVertex(this);
 						vertices[i].flags = vertData.get();
 						vertices[i].position[0] = vertData.getFloat(); // X
 						vertices[i].position[1] = vertData.getFloat(); // Y
@@ -180,9 +180,9 @@ public class Ms3dModel  {
 					// 70 bytes per face: 2 flag + 6 index + 36 normal + 24 texture + 2 group
 					// bytes, plus 2 for the mesh count.
 					ByteBuffer faceData = readBuffer(stream, faceCount * 70 + 2);
-					faces = new Patch[faceCount];
+					faces = new Ms3dTriangle[faceCount];
 					for (int i = 0; i < faceCount; i++) {
-						faces[i] = new Patch(this);
+						faces[i] = new Ms3dTriangle(this);
 						faces[i].flags = faceData.getShort();
 						faces[i].vertexIndices = new int[3];
 						faces[i].vertexIndices[0] = faceData.getShort() & 0xffff;
@@ -410,9 +410,9 @@ public class Ms3dModel  {
 	 */
 	public void copyFrom(Ms3dModel other) {
 		vertexCount = other.vertexCount;
-		vertices = new Tag[vertexCount];
+		vertices = new Ms3dVertex[vertexCount];
 		for (int i = 0; i < vertexCount; i++) {
-			vertices[i] = new Tag(this);
+			vertices[i] = new Ms3dVertex(this);
 			vertices[i].position[0] = other.vertices[i].position[0];
 			vertices[i].position[1] = other.vertices[i].position[1];
 			vertices[i].position[2] = other.vertices[i].position[2];
@@ -421,9 +421,9 @@ public class Ms3dModel  {
 		GameEngine.debugLog("tortal vertices :" + vertexCount);
 
 		faceCount = other.faceCount;
-		faces = new Patch[faceCount];
+		faces = new Ms3dTriangle[faceCount];
 		for (int i = 0; i < faceCount; i++) {
-			faces[i] = new Patch(this);
+			faces[i] = new Ms3dTriangle(this);
 			faces[i].vertexIndices = new int[3];
 			faces[i].vertexIndices[0] = other.faces[i].vertexIndices[0];
 			faces[i].vertexIndices[1] = other.faces[i].vertexIndices[1];
@@ -985,7 +985,7 @@ public class Ms3dModel  {
 		// now traverse through all the vertices,
 		// find its associated joint,
 		// and move the vertex into that joint's local frame
-		for (Tag vertex : vertices) {
+		for (Ms3dVertex vertex : vertices) {
 
 			// (byte) 0xff is -1, the same no-joint marker updateVertices tests; such vertices keep
 			// their model-space position.

@@ -3,9 +3,9 @@ package render6d.quake3.model;
 /**
  * Normals and texture coordinates stay null until filled; vertexIndices holds three.
  */
-final class Patch {
+final class Ms3dTriangle {
     final Ms3dModel renderer;
-    Patch(Ms3dModel pRenderer) {
+    Ms3dTriangle(Ms3dModel pRenderer) {
         renderer = pRenderer;
         vertexIndices = new int[3];
         normals = null; 
