@@ -15,9 +15,9 @@ public final class AssaultRifle extends Weapon  {
     public AssaultRifle(Context pContext) {
         super(pContext);
         // Field initializers have already run here, so this reads 0.06.
-        animSpeed = baseScale;
+        animSpeed = baseSpeed;
     }
-    float baseScale = 0.06f;
+    float baseSpeed = 0.06f;
     int state = 0;
     int shotInterval = 8;
     final public int idleState = 0;
@@ -32,12 +32,12 @@ public final class AssaultRifle extends Weapon  {
         shotInterval = 8;
     }
     @Override
-    public final void updateScale(final float pRenderingFps) {
+    public final void updateAnimSpeed(final float pRenderingFps) {
         // Below half the target frame rate the animation speed doubles to 0.12.
         if (pRenderingFps < (GameEngine.targetFps / 2)) {
-            animSpeed = baseScale*2.f;
+            animSpeed = baseSpeed*2.f;
         } else {
-            animSpeed = baseScale;
+            animSpeed = baseSpeed;
         }
     }
     @Override

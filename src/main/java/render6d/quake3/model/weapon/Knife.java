@@ -10,7 +10,7 @@ import render6d.quake3.model.Animation;
 import surreal.quake3.engine.GameEngine;
 
 public final class Knife extends Weapon {
-    float scaleFactor = 0.065f;
+    float speedFactor = 0.065f;
     /**
      * Matches the 154 passed to every startAnimation call.
      */
@@ -55,10 +55,10 @@ public final class Knife extends Weapon {
         uploadVertices();
     }
     @Override
-    public final void updateScale(final float pRenderingFps) {
+    public final void updateAnimSpeed(final float pRenderingFps) {
         // Speed falls as the frame rate rises, e.g. target 60 at 30 fps gives 0.13; a rate of zero
         // yields infinity or NaN, not an exception.
-        animSpeed = ((float)GameEngine.targetFps*(this.scaleFactor)/(float)pRenderingFps);
+        animSpeed = (GameEngine.targetFps*(this.speedFactor)/pRenderingFps);
     }
     @Override
     public final void beginRender(GL10 pGl) {

@@ -17,7 +17,7 @@ public final class Shotgun extends Weapon {
     }
     int state = 0;
     final int totalFrames  = 196;
-    float baseScale = 1.5f;
+    float baseSpeed = 1.5f;
     int shotInterval = 8;
     final public int idleState = 0;
     final public int firingState = 1;
@@ -33,11 +33,11 @@ public final class Shotgun extends Weapon {
         shotInterval = 5;
     }
     @Override
-    public final void updateScale(final float pRenderingFps) {
+    public final void updateAnimSpeed(final float pRenderingFps) {
         if (pRenderingFps < (GameEngine.targetFps / 2)) {
-            animSpeed = baseScale*2f;
+            animSpeed = baseSpeed*2f;
         } else {
-            animSpeed = baseScale;
+            animSpeed = baseSpeed;
         }
     }
     @Override

@@ -19,7 +19,7 @@ public abstract class Weapon extends Ms3dModel {
     public abstract void loadModel();
     public abstract void initModel();
     public abstract void updateFrames();
-    public abstract void updateScale(final float pRenderingFps);
+    public abstract void updateAnimSpeed(final float pRenderingFps);
     public abstract void beginRender(GL10 pGl);
     public abstract void endRender(GL10 pGl);
     public abstract boolean tryFire();
@@ -40,7 +40,7 @@ public abstract class Weapon extends Ms3dModel {
         holster();
     }
     public final void update(final float pRenderingFps) {
-        updateScale(pRenderingFps);
+        updateAnimSpeed(pRenderingFps);
     }
     public final int getAmmo() {
         return ammo;
