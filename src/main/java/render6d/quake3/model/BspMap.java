@@ -184,7 +184,7 @@ public final class BspMap {
 			faces[i].offsets[0] = null;
 			faces[i].offsets[1] = null;
 			faces[i].offsets = null;
-			faces[i].velocity = null;
+			faces[i].normal = null;
 			faces[i].triangles = null;
 
 			if (faces[i].mesh != null) {
@@ -534,10 +534,10 @@ public final class BspMap {
 				this.faces[i].offsets[1].y = buffer.getFloat();
 				this.faces[i].offsets[1].z = buffer.getFloat();
 
-				this.faces[i].velocity = new Vec3();
-				this.faces[i].velocity.x = buffer.getFloat();
-				this.faces[i].velocity.y = buffer.getFloat();
-				this.faces[i].velocity.z = buffer.getFloat();
+				this.faces[i].normal = new Vec3();
+				this.faces[i].normal.x = buffer.getFloat();
+				this.faces[i].normal.y = buffer.getFloat();
+				this.faces[i].normal.z = buffer.getFloat();
 
 				this.faces[i].durations[0] = buffer.getInt();
 				this.faces[i].durations[1] = buffer.getInt();

@@ -20,7 +20,7 @@ public final class Surface {
         triangles = null;
     }
     final BspMap file;
-    Vec3 position, velocity;
+    Vec3 position, normal;
     public int textureIndex, effect;
     public int type;
     public int duration, firstVertex;
