@@ -229,8 +229,8 @@ public final class BspMap {
 
 		// visibility
 		this.visibility.data = null;
-		this.visibility.offset = 0;
-		this.visibility.size = 0;
+		this.visibility.clusterCount = 0;
+		this.visibility.bytesPerCluster = 0;
 
 		// brushes
 		for (int i = 0; i < this.numBrushes; i++) {
@@ -758,17 +758,17 @@ public final class BspMap {
 			buffer.order(ByteOrder.LITTLE_ENDIAN);
 			buffer.position(0);
 			if (this.lumps[BspMap.LUMP_VISIBILITY].length > 0) {
-				this.visibility.offset = buffer.getInt();
-				this.visibility.size = buffer.getInt();
+				this.visibility.clusterCount = buffer.getInt();
+				this.visibility.bytesPerCluster = buffer.getInt();
 
-				if (this.visibility.offset < 0 || this.visibility.size < 0
-						|| (long) this.visibility.offset * this.visibility.size > buffer.remaining()) {
-					this.visibility.offset = 0;
-					this.visibility.size = 0;
+				if (this.visibility.clusterCount < 0 || this.visibility.bytesPerCluster < 0
+						|| (long) this.visibility.clusterCount * this.visibility.bytesPerCluster > buffer.remaining()) {
+					this.visibility.clusterCount = 0;
+					this.visibility.bytesPerCluster = 0;
 					throw new IOException("invalid visibility data");
 				}
 
-				int size = this.visibility.offset * this.visibility.size;
+				int size = this.visibility.clusterCount * this.visibility.bytesPerCluster;
 				this.visibility.data = new byte[size];
 
 				for (int i = 0; i < size; i++) {
@@ -910,7 +910,7 @@ public final class BspMap {
 	public final boolean isClusterVisible(int current_cluster, int test_cluster) {
 		if ((this.visibility.data != null) && (current_cluster >= 0)) {
 			// which byte
-			int i = (current_cluster * this.visibility.size) + (test_cluster / 8);
+			int i = (current_cluster * this.visibility.bytesPerCluster) + (test_cluster / 8);
 			byte mask = (byte) (1 << (test_cluster & 7));
 			// & with mask
 			return ((this.visibility.data[i] & mask) != 0);

@@ -1,13 +1,13 @@
 package render6d.quake3.model;
 
 /**
- * A byte range by offset and size, with its data.
+ * Visibility data: the cluster count, the bytes in each cluster's row of bits, and the rows.
  */
 public final class Chunk {
     final BspMap file;
     public Chunk(BspMap pFile) {
         file = pFile;
     }
-    public int offset, size;
+    public int clusterCount, bytesPerCluster;
     public byte[] data;
 }
