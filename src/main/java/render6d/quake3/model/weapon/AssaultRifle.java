@@ -189,7 +189,7 @@ public final class AssaultRifle extends Weapon  {
         // which neither tryFire nor reload checks against.
         if (state != firingState) {
             if (state == reloadState) {
-                state = 0;
+                state = idleState;
             }
         }
     }

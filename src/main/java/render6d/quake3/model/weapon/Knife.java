@@ -85,7 +85,7 @@ public final class Knife extends Weapon {
         boolean result = false;
         // A swing needs no ammo and succeeds whenever nothing is playing.
         if (!playing) {
-            startAnimation(47, 98, 154);
+            startAnimation(47, 98, totalFrames);
             ((GameEngine) engineRef.get()).handleEvent(3, "models/knife/knife_hit4.wav");
             result = true;
         }
@@ -95,7 +95,7 @@ public final class Knife extends Weapon {
     public final void draw() {
         if (!playing) {
             // Ignored while another animation plays.
-            startAnimation(0, 46, 154);
+            startAnimation(0, 46, totalFrames);
             ((GameEngine) engineRef.get()).handleEvent(3, "models/ak47/retrieve.wav");
         }
     }
