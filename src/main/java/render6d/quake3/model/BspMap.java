@@ -65,8 +65,8 @@ public final class BspMap {
 	private Range lumps[];
 
 	public Chunk visibility;
-	public Leaf[] nodes;
-	public Brush[] leaves;
+	public Node[] nodes;
+	public Leaf[] leaves;
 
 	private Transform vertices[];
 	private ShaderRef textures[];
@@ -74,7 +74,7 @@ public final class BspMap {
 	private int meshIndices[];
 	private SurfaceHeader patches[];
 	private Link brushSides[];
-	private Triangle brushes[];
+	private Brush brushes[];
 	private int leafBrushes[];
 	private Vec4 planes[];
 	private int leafFaces[];
@@ -147,10 +147,10 @@ public final class BspMap {
 
 		// negative child indices encode leaves as ~leafIndex
 		while (i >= 0) {
-			final Leaf n = this.nodes[i];
-			final Vec4 p = this.planes[n.cluster];
+			final Node n = this.nodes[i];
+			final Vec4 p = this.planes[n.plane];
 			final float dist = Vec3.dot(p.xyz, pos) - p.w;
-			i = ((dist > 0) ? n.area : n.firstBrush);
+			i = ((dist > 0) ? n.front : n.back);
 		}
 
 		return ~i;
@@ -184,8 +184,8 @@ public final class BspMap {
 			faces[i].offsets[0] = null;
 			faces[i].offsets[1] = null;
 			faces[i].offsets = null;
-			faces[i].velocity = null;
-			faces[i].texture = null;
+			faces[i].normal = null;
+			faces[i].triangles = null;
 
 			if (faces[i].mesh != null) {
 				for (int j = 0; j < faces[i].mesh.patchMeshes.length; j++) {
@@ -229,8 +229,8 @@ public final class BspMap {
 
 		// visibility
 		this.visibility.data = null;
-		this.visibility.offset = 0;
-		this.visibility.size = 0;
+		this.visibility.clusterCount = 0;
+		this.visibility.bytesPerCluster = 0;
 
 		// brushes
 		for (int i = 0; i < this.numBrushes; i++) {
@@ -258,10 +258,10 @@ public final class BspMap {
 
 	public final void linkParents(int i, TraceNode p) {
 		while (i >= 0) {
-			final Leaf n = this.nodes[i];
+			final Node n = this.nodes[i];
 			n.parent = p;
-			this.linkParents(n.firstBrush, n);
-			i = n.area;
+			this.linkParents(n.back, n);
+			i = n.front;
 			p = n;
 		}
 		this.leaves[~i].parent = p;
@@ -505,14 +505,14 @@ public final class BspMap {
 			for (int i = 0; i < this.numFaces; i++) {
 				this.faces[i] = new Surface(this);
 
-				this.faces[i].startFrame = buffer.getInt();
-				this.faces[i].endFrame = buffer.getInt();
-				this.faces[i].currentFrame = buffer.getInt();
-				this.faces[i].speed = buffer.getInt();
-				this.faces[i].loopStart = buffer.getInt();
-				this.faces[i].loopEnd = buffer.getInt();
-				this.faces[i].totalFrames = buffer.getInt();
-				this.faces[i].lastFrame = buffer.getInt();
+				this.faces[i].textureIndex = buffer.getInt();
+				this.faces[i].effect = buffer.getInt();
+				this.faces[i].type = buffer.getInt();
+				this.faces[i].firstVertex = buffer.getInt();
+				this.faces[i].vertexCount = buffer.getInt();
+				this.faces[i].firstMeshIndex = buffer.getInt();
+				this.faces[i].meshIndexCount = buffer.getInt();
+				this.faces[i].lightmapIndex = buffer.getInt();
 				this.faces[i].fromFrames[0] = buffer.getInt();
 				this.faces[i].fromFrames[1] = buffer.getInt();
 				this.faces[i].toFrames[0] = buffer.getInt();
@@ -534,10 +534,10 @@ public final class BspMap {
 				this.faces[i].offsets[1].y = buffer.getFloat();
 				this.faces[i].offsets[1].z = buffer.getFloat();
 
-				this.faces[i].velocity = new Vec3();
-				this.faces[i].velocity.x = buffer.getFloat();
-				this.faces[i].velocity.y = buffer.getFloat();
-				this.faces[i].velocity.z = buffer.getFloat();
+				this.faces[i].normal = new Vec3();
+				this.faces[i].normal.x = buffer.getFloat();
+				this.faces[i].normal.y = buffer.getFloat();
+				this.faces[i].normal.z = buffer.getFloat();
 
 				this.faces[i].durations[0] = buffer.getInt();
 				this.faces[i].durations[1] = buffer.getInt();
@@ -565,24 +565,24 @@ public final class BspMap {
 			// mesh
 			this.vertexTotal = 0;
 			for (int i = 0; i < this.numFaces; i++) {
-				if (this.faces[i].currentFrame == 3) {
-					this.faces[i].texture = new TriangleBuffer();
-					this.faces[i].texture.build(gl, this.faces[i].speed, this.faces[i].loopEnd,
-							this.faces[i].totalFrames, this.meshIndices);
-				} else if (this.faces[i].currentFrame != 2) {
+				if (this.faces[i].type == 3) {
+					this.faces[i].triangles = new TriangleBuffer();
+					this.faces[i].triangles.build(gl, this.faces[i].firstVertex, this.faces[i].firstMeshIndex,
+							this.faces[i].meshIndexCount, this.meshIndices);
+				} else if (this.faces[i].type != 2) {
 					continue;
 				}
 
 				// type 3 faces also get a patch header built from their size fields
 				this.faces[i].mesh = new SurfaceHeader();
-				this.faces[i].mesh.textureIndex = this.faces[i].startFrame;
-				this.faces[i].mesh.shaderIndex = this.faces[i].lastFrame;
+				this.faces[i].mesh.textureIndex = this.faces[i].textureIndex;
+				this.faces[i].mesh.shaderIndex = this.faces[i].lightmapIndex;
 				this.faces[i].mesh.gridWidth = this.faces[i].durations[0];
 				this.faces[i].mesh.gridHeight = this.faces[i].durations[1];
 
-				if (this.faces[i].speed < 0 || this.faces[i].mesh.gridWidth < 0
+				if (this.faces[i].firstVertex < 0 || this.faces[i].mesh.gridWidth < 0
 						|| this.faces[i].mesh.gridHeight < 0
-						|| (long) this.faces[i].speed + (long) this.faces[i].mesh.gridWidth
+						|| (long) this.faces[i].firstVertex + (long) this.faces[i].mesh.gridWidth
 								* this.faces[i].mesh.gridHeight > this.numVertices) {
 					throw new IOException("invalid patch in face " + i);
 				}
@@ -601,7 +601,7 @@ public final class BspMap {
 						for (int l = 0; l < 3; l++) {
 							for (int m = 0; m < 3; m++) {
 								patch.controlGrid[l * 3 + m] = new Transform();
-								patch.controlGrid[l * 3 + m] = this.vertices[this.faces[i].speed + (j * 2)
+								patch.controlGrid[l * 3 + m] = this.vertices[this.faces[i].firstVertex + (j * 2)
 										* this.faces[i].mesh.gridWidth + k * 2 + l * this.faces[i].mesh.gridWidth
 										+ m];
 							}
@@ -618,7 +618,7 @@ public final class BspMap {
 			System.gc();
 			// nodes
 			this.numNodes = this.lumps[BspMap.LUMP_NODES].length / BspMap.NODE_SIZE;
-			this.nodes = new Leaf[this.numNodes];
+			this.nodes = new Node[this.numNodes];
 			Log.v(this.getClass().getName(), "Total Nodes: " + this.numNodes);
 			byteArray = new byte[this.lumps[BspMap.LUMP_NODES].length];
 
@@ -629,10 +629,10 @@ public final class BspMap {
 			buffer.order(ByteOrder.LITTLE_ENDIAN);
 			buffer.position(0);
 			for (int i = 0; i < this.numNodes; i++) {
-				this.nodes[i] = new Leaf(this);
-				this.nodes[i].cluster = buffer.getInt();
-				this.nodes[i].area = buffer.getInt();
-				this.nodes[i].firstBrush = buffer.getInt();
+				this.nodes[i] = new Node(this);
+				this.nodes[i].plane = buffer.getInt();
+				this.nodes[i].front = buffer.getInt();
+				this.nodes[i].back = buffer.getInt();
 
 				this.nodes[i].minBounds.x = buffer.getInt();
 				this.nodes[i].minBounds.y = buffer.getInt();
@@ -660,7 +660,7 @@ public final class BspMap {
 
 			// leaves
 			this.numLeaves = this.lumps[BspMap.LUMP_LEAVES].length / BspMap.LEAF_SIZE;
-			this.leaves = new Brush[this.numLeaves];
+			this.leaves = new Leaf[this.numLeaves];
 			Log.v(this.getClass().getName(), "Total Leafs: " + this.numLeaves);
 			byteArray = new byte[this.lumps[BspMap.LUMP_LEAVES].length];
 
@@ -671,9 +671,9 @@ public final class BspMap {
 			buffer.order(ByteOrder.LITTLE_ENDIAN);
 			buffer.position(0);
 			for (int i = 0; i < this.numLeaves; i++) {
-				this.leaves[i] = new Brush(this);
-				this.leaves[i].flags = buffer.getInt();
-				this.leaves[i].contents = buffer.getInt();
+				this.leaves[i] = new Leaf(this);
+				this.leaves[i].cluster = buffer.getInt();
+				this.leaves[i].area = buffer.getInt();
 
 				this.leaves[i].minBounds.x = buffer.getInt();
 				this.leaves[i].minBounds.y = buffer.getInt();
@@ -683,11 +683,11 @@ public final class BspMap {
 				this.leaves[i].maxBounds.y = buffer.getInt();
 				this.leaves[i].maxBounds.z = buffer.getInt();
 
-				this.leaves[i].firstVertex = buffer.getInt();
-				this.leaves[i].vertexCount = buffer.getInt();
-
 				this.leaves[i].firstFace = buffer.getInt();
 				this.leaves[i].faceCount = buffer.getInt();
+
+				this.leaves[i].firstBrush = buffer.getInt();
+				this.leaves[i].brushCount = buffer.getInt();
 
 				// convert bounds to y-up and keep min/max ordered on z
 				float temp = this.leaves[i].minBounds.y;
@@ -758,17 +758,17 @@ public final class BspMap {
 			buffer.order(ByteOrder.LITTLE_ENDIAN);
 			buffer.position(0);
 			if (this.lumps[BspMap.LUMP_VISIBILITY].length > 0) {
-				this.visibility.offset = buffer.getInt();
-				this.visibility.size = buffer.getInt();
+				this.visibility.clusterCount = buffer.getInt();
+				this.visibility.bytesPerCluster = buffer.getInt();
 
-				if (this.visibility.offset < 0 || this.visibility.size < 0
-						|| (long) this.visibility.offset * this.visibility.size > buffer.remaining()) {
-					this.visibility.offset = 0;
-					this.visibility.size = 0;
+				if (this.visibility.clusterCount < 0 || this.visibility.bytesPerCluster < 0
+						|| (long) this.visibility.clusterCount * this.visibility.bytesPerCluster > buffer.remaining()) {
+					this.visibility.clusterCount = 0;
+					this.visibility.bytesPerCluster = 0;
 					throw new IOException("invalid visibility data");
 				}
 
-				int size = this.visibility.offset * this.visibility.size;
+				int size = this.visibility.clusterCount * this.visibility.bytesPerCluster;
 				this.visibility.data = new byte[size];
 
 				for (int i = 0; i < size; i++) {
@@ -779,7 +779,7 @@ public final class BspMap {
 			System.gc();
 			// brushes
 			this.numBrushes = this.lumps[BspMap.LUMP_BRUSHES].length / BspMap.BRUSH_SIZE;
-			this.brushes = new Triangle[this.numBrushes];
+			this.brushes = new Brush[this.numBrushes];
 			Log.v(this.getClass().getName(), "Total Brushes: " + this.numBrushes);
 			byteArray = new byte[this.lumps[BspMap.LUMP_BRUSHES].length];
 
@@ -790,10 +790,10 @@ public final class BspMap {
 			buffer.order(ByteOrder.LITTLE_ENDIAN);
 			buffer.position(0);
 			for (int i = 0; i < this.numBrushes; i++) {
-				this.brushes[i] = new Triangle(this);
-				this.brushes[i].first = buffer.getInt();
-				this.brushes[i].second = buffer.getInt();
-				this.brushes[i].third = buffer.getInt();
+				this.brushes[i] = new Brush(this);
+				this.brushes[i].firstSide = buffer.getInt();
+				this.brushes[i].sideCount = buffer.getInt();
+				this.brushes[i].texture = buffer.getInt();
 			}
 
 			buffer.clear();
@@ -812,8 +812,8 @@ public final class BspMap {
 			buffer.position(0);
 			for (int i = 0; i < this.numBrushSides; i++) {
 				this.brushSides[i] = new Link(this);
-				this.brushSides[i].target = buffer.getInt();
-				this.brushSides[i].flags = buffer.getInt();
+				this.brushSides[i].plane = buffer.getInt();
+				this.brushSides[i].texture = buffer.getInt();
 			}
 
 			buffer.clear();
@@ -910,7 +910,7 @@ public final class BspMap {
 	public final boolean isClusterVisible(int current_cluster, int test_cluster) {
 		if ((this.visibility.data != null) && (current_cluster >= 0)) {
 			// which byte
-			int i = (current_cluster * this.visibility.size) + (test_cluster / 8);
+			int i = (current_cluster * this.visibility.bytesPerCluster) + (test_cluster / 8);
 			byte mask = (byte) (1 << (test_cluster & 7));
 			// & with mask
 			return ((this.visibility.data[i] & mask) != 0);
@@ -930,7 +930,7 @@ public final class BspMap {
 	}
 
 	public final int getLeafCluster(int i) {
-		return leaves[i].flags;
+		return leaves[i].cluster;
 
 	}
 
@@ -942,7 +942,7 @@ public final class BspMap {
 		return numVertices;
 	}
 
-	public final Triangle getBrush(int i) {
+	public final Brush getBrush(int i) {
 		return brushes[i];
 	}
 
@@ -962,7 +962,7 @@ public final class BspMap {
 		return leafBrushes[i];
 	}
 
-	public final Leaf getNode(int i) {
+	public final Node getNode(int i) {
 		return nodes[i];
 
 	}
@@ -975,11 +975,11 @@ public final class BspMap {
 		return planes[i];
 	}
 
-	public final Leaf[] getNodes() {
+	public final Node[] getNodes() {
 		return nodes;
 	}
 
-	public final Brush getLeaf(int i) {
+	public final Leaf getLeaf(int i) {
 		return leaves[i];
 	}
 
@@ -987,7 +987,7 @@ public final class BspMap {
 		return planes;
 	}
 
-	public final Brush[] getLeaves() {
+	public final Leaf[] getLeaves() {
 		return leaves;
 	}
 

@@ -373,7 +373,7 @@ public final class ZombieMonster extends Ms3dModel
     }
 
     @Override
-    protected final void onStart()
+    protected final void onAnimationUpdate()
     {
         // Only the idle state walks. A player closer than 40 units horizontally switches the
         // zombie to attack.
@@ -706,7 +706,7 @@ public final class ZombieMonster extends Ms3dModel
             this.playing = false;
             this.stopRequested = true;
             this.lock.notify();
-            this.loaderThread = null;
+            this.animationThread = null;
             this.state = 11;
         }
     }

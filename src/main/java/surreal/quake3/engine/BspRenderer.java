@@ -15,7 +15,7 @@ import render6d.engine.math.Vec3;
 import render6d.engine.math.Vec4;
 import render6d.texture.BitMap;
 import render6d.quake3.buffer.SurfaceHeader;
-import render6d.quake3.model.Brush;
+import render6d.quake3.model.Node;
 import render6d.quake3.model.BspMap;
 import render6d.quake3.model.Leaf;
 import render6d.quake3.model.NameTable;
@@ -49,8 +49,8 @@ public final class BspRenderer
 	 * bsp tree elements
 	 */
 	private BspMap map = new BspMap();
-	private Leaf[] nodes = null;
-	private Brush[] leaves = null;
+	private Node[] nodes = null;
+	private Leaf[] leaves = null;
 	private int[] leafSurfaces = null;
 	private Vec4[] planes = null;
 
@@ -73,7 +73,7 @@ public final class BspRenderer
 		while (index >= 0)
 		{
 			// allow frustum culling
-			Leaf node = nodes[index];			
+			Node node = nodes[index];			
 			// The value 3 means the box still needs a frustum test. Any other value except 1 is
 			// passed down so children skip the test, and 1 stops the branch.
 			if (cullResult == 3)
@@ -86,16 +86,16 @@ public final class BspRenderer
 				}
 			}
 			
-			Vec4 plane = planes[node.cluster];
+			Vec4 plane = planes[node.plane];
 			if (Vec3.dot(plane.xyz, camera.getPosition()) - plane.w > 0)
 			{
-				renderTree(node.area, cullResult);
-				index = node.firstBrush;
+				renderTree(node.front, cullResult);
+				index = node.back;
 			}
 			else
 			{
-				renderTree(node.firstBrush, cullResult);
-				index = node.area;
+				renderTree(node.back, cullResult);
+				index = node.front;
 			}
 		}
 		
@@ -104,10 +104,10 @@ public final class BspRenderer
 		
 		// The cluster test uses the cluster from the last updateVisibility call, so that call must
 		// come before render.
-		Brush leaf = leaves[index];
+		Leaf leaf = leaves[index];
 		
 		// not visible from current viewpoint?
-		if (!map.isClusterVisible(cluster, leaf.flags))
+		if (!map.isClusterVisible(cluster, leaf.cluster))
 		{
 			return;
 		}
@@ -120,12 +120,12 @@ public final class BspRenderer
 
 		// draw all surfaces
 		int firstSurface, surfaceEnd;
-		firstSurface = leaf.firstVertex;
-		// surfaceEnd is an end bound, not a count: firstSurface 10 with surfaceCount 3 gives indices
+		firstSurface = leaf.firstFace;
+		// surfaceEnd is an end bound, not a count: firstFace 10 with faceCount 3 gives indices
 		// 10 to 12.
-		surfaceEnd = firstSurface + leaf.vertexCount;
+		surfaceEnd = firstSurface + leaf.faceCount;
 		
-		for (int i = leaf.firstVertex; i < surfaceEnd; i++)
+		for (int i = leaf.firstFace; i < surfaceEnd; i++)
 		{
 			int sind = leafSurfaces[i];
 			// Several leaves can list the same surface, and this bitmap stops a second draw.
@@ -136,9 +136,9 @@ public final class BspRenderer
 			visited.set(sind);
 			
 			// regular surface
-			if (surfaces[sind].currentFrame == 1)
+			if (surfaces[sind].type == 1)
 			{
-				int gltexId = map.getTextureId(surfaces[sind].startFrame);
+				int gltexId = map.getTextureId(surfaces[sind].textureIndex);
 				
 				// no texture
 				if (gltexId < 0)
@@ -161,13 +161,13 @@ public final class BspRenderer
 				gl2.glTexCoordPointer(2, GL10.GL_FLOAT, 0, 0);
 
 				// firstVertex indexes the whole shared vertex buffer, not a per-surface range.
-				gl.glDrawArrays(GL10.GL_TRIANGLE_FAN, surfaces[sind].speed, surfaces[sind].loopStart);
+				gl.glDrawArrays(GL10.GL_TRIANGLE_FAN, surfaces[sind].firstVertex, surfaces[sind].vertexCount);
 
 				gl2.glBindBuffer(GL11.GL_ARRAY_BUFFER, 0);
 				gl2.glBindBuffer(GL11.GL_ARRAY_BUFFER, 0);
 			}
 			// meshes
-			if (surfaces[sind].currentFrame == 2)
+			if (surfaces[sind].type == 2)
 			{
 				SurfaceHeader header;
 				header =  surfaces[sind].mesh;
@@ -205,9 +205,9 @@ public final class BspRenderer
 			}
 
 			// patches
-			if (surfaces[sind].currentFrame == 3)
+			if (surfaces[sind].type == 3)
 			{
-				int gltexId = map.getTextureId(surfaces[sind].startFrame);
+				int gltexId = map.getTextureId(surfaces[sind].textureIndex);
 				
 				// no texture
 				if (gltexId < 0)
@@ -226,7 +226,7 @@ public final class BspRenderer
 				gl2.glBindBuffer(GL11.GL_ARRAY_BUFFER, texCoordBufferId);
 				gl2.glTexCoordPointer(2, GL10.GL_FLOAT, 0, 0);
 
-				surfaces[sind].texture.draw(gl2);
+				surfaces[sind].triangles.draw(gl2);
 			}
 		}
 	}
