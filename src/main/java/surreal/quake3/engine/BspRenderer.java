@@ -166,7 +166,7 @@ public final class BspRenderer
 				gl2.glBindBuffer(GL11.GL_ARRAY_BUFFER, 0);
 				gl2.glBindBuffer(GL11.GL_ARRAY_BUFFER, 0);
 			}
-			// meshes
+			// patches
 			if (surfaces[sind].type == 2)
 			{
 				SurfaceHeader header;
@@ -204,7 +204,7 @@ public final class BspRenderer
 				continue;
 			}
 
-			// patches
+			// meshes
 			if (surfaces[sind].type == 3)
 			{
 				int gltexId = map.getTextureId(surfaces[sind].textureIndex);
