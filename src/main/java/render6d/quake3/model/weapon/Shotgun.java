@@ -112,7 +112,7 @@ public final class Shotgun extends Weapon {
                 if (!playing) {
                     state = firingState;
                     // Firing plays frames 90 to 101.
-                    startAnimation(90, 101, 196);
+                    startAnimation(90, 101, totalFrames);
                     ammo--;
                     try {
                         // Blocks the calling thread 150 ms after each shot.
@@ -153,7 +153,7 @@ public final class Shotgun extends Weapon {
     @Override
     public final void draw() {
         // Drawing plays frames 166 to 196.
-        startAnimation(166, 196, 196);
+        startAnimation(166, 196, totalFrames);
         final GameEngine engine = (GameEngine) engineRef.get();
         if (engine != null) {
             engine.handleEvent(3, "models/ak47/retrieve.wav");
@@ -167,7 +167,7 @@ public final class Shotgun extends Weapon {
         // Ignored during any of the three loading stages.
         if (state != loadStartState && state != insertMidState && state != loadEndState) {
             state = loadStartState;
-            startAnimation(11, 26, 196);
+            startAnimation(11, 26, totalFrames);
         }
     }
     @Override
@@ -179,10 +179,10 @@ public final class Shotgun extends Weapon {
             state = idleState;
         } else if (state == loadStartState) {
             state = insertMidState;
-            startAnimation(27, 54, 196);
+            startAnimation(27, 54, totalFrames);
         } else if (state == insertMidState) {
             state = loadEndState;
-            startAnimation(55, 90, 196);
+            startAnimation(55, 90, totalFrames);
         } else if (state == loadEndState) {
             state = idleState;
         }
