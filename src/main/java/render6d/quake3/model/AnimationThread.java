@@ -11,7 +11,7 @@ final class AnimationThread extends Thread {
     }
     @Override
     public final void run() {
-        Animation model = renderer.joints[0];
+        Joint model = renderer.joints[0];
         // The last keyframe time of joint 0 is taken as the full length; joint 0 needs at least
         // one keyframe.
         float modelEndTime = model.translationKeys[model.translationKeys.length-1].time;

@@ -69,7 +69,7 @@ public class Ms3dModel  {
 		return buffer;
 	}
 
-	protected Animation[] joints;
+	protected Joint[] joints;
 
 	/**
 	 * clear() only resets position and limit; the bytes are freed once the caller drops its
@@ -296,10 +296,10 @@ public class Ms3dModel  {
 					jointCount = matData.getShort() & 0xffff;
 					GameEngine.debugLog("total joints:" + jointCount);
 
-					joints = new Animation[jointCount];
+					joints = new Joint[jointCount];
 
 					for (int i = 0; i < jointCount; i++) {
-						joints[i] = new Animation(this);
+						joints[i] = new Joint(this);
 						// On the first joint matData is the material buffer; afterwards it holds
 						// the previous joint's translation keys. The last one is released after
 						// the loop.
@@ -492,10 +492,10 @@ public class Ms3dModel  {
 		}
 
 		jointCount = other.jointCount;
-		joints = new Animation[jointCount];
+		joints = new Joint[jointCount];
 		GameEngine.debugLog("total joints:" + jointCount);
 		for (int i = 0; i < jointCount; i++) {
-			joints[i] = new Animation(this);
+			joints[i] = new Joint(this);
 			joints[i].flags = other.joints[i].flags;
 			System.arraycopy(other.joints[i].nameBytes, 0, joints[i].nameBytes, 0, other.joints[i].nameBytes.length);
 			System.arraycopy(other.joints[i].parentNameBytes, 0, joints[i].parentNameBytes, 0, other.joints[i].parentNameBytes.length);
@@ -533,7 +533,7 @@ public class Ms3dModel  {
 		}
 
 		// rebuild the joint matrices; the copied vertices are already in joint space
-		for (Animation path : joints) {
+		for (Joint path : joints) {
 			path.localMatrix = new float[16];
 			Transforms.fromEuler(path.localMatrix, path.rotation[0], path.rotation[1], path.rotation[2]);
 			path.localMatrix[12] = path.position[0];
@@ -542,7 +542,7 @@ public class Ms3dModel  {
 
 			if (path.parentIndex != -1) {
 				path.absoluteMatrix = new float[16];
-				Animation parent = joints[path.parentIndex];
+				Joint parent = joints[path.parentIndex];
 				Matrix.multiplyMM(path.absoluteMatrix, 0, parent.absoluteMatrix, 0, path.localMatrix, 0);
 			} else {
 				path.absoluteMatrix = new float[16];
@@ -793,7 +793,7 @@ public class Ms3dModel  {
 	protected final void updateVertices() {
 		for (int i = 0; i < vertexCount; i++) {
 			if (vertices[i].jointIndex != -1) {
-				Animation tr = joints[vertices[i].jointIndex];
+				Joint tr = joints[vertices[i].jointIndex];
 				tmpVec4[0] = vertices[i].position[0];
 				tmpVec4[1] = vertices[i].position[1];
 				tmpVec4[2] = vertices[i].position[2];
@@ -865,7 +865,7 @@ public class Ms3dModel  {
 		}
 
 		// Transform model by running animation
-		for (Animation path : joints) {
+		for (Joint path : joints) {
 
 			for (int i = 0; i < 16; i++) {
 				tmpJointMatrix[i] = 0.0f;
@@ -962,7 +962,7 @@ public class Ms3dModel  {
 
 		// A parent must come before its children in the joints array, because its absoluteMatrix
 		// is read here while the child's is built.
-		for (Animation path : joints) {
+		for (Joint path : joints) {
 
 			path.localMatrix = new float[16];
 			Transforms.fromEuler(path.localMatrix, path.rotation[0], path.rotation[1], path.rotation[2]);
@@ -972,7 +972,7 @@ public class Ms3dModel  {
 
 			if (path.parentIndex != -1) {
 				path.absoluteMatrix = new float[16];
-				Animation parent = joints[path.parentIndex];
+				Joint parent = joints[path.parentIndex];
 				Matrix.multiplyMM(path.absoluteMatrix, 0, parent.absoluteMatrix, 0, path.localMatrix, 0);
 			} else {
 				path.absoluteMatrix = new float[16];
@@ -990,7 +990,7 @@ public class Ms3dModel  {
 			// (byte) 0xff is -1, the same no-joint marker updateVertices tests; such vertices keep
 			// their model-space position.
 			if (vertex.jointIndex != (byte) 0xff) {
-				Animation path = joints[vertex.jointIndex];
+				Joint path = joints[vertex.jointIndex];
 
 				float[] tmp = path.finalMatrix;
 

@@ -11,7 +11,7 @@ import javax.microedition.khronos.opengles.GL11;
 
 import render6d.engine.math.Vec3;
 import render6d.quake3.buffer.BoxMesh;
-import render6d.quake3.model.Animation;
+import render6d.quake3.model.Joint;
 import render6d.quake3.model.Ms3dModel;
 
 import surreal.quake3.collision.CollisionMover;
@@ -145,7 +145,7 @@ public final class ZombieMonster extends Ms3dModel
         loadMs3d("models/zombie/zombie02.ms3d");
         // tmpMatrixA becomes the joint's base matrix scaled by 4.8. tmpMatrixE keeps the unscaled
         // copy that copyFrom reads.
-        Animation localAnimation = joints[0];
+        Joint localAnimation = joints[0];
         System.arraycopy(localAnimation.localMatrix, 0, tmpMatrixA, 0, 16);
         Matrix.scaleM(tmpMatrixA, 0, this.scale, this.scale, this.scale);
         System.arraycopy(localAnimation.localMatrix, 0, this.tmpMatrixE, 0, 16);
@@ -339,7 +339,7 @@ public final class ZombieMonster extends Ms3dModel
     @Override
     public final void rewind()
     {
-        Animation animation = this.joints[0];
+        Joint animation = this.joints[0];
         float start = animation.translationKeys[1].time;
         float end = animation.translationKeys[2].time;
         animTime = start;
@@ -357,7 +357,7 @@ public final class ZombieMonster extends Ms3dModel
     public final void copyFrom(Ms3dModel model)
     {
         super.copyFrom(model);
-        Animation destAnimation = this.joints[0];
+        Joint destAnimation = this.joints[0];
         System.arraycopy(model.tmpMatrixE, 0, destAnimation.localMatrix, 0, 16);
         System.arraycopy(destAnimation.localMatrix, 0, this.tmpMatrixA, 0, 16);
         Matrix.scaleM(this.tmpMatrixA, 0, this.scale, this.scale, this.scale);

@@ -6,7 +6,7 @@ import android.opengl.Matrix;
 import javax.microedition.khronos.opengles.GL10;
 import javax.microedition.khronos.opengles.GL11;
 
-import render6d.quake3.model.Animation;
+import render6d.quake3.model.Joint;
 import surreal.quake3.engine.GameEngine;
 
 public final class Knife extends Weapon {
@@ -34,7 +34,7 @@ public final class Knife extends Weapon {
         // winding is unchanged.
         Matrix.scaleM(modelMatrix, 0, -1f, 1f, -1f);
         Matrix.translateM(modelMatrix, 0, 0f,0f,-0.5f);
-        Animation modelAnim0 = joints[0];
+        Joint modelAnim0 = joints[0];
         // Poses keyframes 2 to 3 at load; joint 0 needs at least four keyframes.
         float modelAnim0Start = modelAnim0.translationKeys[2].time;
         float modelAnim0End = modelAnim0.translationKeys[3].time;
@@ -45,7 +45,7 @@ public final class Knife extends Weapon {
     }
     @Override
     public final void updateFrames() {
-        Animation modelAnim0 = joints[0];
+        Joint modelAnim0 = joints[0];
         // The refresh pose spans keyframes 1 to 3, wider than the load pose.
         float modelAnim0Start = modelAnim0.translationKeys[1].time;
         float modelAnim0End = modelAnim0.translationKeys[3].time;

@@ -4,13 +4,13 @@ package render6d.quake3.model;
  * Joint animation data of an Ms3dModel; name and parent name are fixed 32-byte fields, rotation
  * and position three floats.
  */
-public final class Animation {
+public final class Joint {
     byte[] nameBytes;
     String name;
     int rotationKeyCount;
     public float[] localMatrix;
     public Keyframe[] translationKeys;
-    public Animation(final Ms3dModel pRenderer) {
+    public Joint(final Ms3dModel pRenderer) {
         renderer = pRenderer;
         nameBytes = new byte[32];
         parentNameBytes = new byte[32];
