@@ -8,7 +8,7 @@ import java.nio.ShortBuffer;
 import javax.microedition.khronos.opengles.GL10;
 import javax.microedition.khronos.opengles.GL11;
 
-import render6d.quake3.model.Transform;
+import render6d.quake3.model.BspVertex;
 
 /**
  * Quadratic 3x3 Bezier patch, tessellated into a (tessLevel+1)^2 vertex grid and stored as a
@@ -17,14 +17,14 @@ import render6d.quake3.model.Transform;
 public final class BezierPatch
 {
 	/**
-	 * Row-major control points. Each Transform carries the position, and its rotation.x and
+	 * Row-major control points. Each BspVertex carries the position, and its rotation.x and
 	 * rotation.y carry texture coordinates.
 	 */
-	public Transform[] controlGrid = new Transform[9];
+	public BspVertex[] controlGrid = new BspVertex[9];
 	public int rowCount = 0;
 	public int colCount = 0;
 
-	Transform[] vertices;
+	BspVertex[] vertices;
 
 	int tessLevel;
 	protected float[] positions;
@@ -57,8 +57,8 @@ public final class BezierPatch
 		tessLevel = 5;
 
 		// 1. First build the vertices for a given tesselation level.
-		Transform[] tmpControls = new Transform[3];
-		vertices = new Transform[(tessLevel + 1) * (tessLevel + 1)];
+		BspVertex[] tmpControls = new BspVertex[3];
+		vertices = new BspVertex[(tessLevel + 1) * (tessLevel + 1)];
 
 		// Bottom row.
 		for (int i = 0; i <= tessLevel; i++)

@@ -68,7 +68,7 @@ public final class BspMap {
 	public Node[] nodes;
 	public Leaf[] leaves;
 
-	private Transform vertices[];
+	private BspVertex vertices[];
 	private ShaderRef textures[];
 	private Surface faces[];
 	private int meshIndices[];
@@ -418,7 +418,7 @@ public final class BspMap {
 			System.gc();
 			// vertices
 			this.numVertices = this.lumps[BspMap.LUMP_VERTICES].length / BspMap.VERTEX_SIZE;
-			this.vertices = new Transform[this.numVertices];
+			this.vertices = new BspVertex[this.numVertices];
 			byteArray = new byte[this.lumps[BspMap.LUMP_VERTICES].length];
 
 			this.seekTo(stream, this.lumps[BspMap.LUMP_VERTICES].start);
@@ -430,7 +430,7 @@ public final class BspMap {
 			Log.v(this.getClass().getName(), "Total Vertices: " + this.numVertices);
 
 			for (int i = 0; i < this.numVertices; i++) {
-				this.vertices[i] = new Transform();
+				this.vertices[i] = new BspVertex();
 
 				this.vertices[i].position = new Vec3();
 				this.vertices[i].position.x = buffer.getFloat();
@@ -600,7 +600,7 @@ public final class BspMap {
 						// 3x3 control points of this sub-patch
 						for (int l = 0; l < 3; l++) {
 							for (int m = 0; m < 3; m++) {
-								patch.controlGrid[l * 3 + m] = new Transform();
+								patch.controlGrid[l * 3 + m] = new BspVertex();
 								patch.controlGrid[l * 3 + m] = this.vertices[this.faces[i].firstVertex + (j * 2)
 										* this.faces[i].mesh.gridWidth + k * 2 + l * this.faces[i].mesh.gridWidth
 										+ m];

@@ -3,21 +3,21 @@ package render6d.quake3.model;
 import render6d.engine.math.Vec2;
 import render6d.engine.math.Vec3;
 
-public final class Transform {
+public final class BspVertex {
     public Vec3 position;
     public Vec2 rotation;
     Vec2 rotationOffset;
     byte[] stamp;
     Vec3 scale;
-    public Transform() {
+    public BspVertex() {
         stamp = new byte[4];
     }
     /**
-     * Scales position and both rotations by the factor into a new Transform; scale is left null.
+     * Scales position and both rotations by the factor into a new BspVertex; scale is left null.
      * Factor 0.5 on position (2,4,6) gives (1,2,3).
      */
-    public final Transform lerp(final float pFactor) {
-        Transform point = new Transform();
+    public final BspVertex lerp(final float pFactor) {
+        BspVertex point = new BspVertex();
         point.position = new Vec3();
         point.rotation = new Vec2();
         point.rotationOffset = new Vec2();
@@ -27,10 +27,10 @@ public final class Transform {
         return point;
     }
     /**
-     * Component-wise sum of this and pFuture in a new Transform; scale stays null there too.
+     * Component-wise sum of this and pFuture in a new BspVertex; scale stays null there too.
      */
-    public final Transform combine(final Transform pFuture) {
-        Transform point = new Transform();
+    public final BspVertex combine(final BspVertex pFuture) {
+        BspVertex point = new BspVertex();
         point.position = new Vec3();
         point.rotation = new Vec2();
         point.rotationOffset = new Vec2();
