@@ -17,8 +17,8 @@ import render6d.quake3.model.BspVertex;
 public final class BezierPatch
 {
 	/**
-	 * Row-major control points. Each BspVertex carries the position, and its rotation.x and
-	 * rotation.y carry texture coordinates.
+	 * Row-major control points. Each BspVertex carries the position, and its texCoord.x and
+	 * texCoord.y carry texture coordinates.
 	 */
 	public BspVertex[] controlGrid = new BspVertex[9];
 	public int rowCount = 0;
@@ -111,8 +111,8 @@ public final class BezierPatch
 			positions[i * 3 + 0] = vertices[i].position.x;
 			positions[i * 3 + 1] = vertices[i].position.y;
 			positions[i * 3 + 2] = vertices[i].position.z;
-			texCoords[i * 2 + 0] = vertices[i].rotation.x;
-			texCoords[i * 2 + 1] = vertices[i].rotation.y;
+			texCoords[i * 2 + 0] = vertices[i].texCoord.x;
+			texCoords[i * 2 + 1] = vertices[i].texCoord.y;
 		}
 		
 		// set up vertex buffer object

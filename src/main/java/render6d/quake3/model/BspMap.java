@@ -133,8 +133,8 @@ public final class BspMap {
 			this.vertexPositions[i * 3 + 1] = this.vertices[i].position.y;
 			this.vertexPositions[i * 3 + 2] = this.vertices[i].position.z;
 
-			this.texCoords[i * 2 + 0] = this.vertices[i].rotation.x;
-			this.texCoords[i * 2 + 1] = this.vertices[i].rotation.y;
+			this.texCoords[i * 2 + 0] = this.vertices[i].texCoord.x;
+			this.texCoords[i * 2 + 1] = this.vertices[i].texCoord.y;
 		}
 
 		this.patches = null;
@@ -437,20 +437,20 @@ public final class BspMap {
 				this.vertices[i].position.y = buffer.getFloat();
 				this.vertices[i].position.z = buffer.getFloat();
 
-				this.vertices[i].rotation = new Vec2();
-				this.vertices[i].rotation.x = buffer.getFloat();
-				this.vertices[i].rotation.y = buffer.getFloat();
+				this.vertices[i].texCoord = new Vec2();
+				this.vertices[i].texCoord.x = buffer.getFloat();
+				this.vertices[i].texCoord.y = buffer.getFloat();
 
-				this.vertices[i].rotationOffset = new Vec2();
-				this.vertices[i].rotationOffset.x = buffer.getFloat();
-				this.vertices[i].rotationOffset.y = buffer.getFloat();
+				this.vertices[i].lightmapCoord = new Vec2();
+				this.vertices[i].lightmapCoord.x = buffer.getFloat();
+				this.vertices[i].lightmapCoord.y = buffer.getFloat();
 
-				this.vertices[i].scale = new Vec3();
-				this.vertices[i].scale.x = buffer.getFloat();
-				this.vertices[i].scale.y = buffer.getFloat();
-				this.vertices[i].scale.z = buffer.getFloat();
+				this.vertices[i].normal = new Vec3();
+				this.vertices[i].normal.x = buffer.getFloat();
+				this.vertices[i].normal.y = buffer.getFloat();
+				this.vertices[i].normal.z = buffer.getFloat();
 
-				buffer.get(this.vertices[i].stamp);
+				buffer.get(this.vertices[i].color);
 
 				// convert from z-up to y-up
 				float s = this.vertices[i].position.y;
@@ -843,9 +843,9 @@ public final class BspMap {
 
 			for (int i = 0; i < this.numVertices; i++) {
 				this.vertices[i].position = null;
-				this.vertices[i].rotation = null;
-				this.vertices[i].rotationOffset = null;
-				this.vertices[i].scale = null;
+				this.vertices[i].texCoord = null;
+				this.vertices[i].lightmapCoord = null;
+				this.vertices[i].normal = null;
 				this.vertices[i] = null;
 			}
 
