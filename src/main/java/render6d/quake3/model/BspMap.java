@@ -73,7 +73,7 @@ public final class BspMap {
 	private Surface faces[];
 	private int meshIndices[];
 	private SurfaceHeader patches[];
-	private Link brushSides[];
+	private BrushSide brushSides[];
 	private Brush brushes[];
 	private int leafBrushes[];
 	private Vec4 planes[];
@@ -800,7 +800,7 @@ public final class BspMap {
 			System.gc();
 			// brush sides
 			this.numBrushSides = this.lumps[BspMap.LUMP_BRUSH_SIDES].length / BspMap.BRUSH_SIDE_SIZE;
-			this.brushSides = new Link[this.numBrushSides];
+			this.brushSides = new BrushSide[this.numBrushSides];
 			Log.v(this.getClass().getName(), "Total Brush Sides: " + this.numBrushSides);
 			byteArray = new byte[this.lumps[BspMap.LUMP_BRUSH_SIDES].length];
 
@@ -811,7 +811,7 @@ public final class BspMap {
 			buffer.order(ByteOrder.LITTLE_ENDIAN);
 			buffer.position(0);
 			for (int i = 0; i < this.numBrushSides; i++) {
-				this.brushSides[i] = new Link(this);
+				this.brushSides[i] = new BrushSide(this);
 				this.brushSides[i].plane = buffer.getInt();
 				this.brushSides[i].texture = buffer.getInt();
 			}
@@ -950,7 +950,7 @@ public final class BspMap {
 		return numFaces;
 	}
 
-	public final Link getBrushSide(int i) {
+	public final BrushSide getBrushSide(int i) {
 		return brushSides[i];
 	}
 

@@ -5,7 +5,7 @@ import render6d.engine.math.Vec4;
 import render6d.quake3.model.Brush;
 import render6d.quake3.model.BspMap;
 import render6d.quake3.model.Leaf;
-import render6d.quake3.model.Link;
+import render6d.quake3.model.BrushSide;
 import render6d.quake3.model.Node;
 
 /**
@@ -278,8 +278,8 @@ public class Tracer {
 				boolean startOut = false;
 
 				for(int j = 0; j < brush.sideCount; j++){
-					Link face = world.getBrushSide(brush.firstSide + j);
-					Vec4 plane = world.getPlane(face.plane);
+					BrushSide side = world.getBrushSide(brush.firstSide + j);
+					Vec4 plane = world.getPlane(side.plane);
 
 					float offset = extent;
 

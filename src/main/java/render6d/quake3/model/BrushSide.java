@@ -3,9 +3,9 @@ package render6d.quake3.model;
 /**
  * Brush side of a BspMap: its plane and texture.
  */
-public final class Link {
+public final class BrushSide {
     final BspMap file;
-    public Link(BspMap pFile) {
+    public BrushSide(BspMap pFile) {
         file = pFile;
     }
     public int plane;
