@@ -35,7 +35,7 @@ public class Ms3dModel  {
 	Ms3dTriangle[] faces = null;
 	int meshCount;
 
-	Triangles[] meshes = null;
+	Ms3dGroup[] meshes = null;
 	int materialCount;
 
 	Material[] materials = null;
@@ -212,7 +212,7 @@ public class Ms3dModel  {
 
 					GameEngine.debugLog("total meshes :" + meshCount);
 
-					meshes = new Triangles[meshCount];
+					meshes = new Ms3dGroup[meshCount];
 					for (int i = 0; i < meshCount; i++) {
 
 						// faceData is reused as each mesh's body buffer. The previous one is
@@ -221,7 +221,7 @@ public class Ms3dModel  {
 						// 35 bytes: 1 flag + 32-byte name + 2-byte triangle count.
 						ByteBuffer meshHead = readBuffer(stream, 35);
 
-						meshes[i] = new Triangles(this);
+						meshes[i] = new Ms3dGroup(this);
 						meshes[i].flags = meshHead.get();
 						meshHead.get(meshes[i].name, 0, 32);
 
@@ -449,9 +449,9 @@ public class Ms3dModel  {
 
 		meshCount = other.meshCount;
 		GameEngine.debugLog("total meshes :" + meshCount);
-		meshes = new Triangles[meshCount];
+		meshes = new Ms3dGroup[meshCount];
 		for (int i = 0; i < meshCount; i++) {
-			meshes[i] = new Triangles(this);
+			meshes[i] = new Ms3dGroup(this);
 			meshes[i].flags = other.meshes[i].flags;
 			System.arraycopy(other.meshes[i].name, 0, meshes[i].name, 0, 32);
 			meshes[i].triangleCount = other.meshes[i].triangleCount;

@@ -5,7 +5,7 @@ import java.nio.ShortBuffer;
 /**
  * Index group of an Ms3dModel with a fixed 32-byte name.
  */
-final class Triangles {
+final class Ms3dGroup {
     final Ms3dModel renderer;
     int[] triangleIndices;
     short[] indices;
@@ -14,7 +14,7 @@ final class Triangles {
     byte[] name;
     byte flags,materialIndex;
     int triangleCount;
-    Triangles(Ms3dModel pRenderer) {
+    Ms3dGroup(Ms3dModel pRenderer) {
         renderer = pRenderer;
         name = new byte[32];
     }
